@@ -1,0 +1,19 @@
+package elrevo.android.data;
+
+/**
+ * Receives storage lifecycle events and CSV import progress.
+ */
+public interface StorageCallback
+{
+	/**
+	 * importCsv first reports the negated line count with null data, then each line's index and
+	 * values.
+	 */
+	void onProgress(int count, String[] data);
+
+	void onCreate(Storage sf);
+
+	void onUpgrade(Storage sf, int oldVersion, int newVersion);
+
+	void onOpen(Storage sf);
+}

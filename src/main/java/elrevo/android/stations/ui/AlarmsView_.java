@@ -1,0 +1,62 @@
+package elrevo.android.stations.ui;
+
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import org.androidannotations.api.SdkVersionHelper;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+
+/**
+ * Reports each content change to its own OnViewChangedNotifier.
+ */
+public final class AlarmsView_ extends AlarmsView implements HasViews {
+
+	private final OnViewChangedNotifier notifier = new OnViewChangedNotifier();
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		// This instance's notifier is current only while super.onCreate runs, so views set during
+		// creation notify it. The previous notifier is restored afterwards.
+		OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(notifier);
+		injectExtras(savedInstanceState);
+		super.onCreate(savedInstanceState);
+		OnViewChangedNotifier.replaceNotifier(previousNotifier);
+	}
+
+	private void injectExtras(Bundle savedInstanceState) {
+	}
+
+	@Override
+	public void setContentView(int layoutResID) {
+		super.setContentView(layoutResID);
+		notifier.notifyViewChanged(this);
+	}
+
+	@Override
+	public void setContentView(View view, ViewGroup.LayoutParams params) {
+		super.setContentView(view, params);
+		notifier.notifyViewChanged(this);
+	}
+
+	@Override
+	public void setContentView(View view) {
+		super.setContentView(view);
+		notifier.notifyViewChanged(this);
+	}
+
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		// Below API level 5 the framework does not call onBackPressed itself. A repeat count of 0
+		// fires it once per press, not while the key is held.
+		if (SdkVersionHelper.getSdkInt() < 5) {
+			if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
+				onBackPressed();
+			}
+		}
+		return super.onKeyDown(keyCode, event);
+	}
+
+}

@@ -1,0 +1,27 @@
+package elrevo.android.stations.ui;
+
+import android.view.View;
+
+import elrevo.functional.Transform;
+
+/**
+ * Stateless shared mapper turning a row view into the header made by FavouritesSet.createHeader.
+ */
+final class FavouritesViewMapper implements Transform {
+
+	private final static FavouritesViewMapper INSTANCE = new FavouritesViewMapper();
+
+	public static Transform instance() {
+		return FavouritesViewMapper.INSTANCE;
+	}
+
+	private FavouritesViewMapper() {
+	}
+
+	@Override
+	public Object transform(final Object src) {
+		final View view = (View) src;
+
+		return FavouritesSet.createHeader(view);
+	}
+}

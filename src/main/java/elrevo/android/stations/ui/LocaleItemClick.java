@@ -1,0 +1,24 @@
+package elrevo.android.stations.ui;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+/**
+ * Forwards item clicks unchanged to LocaleSet.onItemClick: parent, row view, position and row id.
+ */
+final class LocaleItemClick implements AdapterView.OnItemClickListener {
+    private final LocaleSet localeSet;
+
+    private LocaleItemClick(LocaleSet localeSet) {
+        this.localeSet = localeSet;
+    }
+
+    public static AdapterView.OnItemClickListener of(LocaleSet localeSet) {
+        return new LocaleItemClick(localeSet);
+    }
+
+    @Override
+    public void onItemClick(AdapterView arg0, View arg1, int arg2, long arg3) {
+        localeSet.onItemClick(arg0, arg1, arg2, arg3);
+    }
+}

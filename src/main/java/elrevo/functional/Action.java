@@ -1,0 +1,6 @@
+package elrevo.functional;
+
+public interface Action<T> {
+
+	void perform(T t);
+}

@@ -1,0 +1,6 @@
+package elrevo.functional;
+
+public interface Checker<T> {
+
+	boolean check(T t);
+}

@@ -1,0 +1,7 @@
+package elrevo.functional;
+
+public interface Transform<T, R> {
+
+	R transform(T t);
+
+}
