@@ -6,7 +6,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
-import org.a.a.c.b_2;
+import org.apache.commons.lang3.StringUtils;
 
 public final class LocaleUtil {
     public static final List<Locale> availableLocales;
@@ -39,7 +39,7 @@ public final class LocaleUtil {
     }
 
     public static Locale toLocale(String lx) {
-        if (b_2.c(lx)) {
+        if (StringUtils.isBlank(lx)) {
             return null;
         }
 

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import elrevo.logging.Logger2;
-import elrevo.logging.Logger2.Level;
+import elrevo.logging.Logging.Level;
 
 import java.util.Formatter;
 
