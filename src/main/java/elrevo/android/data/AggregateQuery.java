@@ -19,12 +19,12 @@ final class AggregateQuery extends Statement
 		this.function = func;
 		// "*" passes through, as in COUNT(*); any other name is resolved from field name to column
 		// name.
-		this.column = "*".equals(fieldName) ? "*" : this.table.columnMap.byField(fieldName).name;
+		this.column = "*".equals(fieldName) ? "*" : this.table.columns.byField(fieldName).name;
 		this.clause = clause;
 	}
 
 	@Override
-	boolean appendSelect(final StringBuilder sb)
+	boolean appendStart(final StringBuilder sb)
 	{
 		sb.append("SELECT ");
 		sb.append(this.function);
@@ -36,7 +36,7 @@ final class AggregateQuery extends Statement
 	}
 
 	@Override
-	void appendFromWhere(final StringBuilder sb)
+	void appendEnd(final StringBuilder sb)
 	{
 		sb.append(" FROM ");
 		sb.append(this.table.name);
@@ -48,7 +48,7 @@ final class AggregateQuery extends Statement
 
 			// Clause values become parameters only when a WHERE is written, in the clause's column
 			// order.
-			this.params.addAll(Arrays.asList(this.clause.getColumns()));
+			this.boundColumns.addAll(Arrays.asList(this.clause.getColumns()));
 		}
 	}
 }

@@ -9,7 +9,7 @@ import java.util.Map;
  * Insert built from parallel field and value arrays; only the columns the insert actually binds
  * are collected, in SQL order.
  */
-class BoundInsert extends InsertStatement implements BoundStatement
+class BoundInsert extends InsertStatement2 implements BoundStatement
 {
 	/**
 	 * Keyed by identity, so lookups need the same ColumnMeta instances the table holds.
@@ -41,9 +41,9 @@ class BoundInsert extends InsertStatement implements BoundStatement
 	}
 
 	@Override
-	protected AppendResult appendColumn(final StringBuilder sb, final ColumnMeta col, final int cols)
+	protected AppendResult appendSecond(final StringBuilder sb, final ColumnMeta col, final int cols)
 	{
-		final AppendResult out = super.appendColumn(sb, col, cols);
+		final AppendResult out = super.appendSecond(sb, col, cols);
 
 		if (out == AppendResult.BOUND) {
 			// Recording here keeps bound values in the same order as their placeholders.
@@ -54,7 +54,7 @@ class BoundInsert extends InsertStatement implements BoundStatement
 	}
 
 	@Override
-	boolean hasValue(final ColumnMeta col)
+	boolean accepts(final ColumnMeta col)
 	{
 		return valueFor(col) != null;
 	}

@@ -88,7 +88,7 @@ class BoundValue implements Comparable {
             case LBLOB:
                 try {
                     // ISO-8859-1 maps each char to one byte.
-                    result = org.a.a.a.a.a_2.q(s.getBytes("ISO-8859-1"));
+                    result = org.apache.commons.codec.binary.Base64.decodeBase64(s.getBytes("ISO-8859-1"));
                 } catch (final UnsupportedEncodingException e) {
                     throw new PersistenceException("Cannot decode " + col + " from " + s);
                 }

@@ -9,9 +9,9 @@ class ColumnMap
 {
 
     /**
-     * Column names are ordered by Util.CASE_INSENSITIVE, and field names by natural String order.
+     * Column names are ordered by Util.COMPARATOR, and field names by natural String order.
      */
-    private final Map<String, ColumnMeta> columnsByName = new TreeMap<String, ColumnMeta>(Util.CASE_INSENSITIVE);
+    private final Map<String, ColumnMeta> columnsByName = new TreeMap<String, ColumnMeta>(Util.COMPARATOR);
     private final Map<String, ColumnMeta> columnsByField = new TreeMap<String, ColumnMeta>();
 
     final EntityTable<?> table;

@@ -74,7 +74,7 @@ final class ColumnMeta
         final Class<?> ft = field.field.getType();
 
         if( c != null ){
-            name = Util.emptyToNull(c.name());
+            name = Util.trimToNull(c.name());
             type = SqlType.forJavaClass(ft);
             nullable = c.nullable();
             unique = c.unique();

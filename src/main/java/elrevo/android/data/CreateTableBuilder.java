@@ -14,7 +14,7 @@ final class CreateTableBuilder<T>
     }
 
     @Override
-    AppendResult appendColumn(final StringBuilder sb, final ColumnMeta c, final int no)
+    AppendResult appendFirst(final StringBuilder sb, final ColumnMeta c, final int no)
     {
         if( no > 0 ){
             sb.append(",");
@@ -25,7 +25,7 @@ final class CreateTableBuilder<T>
         sb.append(dialect.typeName(c));
 
         // Inline PRIMARY KEY, and the identity option with it, only for a single-column key.
-        // Composite keys get a table constraint in appendTableEnd.
+        // Composite keys get a table constraint in appendEnd.
         if( c.primaryKey && table.primaryKey.size() == 1 ){
             sb.append(" PRIMARY KEY");
 
@@ -43,7 +43,7 @@ final class CreateTableBuilder<T>
     }
 
     @Override
-    boolean appendTableStart(final StringBuilder sb)
+    boolean appendStart(final StringBuilder sb)
     {
         sb.append("CREATE TABLE ");
         sb.append(dialect.keyword(SqlDialect.ColumnOption.IF_NOT_EXISTS));
@@ -55,7 +55,7 @@ final class CreateTableBuilder<T>
     }
 
     @Override
-    void appendTableEnd(final StringBuilder sb)
+    void appendEnd(final StringBuilder sb)
     {
         // Composite key constraint, named PK_ followed by the key's name.
         if( table.primaryKey.size() > 1 ){
@@ -68,14 +68,14 @@ final class CreateTableBuilder<T>
         }
 
         // Foreign keys are table constraints, so they must come before the closing parenthesis.
-        for( final JoinStatement fkey : table.foreignKeys ){
+        for( final JoinStatement fkey : table.references ){
             appendForeignKey(sb, fkey);
         }
 
         // Index and join-table statements follow as separate statements in the same string.
         sb.append(");");
 
-        for( final IndexMeta index : table.indexes ){
+        for( final IndexMeta index : table.constraints ){
             appendIndex(sb, index);
         }
 

@@ -142,7 +142,7 @@ class EntityTable<T> extends SchemaHolder {
                 for (final JoinColumn jc : rel.joinColumns) {
                     // columnNamed throws IllegalArgumentException when the target has no such
                     // insertable column.
-                    final ColumnMeta tcm = target.columnNamed(jc.uN());
+                    final ColumnMeta tcm = target.columnNamed(jc.referencedColumnName());
                     final ColumnMeta cm = new ColumnMeta(this, rel, jc, tcm);
 
                     if (cm.insertable) {
@@ -263,7 +263,7 @@ class EntityTable<T> extends SchemaHolder {
             }
         } else {
             for (final JoinColumn jc : rel.inverseJoinColumns) {
-                final ColumnMeta tcm = source.columnNamed(jc.uN());
+                final ColumnMeta tcm = source.columnNamed(jc.referencedColumnName());
                 final ColumnMeta cm = new ColumnMeta(this, rel, jc, tcm);
 
                 this.columns.put(cm);
@@ -288,7 +288,7 @@ class EntityTable<T> extends SchemaHolder {
             }
         } else {
             for (final JoinColumn jc : rel.ownerJoinColumns) {
-                final ColumnMeta tcm = target.columnNamed(jc.uN());
+                final ColumnMeta tcm = target.columnNamed(jc.referencedColumnName());
                 final ColumnMeta cm = new ColumnMeta(this, rel, jc, tcm);
 
                 this.columns.put(cm);

@@ -16,7 +16,7 @@ final class InsertStatement extends InsertStatement2
 	}
 
 	@Override
-	boolean hasValue(ColumnMeta field)
+	boolean accepts(ColumnMeta field)
 	{
 		if (!field.insertable)
 			return false;

@@ -17,7 +17,7 @@ final class MetaLoader
         try{
             final MetaRegistry registry = new MetaRegistry();
 
-            AbstractProvider.createLoader(loader).load(registry);
+            AbstractProvider.createLoader(loader).initialize(registry);
 
             return registry;
         }

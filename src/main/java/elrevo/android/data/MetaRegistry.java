@@ -38,7 +38,7 @@ final class MetaRegistry
 		if (this.sortedCache == null) {
 			final Graph<EntityMeta> sortedEntities = new Graph<>();
 
-			sortedEntities.addAll(this.entityByClass.values());
+			sortedEntities.addElements(this.entityByClass.values());
 
 			// owning side of each relation depends on its target
 			for (final EntityMeta meta : this.entityByClass.values()) {

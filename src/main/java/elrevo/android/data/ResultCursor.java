@@ -33,7 +33,7 @@ class ResultCursor<E> extends AbstractList<E> implements Cursor
 		// Every row is loaded here, so memory grows with the row count.
 		final int count = cursor.getCount();
 
-		this.items = (E[]) Array.newInstance(this.clause.table.meta.entityClass, count);
+		this.items = (E[]) Array.newInstance(this.clause.table.entity.entityClass, count);
 
 		for (int ix = 0; ix < count; ix++) {
 			cursor.moveToNext();
@@ -351,6 +351,23 @@ class ResultCursor<E> extends AbstractList<E> implements Cursor
 	}
 
 	@Override
+	public Uri getNotificationUri()
+	{
+		return null;
+	}
+
+	@Override
+	public void setExtras(Bundle extras)
+	{
+	}
+
+	@Override
+	public int getType(int field)
+	{
+		return FIELD_TYPE_NULL;
+	}
+
+	@Override
 	public int size()
 	{
 		return this.items.length;
@@ -380,10 +397,10 @@ class ResultCursor<E> extends AbstractList<E> implements Cursor
 
 	private E readEntity(final Cursor cursor)
 	{
-		final E entity = (E) this.clause.table.meta.newInstance();
+		final E entity = (E) this.clause.table.entity.newInstance();
 
 		SqliteStorage.readColumns(cursor, this.clause.columns, entity);
-		this.clause.table.meta.invokeCallback(entity, PostLoad.class);
+		this.clause.table.entity.invokeCallback(entity, PostLoad.class);
 
 		return entity;
 	}

@@ -13,7 +13,7 @@ final class SelectStatement extends Statement
 	}
 
 	@Override
-	boolean appendSelect(StringBuilder sb)
+	boolean appendStart(StringBuilder sb)
 	{
 		sb.append("SELECT ");
 
@@ -35,7 +35,7 @@ final class SelectStatement extends Statement
 	}
 
 	@Override
-	void appendFrom(StringBuilder sb)
+	void appendEnd(StringBuilder sb)
 	{
 		// This produces "FROM t WHERE w ORDER BY o". Each of the last two parts is omitted when
 		// its SQL is null.

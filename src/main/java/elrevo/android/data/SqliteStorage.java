@@ -19,7 +19,7 @@ import javax.persistence.PostLoad;
 
 import org.apache.commons.io.IOUtils;
 
-import elrevo.logging.Logger;
+import elrevo.logging.Logger2;
 
 /**
  * Storage backed by a private SQLite database, opened or created under this storage's name when
@@ -27,7 +27,7 @@ import elrevo.logging.Logger;
  */
 final class SqliteStorage extends AbstractStorage<Context>
 {
-	private static final Logger logger = Logger.getLogger(AbstractStorage.class);
+	private static final Logger2 logger = Logger2.forClass(AbstractStorage.class);
 	static final SqlDialect dialect = new SQLiteDialect();
 
 	/**
@@ -172,7 +172,7 @@ final class SqliteStorage extends AbstractStorage<Context>
 			if (version != expectedVersion) {
 				// Version 0 means a newly created database.
 				if (version == 0) {
-					Util.createSchema(this);
+					Util.createTables(this);
 					notifyCreate();
 				} else {
 					int lastVersion;
@@ -190,14 +190,14 @@ final class SqliteStorage extends AbstractStorage<Context>
 						runUpgradeScript(k + 1);
 					}
 
-					// Upgrade scripts run before createSchema, in the same transaction.
-					Util.createSchema(this);
+					// Upgrade scripts run before createTables, in the same transaction.
+					Util.createTables(this);
 					notifyUpgrade(lastVersion, expectedVersion);
 				}
 			} else if (expectedVersion == 0) {
-				// With expectedVersion 0 the stored version stays 0, so createSchema runs on every
+				// With expectedVersion 0 the stored version stays 0, so createTables runs on every
 				// open.
-				Util.createSchema(this);
+				Util.createTables(this);
 			}
 
 			notifyOpen();
@@ -218,8 +218,8 @@ final class SqliteStorage extends AbstractStorage<Context>
 		final SQLiteStatement stmt = this.db.compileStatement(sql);
 
 		try {
-			for (int k = 0; k < statement.params.size(); k++) {
-				bindParam(stmt, k + 1, target, statement.params.get(k));
+			for (int k = 0; k < statement.boundColumns.size(); k++) {
+				bindParam(stmt, k + 1, target, statement.boundColumns.get(k));
 			}
 
 			// Inserts are recognised by their SQL prefix; the target is then reloaded from the new
@@ -256,8 +256,8 @@ final class SqliteStorage extends AbstractStorage<Context>
 	@Override
 	<T> T refresh(final T target, final WhereClause<T> clause)
 	{
-		final EntityTable table = this.registry.getTable(target.getClass());
-		final Cursor cursor = this.db.query(table.name, table.columnMap.getColumnNames(),
+		final EntityTable table = this.registry.tableOf(target.getClass());
+		final Cursor cursor = this.db.query(table.name, table.columns.getColumnNames(),
 											clause.getSql(), clause.getValueSql(),
 											null, null, null, null);
 
@@ -274,7 +274,7 @@ final class SqliteStorage extends AbstractStorage<Context>
 				throw new NonUniqueResultException(clause.getSql());
 			}
 
-			table.meta.invokeCallback(target, PostLoad.class);
+			table.entity.invokeCallback(target, PostLoad.class);
 		} finally {
 			cursor.close();
 		}
@@ -411,7 +411,7 @@ final class SqliteStorage extends AbstractStorage<Context>
 			limit = sb.toString();
 		}
 
-		if (logger.isEnabled(Logger.Level.TRACE)) {
+		if (logger.isEnabled(Logger2.Level.TRACE)) {
 			// This statement is built only for the trace log; the real query goes through
 			// SQLiteQueryBuilder.
 			final SelectStatement sel = new SelectStatement(getDialect(), clause);
@@ -512,12 +512,12 @@ final class SqliteStorage extends AbstractStorage<Context>
 
 	private void reloadByRowId(final Object target, final long rowId)
 	{
-		final EntityTable table = this.registry.getTable(target.getClass());
+		final EntityTable table = this.registry.tableOf(target.getClass());
 		// Reads back the inserted row by SQLite's rowid so generated columns fill the target and
 		// PostLoad runs.
 		final String[] whereArgs = { Long.toString(rowId) };
 		final Cursor cursor = this.db.query(table.name,
-											table.columnMap.getColumnNames(),
+											table.columns.getColumnNames(),
 											"rowid = ?",
 											whereArgs,
 											null,
@@ -529,13 +529,13 @@ final class SqliteStorage extends AbstractStorage<Context>
 				throw new EntityNotFoundException("rowid = " + rowId);
 			}
 
-			readColumns(cursor, table.columnMap, target);
+			readColumns(cursor, table.columns, target);
 
 			if (cursor.moveToNext()) {
 				throw new NonUniqueResultException("rowid = " + rowId);
 			}
 
-			table.meta.invokeCallback(target, PostLoad.class);
+			table.entity.invokeCallback(target, PostLoad.class);
 		} finally {
 			cursor.close();
 		}

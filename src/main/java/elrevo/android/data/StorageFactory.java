@@ -89,7 +89,7 @@ public final class StorageFactory
 				}
 			}
 
-			return (Provider) loader.loadClass("elrevo.android.a.ae").newInstance();
+			return (Provider) loader.loadClass("elrevo.android.data.ae").newInstance();
 
 		} catch (final Exception e) {
 			log.error("cannot create instance", e, new Object[0]);

@@ -216,12 +216,12 @@ final class StorageImpl extends SchemaHolder implements Storage
 
 				log.debug("IMPORT %s%s from %s", entityClass.getSimpleName(), Arrays.asList(fields), ln);
 
-				final String[] values = CsvParser.split(ln, sep);
+				final String[] values = Util.split(ln, sep);
 
 				final ValuedUpdate stmt = new ValuedUpdate(this.dialect, t, fields, values);
 
 				// update an existing row when possible, otherwise insert a new one
-				if (stmt.canUpdate(this.handler)) {
+				if (stmt.exists(this.handler)) {
 					this.handler.run(stmt);
 				} else {
 					this.handler.run(new BoundInsert(this.dialect, t, fields, values));
@@ -297,12 +297,12 @@ final class StorageImpl extends SchemaHolder implements Storage
 	}
 
 	/**
-	 * If any column value is null, the entity is treated as new without querying. Otherwise
+	 * If any key column value is null, the entity is treated as new without querying. Otherwise
 	 * exactly one matching row is needed, and zero or several rows mean insert.
 	 */
 	boolean exists(EntityTable t, Object o)
 	{
-		for (final ColumnMeta f : t.columns.getColumns()) {
+		for (final ColumnMeta f : t.primaryKey.getColumns()) {
 			final Object value = f.field.get(o);
 
 			if (value == null) {

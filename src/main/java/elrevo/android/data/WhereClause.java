@@ -134,14 +134,14 @@ final class WhereClause<T>
     @Override
     public QueryBuilder<T> whereIn(final String name, final ValueSet values)
     {
-        final ColumnMeta column = table.columnOf(name);
+        final ColumnMeta column = table.fieldColumn(name);
 
         return connectIn("AND", column, values);
     }
 
     public QueryBuilder<T> whereExpression(final String name, final String expr, final Comparison comp, final Object val)
     {
-        final ColumnMeta column = table.columnOf(name);
+        final ColumnMeta column = table.fieldColumn(name);
 
         return connectComparison("AND", column, expr, comp, val);
     }
@@ -154,7 +154,7 @@ final class WhereClause<T>
             orderSql.append(",");
         }
 
-        final ColumnMeta column = table.columnOf(name);
+        final ColumnMeta column = table.fieldColumn(name);
 
         orderSql.append(column);
         orderSql.append(" ASC");
@@ -170,7 +170,7 @@ final class WhereClause<T>
 
     public QueryBuilder<T> orExpression(final String name, final String expr, final Comparison comp, final Object val)
     {
-        final ColumnMeta column = table.columnOf(name);
+        final ColumnMeta column = table.fieldColumn(name);
 
         return connectComparison("OR", column, expr, comp, val);
     }
@@ -188,7 +188,7 @@ final class WhereClause<T>
         valueSqlList.clear();
         valueList.clear();
 
-        return appendIn(table.columnOf(name), values);
+        return appendIn(table.fieldColumn(name), values);
     }
 
     public QueryBuilder<T> restartExpression(final String name, final String expr, final Comparison comp, final Object val)
@@ -197,7 +197,7 @@ final class WhereClause<T>
         valueSqlList.clear();
         valueList.clear();
 
-        return appendComparison(table.columnOf(name), expr, comp, val);
+        return appendComparison(table.fieldColumn(name), expr, comp, val);
     }
 
     @Override
@@ -243,7 +243,7 @@ final class WhereClause<T>
      */
     private QueryBuilder<T> appendIn(final ColumnMeta column, final ValueSet values)
     {
-        final ColumnMeta sort = table.columnOf(values.fieldName);
+        final ColumnMeta sort = table.fieldColumn(values.fieldName);
 
         final StringBuilder buf = new StringBuilder();
 

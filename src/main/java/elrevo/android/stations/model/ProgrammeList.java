@@ -56,7 +56,7 @@ class ProgrammeList extends AbstractList
         if( col == null ) {
             QueryBuilder<Programme> clause = repository.select( Programme.class );
 
-            clause.restart( "stationId", QueryBuilder.Operator.EQ, this.station.getId() );
+            clause.restart( "stationId", QueryBuilder.Comparison.EQ, this.station.getId() );
 
             col = repository.fetchAll( clause );
 
