@@ -67,7 +67,7 @@ class AdEventListener extends AdListener {
 
 	public void setFailedAction( final Action<Integer> onAdFailedToLoadDefault ) {
 		this.defaultFailedAction = onAdFailedToLoadDefault;
-		this.failedAction = null;
+		this.failedAction = onAdFailedToLoadDefault;
 	}
 
 	@Override

@@ -83,6 +83,11 @@ public abstract class ActivityBase extends Activity {
 	// Activity
 
 	@Override
+	public View findViewById( final int id ) {
+		return super.findViewById( id );
+	}
+
+	@Override
 	public void finish() {
 		this.logTrace( "finish" );
 		super.finish();

@@ -39,13 +39,13 @@ class SwipeArrow {
 		}
 
 		try {
-			final byte[] b = org.a.a.b.b_2.m(is);
+			final byte[] b = org.apache.commons.io.IOUtils.toByteArray(is);
 
 			return BitmapFactory.decodeByteArray(b, 0, b.length);
 		} catch (final IOException x) {
 			throw new ExceptionInInitializerError(x);
 		} finally {
-			org.a.a.b.b_2.l(is);
+			org.apache.commons.io.IOUtils.closeQuietly(is);
 		}
 	}
 

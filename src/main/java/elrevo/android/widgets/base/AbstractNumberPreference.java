@@ -194,7 +194,7 @@ public abstract class AbstractNumberPreference<T extends Number> extends DialogP
     }
 
     protected T parseValue(final String text) {
-        if (org.a.a.c.b_2.c(text)) {
+        if (org.apache.commons.lang3.StringUtils.isBlank(text)) {
             return getHandler().parseValue("0");
         } else {
             // Unparseable text throws NumberFormatException from the handler.
@@ -268,9 +268,9 @@ public abstract class AbstractNumberPreference<T extends Number> extends DialogP
     private T clamp(T value) {
         if (value == null) {
             value = this.defaultValue;
-        } else if (org.a.a.c.a_2.a((Comparable) this.minValue, (Comparable) value) > 0) {
+        } else if (org.apache.commons.lang3.ObjectUtils.compare((Comparable) this.minValue, (Comparable) value) > 0) {
             value = this.minValue;
-        } else if (org.a.a.c.a_2.a((Comparable) value, (Comparable) this.maxValue) > 0) {
+        } else if (org.apache.commons.lang3.ObjectUtils.compare((Comparable) value, (Comparable) this.maxValue) > 0) {
             value = this.maxValue;
         }
 

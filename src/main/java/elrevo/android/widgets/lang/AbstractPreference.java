@@ -142,6 +142,8 @@ extends DialogPreference
 
 	void persistValue( Locale value )
 	{
+		this.value = value;
+
 		final SharedPreferences.Editor ed = getEditor();
 
 		if( ed != null ) {

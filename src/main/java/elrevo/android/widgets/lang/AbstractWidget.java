@@ -6,6 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import elrevo.android.adapter.ElementAdapter;
 import elrevo.logging.Logger2;
@@ -40,8 +41,8 @@ extends LinearLayout
 		this.inputView = (AdapterView<ElementAdapter<Locale>>)findViewById( ResourceIds.View2.input );
 
 		this.adapter = new ElementAdapter<Locale>( context );
-		// The binder sends each chosen locale back through onLocaleSelected into setValue.
-		this.adapter.setBinder( LocaleSelectionListener.create( this ) );
+		// Each row shows its locale named in its own language.
+		this.adapter.setBinder( ( locale, row ) -> ((TextView)row).setText( locale.getDisplayName( locale ) ) );
 		this.adapter.setResource( resource );
 		this.adapter.setDropDownResource( android.R.layout.simple_spinner_dropdown_item );
 
@@ -52,9 +53,12 @@ extends LinearLayout
 		this.attributes = attrs;
 	}
 
+	/**
+	 * The input view already shows the picked locale, so only the model takes it.
+	 */
 	final void onLocaleSelected( Locale locale, View view )
 	{
-		this.setValue( locale );
+		this.model.setValue( locale );
 	}
 
 	public Locale getValue()

@@ -6,6 +6,8 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.AdapterView;
 
+import java.util.Locale;
+
 public class LangListPreference
 extends AbstractPreference<LangListWidget>
 {
@@ -37,8 +39,11 @@ extends AbstractPreference<LangListWidget>
 			@Override
 			public void onItemClick( AdapterView<?> parent, View view, int position, long id )
 			{
-				// An item tap counts as a positive press and persists the widget's current value.
+				// An item tap selects its locale, counts as a positive press that persists it, and
+				// closes the dialog.
+				widget.onLocaleSelected( (Locale)parent.getItemAtPosition( position ), view );
 				onClick( getDialog(), DialogInterface.BUTTON_POSITIVE );
+				getDialog().dismiss();
 			}
 		} );
 

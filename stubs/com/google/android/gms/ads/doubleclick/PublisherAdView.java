@@ -1,0 +1,41 @@
+// Stand-in for the Google Mobile Ads SDK (not on Maven Central): shows and loads no ads. Only the members
+// the app calls, under the names the app calls them by.
+package com.google.android.gms.ads.doubleclick;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdSize;
+
+/**
+ * An empty banner view: a load reports "loaded" (bD) on the UI thread.
+ */
+public class PublisherAdView extends View {
+	private AdListener listener;
+
+	public PublisherAdView(final Context context) {
+		super(context);
+	}
+
+	public void setAdListener(final AdListener listener) {
+		this.listener = listener;
+	}
+
+	public void setAdSizes(final AdSize... sizes) {
+	}
+
+	public void setAdUnitId(final String adUnitId) {
+	}
+
+	/** Loads an ad. */
+	public void a(final PublisherAdRequest request) {
+		new Handler(Looper.getMainLooper()).post(() -> {
+			if (this.listener != null) {
+				this.listener.bD();
+			}
+		});
+	}
+}
