@@ -106,10 +106,10 @@ public class AlarmService extends IntentService implements ServiceConnection
 			final NotificationManager nm = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
 			final CharSequence tx = this.getResources().getString(R.string.app_name);
 
-			final GroupsActivity_.IntentBuilder ib = new GroupsActivity_.IntentBuilder(this);
+			final GroupsActivity_.GroupsActivityIntentBuilder ib = new GroupsActivity_.GroupsActivityIntentBuilder(this);
 			ib.action(IntentAction.VIEW_ALARM.actionName);
-			ib.intExtra("PID", pid);
-			ib.booleanExtra("snooze", true);
+			ib.extra("PID", pid);
+			ib.extra("snooze", true);
 			ib.flags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_FROM_BACKGROUND);
 
 			final Intent ai = ib.get();

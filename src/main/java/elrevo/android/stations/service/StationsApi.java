@@ -36,6 +36,8 @@ public interface StationsApi
 
 	List<Programme> findProgrammes(Programme pattern);
 
+	List<Programme> nextProgrammes(List<Programme> programmes);
+
 	List<Station> getStations(StationGroup group);
 
 	Station findStation(String name);
@@ -54,16 +56,36 @@ public interface StationsApi
 
 	void removeStation(Station station);
 
+	void clearFavourites();
+
+	/**
+	 * Queues the favourites (all stations when there are none) for a background programme update.
+	 */
 	void refresh();
 
 	void update(Callback callback) throws IOException;
+
+	/**
+	 * Installs or upgrades the database with the bundled stations, reporting progress to callback.
+	 */
+	void upgrade(Callback callback);
+
+	/**
+	 * Deletes the programmes that started more than days days ago.
+	 */
+	void cleanup(int days);
 
 	/**
 	 * Runs when an alarm intent carries no positive PID.
 	 */
 	void processAlarms();
 
+	/**
+	 * Drops the stations still queued for a background update.
+	 */
 	void clear();
+
+	void clearAlarms();
 
 	StationStats getDatabaseInfo();
 

@@ -598,7 +598,7 @@ public abstract class AbstractActivity<DataType> extends ActivityBase implements
 	{
 		if (this.application.shouldShowAd(false)) {
 			// The activity finishes when the interstitial closes, instead of on back.
-			this.adPanel.setAdClosedListener(ActivityFinisher.create(this));
+			this.adPanel.setInterstitialClosedListener(ActivityFinisher.create(this));
 			this.adPanel.showInterstitial();
 		} else {
 			super.onBackPressed();

@@ -69,7 +69,7 @@ public abstract class AbstractFlipActivity<Widget, DataType> extends AbstractAct
 	}
 
 	@Override
-	public final boolean onSwipe(SwipeDetector.SwipeDirection direction, float velocity) {
+	public final boolean onSwipe(SwipeTouchListener.SwipeDirection direction, float velocity) {
 		logTrace("VELOCITY = %f", velocity);
 
 		boolean handled;

@@ -31,7 +31,7 @@ public class AlarmsView extends AbstractActivity<Collection<Programme>> {
 		super(R.layout.alarms_view);
 	}
 
-	private void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+	void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		Programme clicked = this.adapter.getItem(position);
 
 		ProgrammeActivity.launch(this, clicked.getId(), true);
@@ -66,12 +66,12 @@ public class AlarmsView extends AbstractActivity<Collection<Programme>> {
 	}
 
 	@Override
-	protected Collection<Programme> loadData(Callback callback) {
+	protected Collection<Programme> onInitExecute(Callback callback) {
 		return this.getStationsService().getAlarms();
 	}
 
 	@Override
-	protected void showData(Collection<Programme> result) {
+	protected void onInitFinished(Collection<Programme> result) {
 		// An empty result leaves the adapter holding what it held before.
 		if ( result.size() > 0 )
 			this.adapter.setElements(result);

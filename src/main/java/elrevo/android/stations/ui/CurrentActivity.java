@@ -36,7 +36,7 @@ public class CurrentActivity extends AbstractFlipActivity<ProgrammeListControlle
 
 
 	// orders programmes by the name of their station
-	private static int byStationName(Programme o1, Programme o2) {
+	static int byStationName(Programme o1, Programme o2) {
 		Station s1 = o1.getStation();
 		Station s2 = o2.getStation();
 
@@ -93,11 +93,11 @@ public class CurrentActivity extends AbstractFlipActivity<ProgrammeListControlle
 	}
 
 	@Override
-	protected List<Programme>[] loadData(Callback callback) {
+	protected List<Programme>[] onInitExecute(Callback callback) {
 		// Each list is built from the one before it, so they must load in this order.
 		List<Programme>[] result = new List[tabTitles.length];
 
-		result[0] = this.getStationsService().findProgrammes(this.group, this.query);
+		result[0] = this.getStationsService().searchProgrammes(this.group, this.query);
 		result[1] = this.getStationsService().nextProgrammes(result[0]);
 		result[2] = this.getStationsService().nextProgrammes(result[1]);
 
@@ -105,7 +105,7 @@ public class CurrentActivity extends AbstractFlipActivity<ProgrammeListControlle
 	}
 
 	@Override
-	protected void showData(List<Programme>[] result) {
+	protected void onInitFinished(List<Programme>[] result) {
 		// result holds one list per page, in page order.
 		for (int k = 0; k < result.length; k++)
 			this.getPage(k).setValue(result[k]);

@@ -54,12 +54,12 @@ public class FavouritesSet extends AbstractActivity<List<Station>> {
 	}
 
 	@Override
-	protected List<Station> loadData(Callback callback) {
+	protected List<Station> onInitExecute(Callback callback) {
 		return this.getStationsService().getStations(StationGroup.fromId(0));
 	}
 
 	@Override
-	protected void showData(List<Station> result) {
+	protected void onInitFinished(List<Station> result) {
 		this.adapter.setElements(result);
 	}
 
@@ -87,14 +87,14 @@ public class FavouritesSet extends AbstractActivity<List<Station>> {
 		return NavigationMode.BACKGROUND;
 	}
 
-	private void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+	void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		Station s = this.adapter.getItem(position);
 
 		// Adding a station that has no code opens the code dialog right away.
 		if ( s.isFavourite() )
-			this.getStationsService().removeFavourite(s);
+			this.getStationsService().removeStation(s);
 		else {
-			this.getStationsService().addFavourite(s);
+			this.getStationsService().addStation(s);
 
 			if ( s.getCode() == null ) {
 				StationCodeDialog dialog = new StationCodeDialog(this, s);

@@ -10,7 +10,7 @@ class GroupAdapter extends ElementList<StationGroup> {
 	GroupAdapter(Context context, int resId, StationStats info) {
 		super(context);
 
-		this.setBinderFactory(GroupViewMapper.instance());
+		this.setBinderFunction(GroupViewMapper.instance());
 		this.setResource(resId);
 		this.setElements(StationGroup.GROUPS.values());
 

@@ -86,7 +86,7 @@ public class GroupsActivity extends AbstractActivity implements AdapterView.OnIt
 	protected boolean onMenuEntrySelected(int id) {
 		switch (id) {
 		case R.string.menu_current:
-			CurrentActivity.start2(this, StationGroup.fromId(0), null);
+			CurrentActivity.launch(this, StationGroup.fromId(0), null);
 			return true;
 
 		default:
@@ -149,11 +149,11 @@ public class GroupsActivity extends AbstractActivity implements AdapterView.OnIt
 			ConfirmDialog.Callback a = this::onUpdateAnswer;
 
 			ConfirmDialog.create(this, R.string.life_text, a)
-					.present();
+					.show();
 		}
 	}
 
-	private boolean onUpdateAnswer(ConfirmDialog accept, boolean answer) {
+	boolean onUpdateAnswer(ConfirmDialog accept, boolean answer) {
 		if (answer) {
 			Uri uri = AppUtils.getMarketUri(getApplicationContext());
 

@@ -18,6 +18,6 @@ final class GroupsCheckedListener implements ConfirmDialog.Callback {
 
 	@Override
 	public boolean onResult(ConfirmDialog dialog, boolean result) {
-		return this.activity.onConfirmAnswer(dialog, result);
+		return this.activity.onUpdateAnswer(dialog, result);
 	}
 }

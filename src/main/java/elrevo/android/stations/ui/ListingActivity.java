@@ -204,7 +204,7 @@ public class ListingActivity extends AbstractFlipActivity implements ViewBinderP
 	protected boolean onMenuEntrySelected(int id) {
 		switch (id) {
 		case R.string.menu_fav_add:
-			getStationsService().addFavourite(this.station);
+			getStationsService().addStation(this.station);
 
 			// A favourite without a code opens a dialog to enter one.
 			if (this.station.getCode() == null) {
@@ -219,7 +219,7 @@ public class ListingActivity extends AbstractFlipActivity implements ViewBinderP
 			break;
 
 		case R.string.menu_fav_del:
-			getStationsService().removeFavourite(this.station);
+			getStationsService().removeStation(this.station);
 			this.stationView.setValue(this.station);
 			updateMenuEntry(R.string.menu_fav_add, true, true);
 			updateMenuEntry(R.string.menu_fav_del, false, true);
@@ -319,12 +319,12 @@ public class ListingActivity extends AbstractFlipActivity implements ViewBinderP
 	@Override
 	public ValueBinder<List<Programme>> createBinder(View view) {
 		return new ProgrammeListController(view, R.layout.programme_item,
-				ProgrammeFlags.FLAG_HIGHLIGHT_ON_AIR | ProgrammeFlags.FLAG_SHOW_INFO);
+				ProgrammeHolder.FLAG_HIGHLIGHT_ON_AIR | ProgrammeHolder.FLAG_SHOW_INFO);
 	}
 
 	@Override
 	@Deprecated
-	public Object createProgrammeView(Object view) {
+	public Object transform(Object view) {
 		return createProgrammeViewCompat((View) view);
 	}
 

@@ -55,7 +55,7 @@ public class LocaleSet extends AbstractActivity<Void> {
 
 		ConfirmDialog.create(this, R.string.warn_locale,
 				a)
-				.present();
+				.show();
 	}
 
 	final void onCancelClicked(View view) {
@@ -105,7 +105,7 @@ public class LocaleSet extends AbstractActivity<Void> {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		this.localeAdapter.setViewMapper(LocaleViewMapper.instance());
+		this.localeAdapter.setBinderFunction(LocaleViewMapper.instance());
 		this.localeAdapter.setResource(android.R.layout.simple_list_item_single_choice);
 
 		this.listView = (ListView) findViewById(R.id.list);

@@ -12,12 +12,12 @@ import elrevo.functional.Action;
 final class PreferenceChangeListener<T> implements Preference.OnPreferenceChangeListener, ConfirmDialog.Callback
 {
 	protected final Context context;
-	protected final Preference2<T> preference;
+	protected final Preference2 preference;
 	private final Action<T> updateControl;
 	private final int resId;
 	private T pendingValue;
 
-	PreferenceChangeListener(final Context context, final Preference2<T> preference, int resId, Action<T> updateControl)
+	PreferenceChangeListener(final Context context, final Preference2 preference, int resId, Action<T> updateControl)
 	{
 		super();
 

@@ -107,7 +107,7 @@ public class ProgrammeActivity
         this.listView = (ListView) findViewById( R.id.list );
 
         this.adapter = new ElementAdapter<Programme>( this );
-        this.adapter.setMapper( ProgrammeViewMapper.instance() );
+        this.adapter.setBinderFunction( ProgrammeViewMapper.getInstance() );
         this.adapter.setResource( R.layout.programme_item );
 
         this.listView.setAdapter( this.adapter );
@@ -286,7 +286,7 @@ public class ProgrammeActivity
 
         protected List<Programme> loadProgrammes( Void... params )
         {
-            return getStationsService().findSimilar( ProgrammeActivity.this.programme );
+            return getStationsService().findProgrammes( ProgrammeActivity.this.programme );
         }
 
         protected void showProgrammes( List<Programme> result )
@@ -315,7 +315,7 @@ public class ProgrammeActivity
         dialog.show();
     }
 
-    private void onAlarmDismissed( DialogInterface dialog )
+    void onAlarmDismissed( DialogInterface dialog )
     {
         this.programmeView.setValue( this.programme );
     }

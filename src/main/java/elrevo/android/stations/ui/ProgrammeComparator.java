@@ -24,6 +24,6 @@ final class ProgrammeComparator implements Comparator {
 		final Programme p1 = (Programme) o1;
 		final Programme p2 = (Programme) o2;
 
-		return CurrentActivity.compare(p1, p2);
+		return CurrentActivity.byStationName(p1, p2);
 	}
 }

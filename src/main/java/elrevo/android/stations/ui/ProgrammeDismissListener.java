@@ -19,6 +19,6 @@ final class ProgrammeDismissListener implements DialogInterface.OnDismissListene
 
     @Override
     public void onDismiss(DialogInterface arg0) {
-        ProgrammeActivity.onAlarmDismissed(activity, arg0);
+        activity.onAlarmDismissed(arg0);
     }
 }

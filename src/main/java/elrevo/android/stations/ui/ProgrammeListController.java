@@ -42,7 +42,7 @@ class ProgrammeListController implements AdapterView.OnItemClickListener, ValueB
 
 	@Override
 	@Deprecated
-	public void bind(Object item, Object view) {
+	public void perform(Object item, Object view) {
 		this.bindValue((List<Programme>) item, (View) view);
 	}
 
@@ -104,7 +104,7 @@ class ProgrammeListController implements AdapterView.OnItemClickListener, ValueB
 		if (this.selectedProgramme != null) {
 			StationsApi service = this.activity.getStationsService();
 
-			service.refresh((BaseEntity) this.selectedProgramme);
+			service.save((BaseEntity) this.selectedProgramme);
 		}
 
 		this.adapter.notifyDataSetChanged();

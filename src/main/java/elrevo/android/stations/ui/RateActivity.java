@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.net.Uri;
+import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
 
@@ -125,5 +126,14 @@ public class RateActivity
         } else {
             this.cancelButton.setText( R.string.rate_no );
         }
+    }
+
+    /**
+     * Non-generic, so the generated subclass meets HasViews.findViewById (SDK 35's is generic).
+     */
+    @Override
+    public View findViewById( int id )
+    {
+        return super.findViewById( id );
     }
 }

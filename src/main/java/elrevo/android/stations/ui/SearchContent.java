@@ -125,7 +125,7 @@ public class SearchContent
             StationsApi service = this.service.getService();
             MatrixCursor matrix = new MatrixCursor( suggestColumns );
 
-            Collection<Station> stations = service.searchStations( filter.toLowerCase(), 20 );
+            Collection<Station> stations = service.findStations( filter.toLowerCase(), 20 );
 
             for (Station station : stations) {
                 Object[] row = new Object[] {

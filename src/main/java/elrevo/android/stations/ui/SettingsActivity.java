@@ -136,7 +136,7 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
 		final ListView lv1 = (ListView) findViewById(R.id.list);
 
 		final ElementList<Integer> listData = new ElementList<Integer>(this);
-		listData.setHolderFactory(SettingsItemPreference::new);
+		listData.setBinderFunction(SettingsItemPreference::new);
 		listData.setResource(R.layout.settings_item);
 		// Rows hold only indices into settingsItems, and SettingsItemPreference turns each index
 		// into an icon and a text.
@@ -233,7 +233,7 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
 		return (T) super.findPreference(setting.name());
 	}
 
-	static class SettingsItemPreference extends GenericHeader<Integer> {
+	static class SettingsItemPreference extends ViewHolder<Integer> {
 
 		SettingsItemPreference(View view) {
 			super(view, 0);
@@ -303,6 +303,14 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
 			this.progressDialog.dismiss();
 			super.onPostExecute(result);
 		}
+	}
+
+	/**
+	 * Non-generic, so the generated subclass meets HasViews.findViewById (SDK 35's is generic).
+	 */
+	@Override
+	public View findViewById(int id) {
+		return super.findViewById(id);
 	}
 
 }

@@ -22,7 +22,7 @@ final class SettingsToggleUpdater implements Action<Boolean>
 	@Override
 	public void perform(Boolean value)
 	{
-		this.activity.setListEnabled(value);
+		this.activity.getListView().setEnabled(value);
 	}
 
 }

@@ -73,7 +73,7 @@ public class StationCodeDialog extends Dialog {
 		this.station.setCode(code);
 
 		try {
-			this.activity.getStationsService().updateStation(this.station);
+			this.activity.getStationsService().refreshStation(this.station);
 			this.dismiss();
 		} catch (PersistenceException e) {
 			View warn = this.findViewById(R.id.warn);
@@ -81,7 +81,7 @@ public class StationCodeDialog extends Dialog {
 
 			warn.setVisibility(View.VISIBLE);
 
-			Station conflict = this.activity.getStationsService().findByCode(code);
+			Station conflict = this.activity.getStationsService().findStation(code);
 			// The format gets the entered code first, then the conflicting station's name.
 			String fmt = (String) this.getContext().getResources().getText(R.string.warn_code_exists);
 

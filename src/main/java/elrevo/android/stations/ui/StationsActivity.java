@@ -27,8 +27,8 @@ public class StationsActivity extends AbstractActivity {
 	final ElementAdapter<Station> stationAdapter = new ElementAdapter<Station>(this);
 
 	private GridView gridView;
-	private StationsHeader headerPresenter;
-	private ProgrammeGroup group;
+	private GroupViewHolder headerPresenter;
+	private StationGroup group;
 	private String query;
 	private int stationId;
 
@@ -39,11 +39,11 @@ public class StationsActivity extends AbstractActivity {
 	}
 
 	@Override
-	protected Object onInitExecute(final LoaderCallback cb) {
+	protected Object onInitExecute(final Callback cb) {
 		return queryStations(cb);
 	}
 
-	static void launch(Activity parent, ProgrammeGroup group) {
+	static void launch(Activity parent, StationGroup group) {
 		final Intent intent = new Intent();
 		intent.putExtra("GROUP", group);
 		// The launch targets the generated subclass, not this class.
@@ -53,7 +53,7 @@ public class StationsActivity extends AbstractActivity {
 
 	public StationsActivity() {
 		super(R.layout.grid_view);
-		this.stationAdapter.setHolderFactory(StationsActivity::createHeaderHolder);
+		this.stationAdapter.setBinderFunction(StationsActivity::createHeaderHolder);
 		this.stationAdapter.setResource(R.layout.station_icon);
 	}
 
@@ -69,20 +69,20 @@ public class StationsActivity extends AbstractActivity {
 		this.gridView.setAdapter(this.stationAdapter);
 		this.gridView.setOnItemClickListener(this::onStationClicked);
 
-		this.headerPresenter = new StationsHeader(findViewById(R.id.head));
+		this.headerPresenter = new GroupViewHolder(findViewById(R.id.head));
 		addMenuEntry(R.string.menu_current, R.attr.now_on_tv, true);
 		addMenuEntry(R.string.menu_search, R.drawable.ic_menu_search, true);
 		addMenuEntry(R.string.menu_alarm_see, R.drawable.alarms, false);
 		addMenuEntry(R.string.menu_settings, R.attr.settings, false);
 	}
 
-	protected Collection<Station> queryStations(LoaderCallback callback) {
+	protected Collection<Station> queryStations(Callback callback) {
 		List<Station> list;
 
 		if (this.query != null) {
 			// A search query takes precedence over group and station id. Integer.MAX_VALUE leaves
 			// the result count unbounded.
-			list = getStationsService().searchStations(this.query, Integer.MAX_VALUE);
+			list = getStationsService().findStations(this.query, Integer.MAX_VALUE);
 		} else {
 			// A station id from a view intent replaces the group with that station's group. An
 			// unknown station leaves the intent's group in place.
@@ -90,7 +90,7 @@ public class StationsActivity extends AbstractActivity {
 				final Station station = getStationsService().getStation(stationId);
 
 				if (station != null) {
-					group = ProgrammeGroup.fromId(station.getGroupId());
+					group = StationGroup.fromId(station.getGroupId());
 				}
 			}
 			list = getStationsService().getStations(this.group);
@@ -113,7 +113,7 @@ public class StationsActivity extends AbstractActivity {
 		boolean done = true;
 		switch (itemId) {
 			case R.string.menu_current:
-				CurrentActivity.start2(this, group, query);
+				CurrentActivity.launch(this, group, query);
 				break;
 			default:
 				done = super.onMenuEntrySelected(itemId);
@@ -126,13 +126,13 @@ public class StationsActivity extends AbstractActivity {
 	protected NavigationMode getLaunchMode(final Intent intent) {
 		// Search replaces any GROUP extra with group -2. View actions record the station and
 		// forward to the listing.
-		group = (ProgrammeGroup) intent.getSerializableExtra("GROUP");
+		group = (StationGroup) intent.getSerializableExtra("GROUP");
 		final IntentAction action = IntentAction.fromIntent(intent);
 
 		switch (action) {
 			case SEARCH:
 				query = intent.getStringExtra(SearchManager.QUERY);
-				group = ProgrammeGroup.fromId(-2);
+				group = StationGroup.fromId(-2);
 				break;
 			case VIEW_STATION:
 			case VIEW_PROGRAMME:
@@ -153,7 +153,7 @@ public class StationsActivity extends AbstractActivity {
 		startInit();
 	}
 
-	private void onStationClicked(AdapterView<?> parent, View view, int position, long id) {
+	void onStationClicked(AdapterView<?> parent, View view, int position, long id) {
 		final Station s = this.stationAdapter.getItem(position);
 		ListingActivity.startListing(this, s.getId());
 	}

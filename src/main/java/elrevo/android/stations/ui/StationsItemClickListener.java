@@ -24,7 +24,7 @@ final class StationsItemClickListener implements AdapterView.OnItemClickListener
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id)
 	{
-		this.activity.onItemClick(parent, view, position, id);
+		this.activity.onStationClicked(parent, view, position, id);
 	}
 
 }

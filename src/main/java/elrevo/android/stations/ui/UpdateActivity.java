@@ -19,7 +19,7 @@ import elrevo.android.stations.model.Station;
  */
 @EActivity
 public class UpdateActivity extends AbstractActivity {
-    static class ProgressHolder extends GenericHeader<Void> {
+    static class ProgressHolder extends ViewHolder<Void> {
         private final ProgressBar progressBar;
 
         ProgressHolder(LinearLayout view) {
@@ -72,7 +72,7 @@ public class UpdateActivity extends AbstractActivity {
         }
     }
 
-    static class StationHolder extends GenericHeader<StatusItem> {
+    static class StationHolder extends ViewHolder<StatusItem> {
         StationHolder(View view) {
             super(view, 0);
         }
@@ -110,7 +110,7 @@ public class UpdateActivity extends AbstractActivity {
     }
 
     @Override
-    protected Object onInitExecute(LoaderCallback lc) {
+    protected Object onInitExecute(Callback lc) {
         return runInBackground(lc);
     }
 
@@ -123,7 +123,7 @@ public class UpdateActivity extends AbstractActivity {
         adapter.setComparator(UpdateComparator.getInstance());
     }
 
-    private static int compareByName(StatusItem left, StatusItem righ) {
+    static int compareByName(StatusItem left, StatusItem righ) {
         return left.station.getName().compareTo(righ.station.getName());
     }
 
@@ -154,7 +154,7 @@ public class UpdateActivity extends AbstractActivity {
     /**
      * Any failure is printed and swallowed; the result is always null.
      */
-    protected Void runInBackground(LoaderCallback c) {
+    protected Void runInBackground(Callback c) {
         try {
             getStationsService().update(c);
         } catch (Throwable ex) {
@@ -214,8 +214,8 @@ public class UpdateActivity extends AbstractActivity {
     }
 
     @Override
-    protected LoadMode getLaunchMode(Intent intent) {
-        return LoadMode.BACKGROUND;
+    protected NavigationMode getLaunchMode(Intent intent) {
+        return NavigationMode.BACKGROUND;
     }
 
     void scrollToItem(StatusItem station) {

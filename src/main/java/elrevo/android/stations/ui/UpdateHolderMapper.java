@@ -21,7 +21,7 @@ final class UpdateHolderMapper implements Transform
 	@Override
 	public Object transform(Object view)
 	{
-		return new UpdateActivity.StatusItemHolder((View) view);
+		return new UpdateActivity.StationHolder((View) view);
 	}
 
 }

@@ -1,7 +1,7 @@
 package elrevo.android.stations.ui;
 
 /**
- * Captures one status item so UpdateActivity.updateStationRun can be run for it later as a
+ * Captures one status item so UpdateActivity.scrollToItem can be run for it later as a
  * Runnable.
  */
 final class UpdateRunnable implements Runnable
@@ -24,6 +24,6 @@ final class UpdateRunnable implements Runnable
 	@Override
 	public void run()
 	{
-		this.activity.updateStationRun(this.item);
+		this.activity.scrollToItem(this.item);
 	}
 }

@@ -39,7 +39,7 @@ class ViewHolder<Type> implements ValueBinder<Type> {
 	}
 
 	@Override
-	public void bind(Type value, View view) {
+	public void perform(Type value, View view) {
 		this.setValue(value);
 	}
 

@@ -1,0 +1,415 @@
+package elrevo.android.stations.service;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+
+import elrevo.android.stations.model.BaseEntity;
+import elrevo.android.stations.model.DatabaseStationStore;
+import elrevo.android.stations.model.Programme;
+import elrevo.android.stations.model.Station;
+import elrevo.android.stations.model.StationStats;
+import elrevo.android.stations.ui.Callback;
+import elrevo.android.stations.ui.Preference2;
+import elrevo.android.stations.ui.StationGroup;
+import elrevo.queue.OrderedQueue;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+/**
+ * StationsApi on the local database (DatabaseStationStore). The store opens lazily on the first
+ * call, not on the main thread that creates the controller, and every store call holds one lock,
+ * because the store is not thread-safe. Several store methods are named after other jobs: each
+ * call below names the store method whose body does the job.
+ * <p>
+ * Downloads (update, getLatestVersion, updateStation) and alarm scheduling (setAlarm,
+ * processAlarms) do their local part only.
+ */
+public class StationsController implements StationsApi
+{
+	static final String DB_NAME = "stations.db";
+
+	private final Context context;
+	private final Object lock = new Object();
+	/**
+	 * Stations waiting for a background programme update (refresh); the downloads take them.
+	 */
+	private final OrderedQueue<Station> queue = new OrderedQueue<Station>();
+
+	private DatabaseStationStore store;
+	private Callback callback;
+	/**
+	 * Percent, -1 while unknown (counts as charged enough).
+	 */
+	private volatile int batteryLevel = -1;
+	private volatile boolean chargerConnected;
+
+	StationsController(final Context context)
+	{
+		this.context = context;
+	}
+
+	/**
+	 * The store, opened on first use with the bundled stations installed if the database is new.
+	 * Call it holding the lock.
+	 */
+	private DatabaseStationStore store()
+	{
+		if (this.store == null) {
+			this.store = new DatabaseStationStore(DB_NAME, this.context, new StationsDbCallback(this.context, null));
+			DatabaseStationStore.setExpiration((Integer) Preference2.expiration.get(this.context));
+		}
+
+		return this.store;
+	}
+
+	@Override
+	public void upgrade(final Callback callback)
+	{
+		final StationsDbCallback dbCallback = new StationsDbCallback(this.context, callback);
+
+		synchronized (this.lock) {
+			if (this.store != null) {
+				this.store.release();
+			}
+
+			// Opening installs the stations on a new database (or a new schema) with progress.
+			this.store = new DatabaseStationStore(DB_NAME, this.context, dbCallback);
+
+			// Same schema, new app version: import the bundled stations again.
+			if (!dbCallback.isUpdated()) {
+				this.store.applyFilter(dbCallback);
+			}
+		}
+
+		DatabaseStationStore.setExpiration((Integer) Preference2.expiration.get(this.context));
+	}
+
+	void release()
+	{
+		clear();
+
+		synchronized (this.lock) {
+			if (this.store != null) {
+				this.store.release();
+				this.store = null;
+			}
+		}
+	}
+
+	void freeMemory()
+	{
+		// Nothing cached here: stations hold their programme lists weakly.
+	}
+
+	/**
+	 * The service's pass on each start: queues the favourites for a background update.
+	 */
+	void handleIntent(final Intent intent)
+	{
+		refresh();
+	}
+
+	void setBatteryLevel(final int level)
+	{
+		this.batteryLevel = level;
+	}
+
+	void setChargerConnected(final boolean connected)
+	{
+		this.chargerConnected = connected;
+	}
+
+	/**
+	 * Fetches one station's programmes; the download comes later, so there is no status text yet.
+	 */
+	Object updateStation(final Station station)
+	{
+		return Integer.valueOf(0);
+	}
+
+	@Override
+	public void setCallback(final Callback listener)
+	{
+		this.callback = listener;
+	}
+
+	@Override
+	public Status getStatus()
+	{
+		final ConnectivityManager cm = (ConnectivityManager) this.context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		final NetworkCapabilities nc = cm.getNetworkCapabilities(cm.getActiveNetwork());
+		final boolean chargeOnly = Preference2.charge_only.get(this.context);
+		final int minLevel = chargeOnly
+				? (Integer) Preference2.batt_level_charge.get(this.context)
+				: (Integer) Preference2.batt_level.get(this.context);
+
+		if (nc == null || !nc.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)) {
+			return Status.NO_NETWORK;
+		}
+		if ((Boolean) Preference2.wifi_only.get(this.context) && !nc.hasTransport(NetworkCapabilities.TRANSPORT_WIFI)) {
+			return Status.WIFI_ONLY;
+		}
+		if (chargeOnly && !this.chargerConnected) {
+			return Status.CHARGE_ONLY;
+		}
+		if (this.batteryLevel >= 0 && this.batteryLevel < minLevel) {
+			return Status.LOW_BATTERY;
+		}
+
+		return Status.OK;
+	}
+
+	/**
+	 * Reports the status and the number of stations to update (favourites, else all); the
+	 * per-station download comes later.
+	 */
+	@Override
+	public void update(final Callback callback)
+	{
+		final List<Station> stations = stationsToUpdate();
+
+		callback.onResult(getStatus() == Status.OK ? 0 : -1, -stations.size(), null);
+	}
+
+	@Override
+	public long getLatestVersion()
+	{
+		// No server to ask yet.
+		return 0;
+	}
+
+	@Override
+	public void refresh()
+	{
+		this.queue.give(stationsToUpdate());
+	}
+
+	@Override
+	public void clear()
+	{
+		this.queue.clear();
+	}
+
+	private List<Station> stationsToUpdate()
+	{
+		synchronized (this.lock) {
+			final List<Station> favourites = store().findStationsByGroup(-1);
+
+			return favourites.isEmpty() ? store().findStationsByGroup(0) : favourites;
+		}
+	}
+
+	@Override
+	public StationStats getDatabaseInfo()
+	{
+		synchronized (this.lock) {
+			return store().getInfo();
+		}
+	}
+
+	@Override
+	public Station getStation(final int sid)
+	{
+		synchronized (this.lock) {
+			return store().findById(Station.class, sid);
+		}
+	}
+
+	@Override
+	public List<Station> getStations(final StationGroup group)
+	{
+		synchronized (this.lock) {
+			return store().findStationsByGroup(group == null ? 0 : group.id);
+		}
+	}
+
+	@Override
+	public List<Station> findStations(final String name, final int limit)
+	{
+		synchronized (this.lock) {
+			return store().findStations(name, limit);
+		}
+	}
+
+	@Override
+	public Station findStation(final String code)
+	{
+		synchronized (this.lock) {
+			return store().findStationByCode(code);
+		}
+	}
+
+	/**
+	 * Saves the station (its code); a code another station has raises PersistenceException.
+	 */
+	@Override
+	public void refreshStation(final Station station)
+	{
+		synchronized (this.lock) {
+			store().saveStation(station);
+		}
+	}
+
+	@Override
+	public void addStation(final Station station)
+	{
+		synchronized (this.lock) {
+			store().updateStation(station);
+		}
+	}
+
+	@Override
+	public void removeStation(final Station station)
+	{
+		synchronized (this.lock) {
+			store().deleteStation(station);
+		}
+	}
+
+	@Override
+	public void clearFavourites()
+	{
+		synchronized (this.lock) {
+			store().rescheduleAlarms();
+		}
+	}
+
+	/**
+	 * Reloads the entity from the database.
+	 */
+	@Override
+	public void save(final BaseEntity entity)
+	{
+		synchronized (this.lock) {
+			store().save(entity);
+		}
+	}
+
+	@Override
+	public Programme getProgramme(final int pid)
+	{
+		synchronized (this.lock) {
+			return store().findById(Programme.class, pid);
+		}
+	}
+
+	@Override
+	public List<Programme> getProgrammes(final Station station)
+	{
+		synchronized (this.lock) {
+			return store().findProgrammes(station, null, null);
+		}
+	}
+
+	@Override
+	public List<Programme> searchProgrammes(final StationGroup group, final String criteria)
+	{
+		final int gid = group != null ? group.id : criteria != null ? -2 : 0;
+
+		synchronized (this.lock) {
+			return store().findProgrammesAt(new Date(), gid, criteria == null ? "" : criteria);
+		}
+	}
+
+	@Override
+	public List<Programme> nextProgrammes(final List<Programme> programmes)
+	{
+		synchronized (this.lock) {
+			return store().storeProgrammes(programmes);
+		}
+	}
+
+	/**
+	 * Later airings of the pattern's title.
+	 */
+	@Override
+	public List<Programme> findProgrammes(final Programme pattern)
+	{
+		synchronized (this.lock) {
+			return store().findOverlapping(pattern);
+		}
+	}
+
+	@Override
+	public void cleanup(final int days)
+	{
+		synchronized (this.lock) {
+			store().removeStation(days);
+		}
+	}
+
+	@Override
+	public List<Programme> getAlarms()
+	{
+		synchronized (this.lock) {
+			return store().getAlarms();
+		}
+	}
+
+	/**
+	 * Stores the alarm time (null removes the alarm).
+	 */
+	@Override
+	public void setAlarm(final Programme programme, final Date time)
+	{
+		programme.setAlarmTime(time);
+
+		synchronized (this.lock) {
+			store().saveProgramme(programme);
+		}
+	}
+
+	@Override
+	public void removeAlarm(final int pid)
+	{
+		final Programme p = getProgramme(pid);
+
+		if (p != null) {
+			setAlarm(p, null);
+		}
+	}
+
+	@Override
+	public void clearAlarms()
+	{
+		synchronized (this.lock) {
+			store().purgeExpired();
+		}
+	}
+
+	/**
+	 * Removes the alarms of programmes that have ended (or started, without an end) and returns
+	 * the others.
+	 */
+	@Override
+	public List<Programme> checkAlarms(final List<Programme> alarms)
+	{
+		final Date now = new Date();
+		final List<Programme> pending = new ArrayList<Programme>();
+
+		for (final Programme p: alarms) {
+			final Date end = p.getEndTime() != null ? p.getEndTime() : p.getStartTime();
+
+			if (now.after(end)) {
+				setAlarm(p, null);
+			} else {
+				pending.add(p);
+			}
+		}
+
+		return pending;
+	}
+
+	/**
+	 * Drops the alarms that have passed; arming the others comes with the alarm scheduling.
+	 */
+	@Override
+	public void processAlarms()
+	{
+		checkAlarms(getAlarms());
+	}
+}

@@ -1,0 +1,17 @@
+package android.support.v4.app;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+
+/**
+ * A stand-in for the Android support library's ActivityCompat (support-v4), which is not served as
+ * a jar: only the member the generated intent builders call.
+ */
+public class ActivityCompat
+{
+	public static void startActivityForResult(final Activity activity, final Intent intent, final int requestCode, final Bundle options)
+	{
+		activity.startActivityForResult(intent, requestCode, options);
+	}
+}
