@@ -1,0 +1,174 @@
+package elrevo.android.stations;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.IBinder;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import elrevo.android.stations.service.StationsApi;
+import elrevo.android.stations.service.StationsBinder;
+import elrevo.android.stations.service.StationsService;
+import elrevo.android.stations.ui.LocaleSet_;
+import elrevo.android.stations.ui.Main_;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.function.Consumer;
+
+/**
+ * Starts the app as the launcher does and prints each screen: mvn -q test -Dtest=Start.
+ * It does the host's part only: creates and binds StationsService, starts Main_ with MAIN/LAUNCHER,
+ * follows every activity started, lets the AsyncTasks run, and pauses or destroys the screens
+ * left. On LocaleSet_ it taps OK, which picks the language already checked.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class Start
+{
+	static StationsApi service;
+
+	@Test
+	public void start()
+	{
+		launch(Start::print);
+	}
+
+	/**
+	 * Returns the screens in the order they were started; each is handed to onScreen when its
+	 * background work is done, and while it runs whenever its texts change.
+	 */
+	static List<Activity> launch(final Consumer<Activity> onScreen)
+	{
+		final Application app = RuntimeEnvironment.getApplication();
+		final ShadowApplication host = shadowOf(app);
+		final IBinder binder = Robolectric.buildService(StationsService.class).create().get().onBind(new Intent(app, StationsService.class));
+
+		service = ((StationsBinder) binder).getService();
+		host.setComponentNameAndServiceForBindService(new ComponentName(app, StationsService.class), binder);
+
+		final List<Activity> screens = new ArrayList<>();
+		Intent next = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, Main_.class);
+		ActivityController<? extends Activity> shown = null;
+
+		while (next != null) {
+			if (shown != null) {
+				shown.pause().stop();
+				if (shown.get().isFinishing()) {
+					shown.destroy();
+				}
+			}
+			shown = Robolectric.buildActivity(activityClass(next), next).setup();
+			screens.add(shown.get());
+			settle(shown.get(), onScreen);
+			onScreen.accept(shown.get());
+
+			if (shown.get() instanceof LocaleSet_) {
+				shown.get().findViewById(R.id.ok).performClick();
+				settle(shown.get(), onScreen);
+			}
+			next = host.getNextStartedActivity();
+		}
+
+		return screens;
+	}
+
+	@SuppressWarnings("unchecked")
+	private static Class<? extends Activity> activityClass(final Intent intent)
+	{
+		try {
+			return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+		} catch (final ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/**
+	 * Runs the main looper until no AsyncTask is left and nothing is due, handing the screen to
+	 * onScreen when its texts change meanwhile.
+	 */
+	private static void settle(final Activity screen, final Consumer<Activity> onScreen)
+	{
+		final ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		String last = texts(screen);
+		boolean busy = true;
+
+		while (busy) {
+			final boolean working = tasks.getActiveCount() > 0 || !tasks.getQueue().isEmpty();
+
+			busy = working || !shadowOf(Looper.getMainLooper()).isIdle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			if (working) {
+				sleep();
+			}
+
+			final String now = texts(screen);
+
+			if (!now.equals(last) && busy) {
+				onScreen.accept(screen);
+			}
+			last = now;
+		}
+	}
+
+	private static void sleep()
+	{
+		try {
+			Thread.sleep(20);
+		} catch (final InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+	}
+
+	static void print(final Activity screen)
+	{
+		System.out.println(screen.getClass().getSimpleName() + ": " + texts(screen));
+	}
+
+	/**
+	 * The texts of the screen's visible views, and the state of its visible progress bars.
+	 */
+	static String texts(final Activity screen)
+	{
+		final List<String> out = new ArrayList<>();
+
+		collect(screen.getWindow().getDecorView(), out);
+
+		return String.join(" | ", out);
+	}
+
+	private static void collect(final View view, final List<String> out)
+	{
+		if (!view.isShown()) {
+			return;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			out.add(((TextView) view).getText().toString());
+		}
+		if (view instanceof ProgressBar && !((ProgressBar) view).isIndeterminate()) {
+			out.add("[" + ((ProgressBar) view).getProgress() + "/" + ((ProgressBar) view).getMax() + "]");
+		}
+		if (view instanceof ViewGroup) {
+			for (int k = 0; k < ((ViewGroup) view).getChildCount(); k++) {
+				collect(((ViewGroup) view).getChildAt(k), out);
+			}
+		}
+	}
+}

@@ -1,0 +1,66 @@
+package elrevo.android.stations;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.widget.ListView;
+
+import elrevo.android.stations.ui.AppUtils;
+import elrevo.android.stations.ui.GroupsActivity_;
+import elrevo.android.stations.ui.LocaleSet_;
+import elrevo.android.stations.ui.Main_;
+import elrevo.android.stations.ui.Preference2;
+import elrevo.android.stations.ui.StationGroup;
+
+import org.apache.commons.io.IOUtils;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.List;
+import java.util.stream.Collectors;
+import java.util.zip.GZIPInputStream;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest
+{
+	private static List<Class<?>> classes(final List<Activity> screens)
+	{
+		return screens.stream().map(Object::getClass).collect(Collectors.toList());
+	}
+
+	private static int groups(final List<Activity> screens)
+	{
+		return ((ListView) screens.get(screens.size() - 1).findViewById(R.id.list)).getAdapter().getCount();
+	}
+
+	@Test
+	public void firstRunPicksLanguageInstallsStationsAndShowsGroups() throws IOException
+	{
+		final List<Activity> screens = Start.launch(s -> {});
+		final int bundled = IOUtils.readLines(new InputStreamReader(new GZIPInputStream(
+				RuntimeEnvironment.getApplication().getResources().openRawResource(R.raw.stations)), StandardCharsets.UTF_8)).size();
+
+		assertEquals(Arrays.asList(Main_.class, LocaleSet_.class, Main_.class, GroupsActivity_.class), classes(screens));
+		assertEquals(bundled, Start.service.getStations(StationGroup.fromId(0)).size());
+		// every group but search and favourites (there are none yet)
+		assertEquals(13, groups(screens));
+	}
+
+	@Test
+	public void secondStartGoesStraightToGroups()
+	{
+		Preference2.locale.set(RuntimeEnvironment.getApplication(), Preference2.locale.getDefault());
+		Preference2.version.set(RuntimeEnvironment.getApplication(), AppUtils.getVersionCode(RuntimeEnvironment.getApplication()));
+
+		final List<Activity> screens = Start.launch(s -> {});
+
+		assertEquals(Arrays.asList(Main_.class, GroupsActivity_.class), classes(screens));
+		assertEquals(13, groups(screens));
+	}
+}
