@@ -20,6 +20,13 @@ public class PublisherAdView extends View {
 		super(context);
 	}
 
+	/** Takes the ad size (the minimum size AdPanel sets), as a banner does, not all the room given. */
+	@Override
+	protected void onMeasure(final int widthMeasureSpec, final int heightMeasureSpec) {
+		setMeasuredDimension(resolveSize(getSuggestedMinimumWidth(), widthMeasureSpec),
+				resolveSize(getSuggestedMinimumHeight(), heightMeasureSpec));
+	}
+
 	public void setAdListener(final AdListener listener) {
 		this.listener = listener;
 	}
