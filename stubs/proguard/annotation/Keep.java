@@ -1,3 +1,4 @@
+// Stand-in for ProGuard's annotations jar (proguard.annotation.Keep).
 package proguard.annotation;
 
 import java.lang.annotation.Documented;
@@ -7,8 +8,7 @@ import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
 /**
- * A stand-in for ProGuard's proguard.annotation.Keep (the ProGuard annotations jar): marks a class
- * that is loaded by name and must keep its name when the app is shrunk.
+ * Marks a class that is loaded by name and must keep its name when the app is shrunk.
  */
 @Documented
 @Retention(RetentionPolicy.CLASS)

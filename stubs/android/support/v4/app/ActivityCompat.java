@@ -1,3 +1,5 @@
+// Stand-in for the Android support library's ActivityCompat (support-v4, not served as a jar): only the
+// member the generated intent builders call.
 package android.support.v4.app;
 
 import android.app.Activity;
@@ -5,8 +7,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 /**
- * A stand-in for the Android support library's ActivityCompat (support-v4), which is not served as
- * a jar: only the member the generated intent builders call.
+ * Starts for a result through the activity itself.
  */
 public class ActivityCompat
 {

@@ -26,7 +26,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -41,28 +44,39 @@ import java.util.function.Consumer;
  * left. On LocaleSet_ it taps OK, which picks the language already checked.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h900dp")
 public class Start
 {
 	static StationsApi service;
+	private static ServiceController<StationsService> host;
 
 	@Test
 	public void start()
 	{
 		launch(Start::print);
+		stop();
+	}
+
+	/** Destroys the service, which closes the database. */
+	static void stop()
+	{
+		host.destroy();
 	}
 
 	/**
-	 * Returns the screens in the order they were started; each is handed to onScreen when its
-	 * background work is done, and while it runs whenever its texts change.
+	 * Returns the screens in the order they were started; each is handed to onScreen when it shows
+	 * and whenever its texts change until its background work is done.
 	 */
 	static List<Activity> launch(final Consumer<Activity> onScreen)
 	{
 		final Application app = RuntimeEnvironment.getApplication();
-		final ShadowApplication host = shadowOf(app);
-		final IBinder binder = Robolectric.buildService(StationsService.class).create().get().onBind(new Intent(app, StationsService.class));
+		final ShadowApplication system = shadowOf(app);
+		final IBinder binder;
 
+		host = Robolectric.buildService(StationsService.class).create();
+		binder = host.get().onBind(new Intent(app, StationsService.class));
 		service = ((StationsBinder) binder).getService();
-		host.setComponentNameAndServiceForBindService(new ComponentName(app, StationsService.class), binder);
+		system.setComponentNameAndServiceForBindService(new ComponentName(app, StationsService.class), binder);
 
 		final List<Activity> screens = new ArrayList<>();
 		Intent next = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, Main_.class);
@@ -78,13 +92,11 @@ public class Start
 			shown = Robolectric.buildActivity(activityClass(next), next).setup();
 			screens.add(shown.get());
 			settle(shown.get(), onScreen);
-			onScreen.accept(shown.get());
 
 			if (shown.get() instanceof LocaleSet_) {
 				shown.get().findViewById(R.id.ok).performClick();
-				settle(shown.get(), onScreen);
 			}
-			next = host.getNextStartedActivity();
+			next = system.getNextStartedActivity();
 		}
 
 		return screens;
@@ -101,31 +113,39 @@ public class Start
 	}
 
 	/**
-	 * Runs the main looper until no AsyncTask is left and nothing is due, handing the screen to
-	 * onScreen when its texts change meanwhile.
+	 * Runs the main looper one task at a time until no AsyncTask is left and nothing is due,
+	 * handing the screen to onScreen first and whenever a task changed its texts.
 	 */
 	private static void settle(final Activity screen, final Consumer<Activity> onScreen)
 	{
-		final ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-		String last = texts(screen);
+		final ShadowLooper main = shadowOf(Looper.getMainLooper());
+		String last = null;
 		boolean busy = true;
 
 		while (busy) {
-			final boolean working = tasks.getActiveCount() > 0 || !tasks.getQueue().isEmpty();
-
-			busy = working || !shadowOf(Looper.getMainLooper()).isIdle();
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-			if (working) {
+			if (!main.isIdle()) {
+				main.runOneTask();
+			} else if (working()) {
 				sleep();
+			} else {
+				main.idleFor(Duration.ofMillis(50));
+				busy = working() || !main.isIdle();
 			}
 
 			final String now = texts(screen);
 
-			if (!now.equals(last) && busy) {
+			if (!now.equals(last)) {
 				onScreen.accept(screen);
 			}
 			last = now;
 		}
+	}
+
+	private static boolean working()
+	{
+		final ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+
+		return tasks.getActiveCount() > 0 || !tasks.getQueue().isEmpty();
 	}
 
 	private static void sleep()

@@ -1,8 +1,11 @@
 package elrevo.android.stations;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.widget.ListView;
 
 import elrevo.android.stations.ui.AppUtils;
@@ -13,6 +16,7 @@ import elrevo.android.stations.ui.Preference2;
 import elrevo.android.stations.ui.StationGroup;
 
 import org.apache.commons.io.IOUtils;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,6 +33,12 @@ import java.util.zip.GZIPInputStream;
 @RunWith(RobolectricTestRunner.class)
 public class StartTest
 {
+	@After
+	public void stop()
+	{
+		Start.stop();
+	}
+
 	private static List<Class<?>> classes(final List<Activity> screens)
 	{
 		return screens.stream().map(Object::getClass).collect(Collectors.toList());
@@ -52,15 +62,33 @@ public class StartTest
 		assertEquals(13, groups(screens));
 	}
 
-	@Test
-	public void secondStartGoesStraightToGroups()
+	/** Starts with the settings a first run leaves: the language and the installed version. */
+	private static List<Activity> secondStart()
 	{
 		Preference2.locale.set(RuntimeEnvironment.getApplication(), Preference2.locale.getDefault());
 		Preference2.version.set(RuntimeEnvironment.getApplication(), AppUtils.getVersionCode(RuntimeEnvironment.getApplication()));
 
-		final List<Activity> screens = Start.launch(s -> {});
+		return Start.launch(s -> {});
+	}
+
+	@Test
+	public void secondStartGoesStraightToGroups()
+	{
+		final List<Activity> screens = secondStart();
 
 		assertEquals(Arrays.asList(Main_.class, GroupsActivity_.class), classes(screens));
 		assertEquals(13, groups(screens));
+	}
+
+	@Test
+	public void backClosesTheScreenThroughTheInterstitial()
+	{
+		final List<Activity> screens = secondStart();
+		final Activity groups = screens.get(screens.size() - 1);
+
+		groups.onBackPressed();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		assertTrue(groups.isFinishing());
 	}
 }
