@@ -5,7 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.os.AsyncTask;
 import android.os.IBinder;
 import android.os.Looper;
@@ -17,8 +20,10 @@ import android.widget.TextView;
 import elrevo.android.stations.service.StationsApi;
 import elrevo.android.stations.service.StationsBinder;
 import elrevo.android.stations.service.StationsService;
+import elrevo.android.stations.ui.ListingActivity_;
 import elrevo.android.stations.ui.LocaleSet_;
 import elrevo.android.stations.ui.Main_;
+import elrevo.android.stations.ui.UpdateActivity_;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +35,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -54,6 +60,19 @@ public class Start
 	public void start()
 	{
 		launch(Start::print);
+
+		// -Dstations.server=URL: the device is online, and the update (Settings > Update
+		// programmes) fills the listings, then the first station's listing shows.
+		if (System.getProperty("stations.server") != null) {
+			final Application app = RuntimeEnvironment.getApplication();
+			final ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+			final NetworkCapabilities online = ShadowNetworkCapabilities.newInstance();
+
+			shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+			shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), online);
+			follow(new Intent(app, UpdateActivity_.class), Start::print);
+			follow(new Intent(app, ListingActivity_.class).putExtra("SID", 1), Start::print);
+		}
 		stop();
 	}
 
@@ -78,8 +97,16 @@ public class Start
 		service = ((StationsBinder) binder).getService();
 		system.setComponentNameAndServiceForBindService(new ComponentName(app, StationsService.class), binder);
 
+		return follow(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, Main_.class), onScreen);
+	}
+
+	/**
+	 * Shows the screen of the intent and every screen it starts in turn.
+	 */
+	static List<Activity> follow(Intent next, final Consumer<Activity> onScreen)
+	{
+		final ShadowApplication system = shadowOf(RuntimeEnvironment.getApplication());
 		final List<Activity> screens = new ArrayList<>();
-		Intent next = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, Main_.class);
 		ActivityController<? extends Activity> shown = null;
 
 		while (next != null) {

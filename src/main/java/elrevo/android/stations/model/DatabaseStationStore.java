@@ -267,7 +267,9 @@ public class DatabaseStationStore implements StationRepository {
 			}
 		});
 
-		set.addAll(this.database.fetchAll(sel));
+		final List<Programme> stored = this.database.fetchAll(sel);
+
+		set.addAll(stored);
 		set.addAll(add);
 
 		final List<Programme> all = new ArrayList<Programme>(set);
@@ -286,8 +288,9 @@ public class DatabaseStationStore implements StationRepository {
 				p.setEndTime((Date)null);
 			}
 
-			// Only new rows and rows whose end time changed are written.
-			if ((p.getId() == null) || compareNullable(oldTime, p.getEndTime()) != 0) {
+			// Only new rows (incoming ones carry the server's id) and rows whose end time changed
+			// are written.
+			if (!stored.contains(p) || compareNullable(oldTime, p.getEndTime()) != 0) {
 				this.database.save(p);
 			}
 

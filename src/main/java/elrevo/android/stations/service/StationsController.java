@@ -5,19 +5,37 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 
+import elrevo.android.stations.R;
 import elrevo.android.stations.model.BaseEntity;
 import elrevo.android.stations.model.DatabaseStationStore;
 import elrevo.android.stations.model.Programme;
 import elrevo.android.stations.model.Station;
+import elrevo.android.stations.model.StationReader;
 import elrevo.android.stations.model.StationStats;
+import elrevo.android.stations.model.UpdateStatus;
 import elrevo.android.stations.ui.Callback;
 import elrevo.android.stations.ui.Preference2;
 import elrevo.android.stations.ui.StationGroup;
+import elrevo.logging.Logger2;
 import elrevo.queue.OrderedQueue;
+import elrevo.util.AdaptiveGzipInputStream;
 
+import org.apache.commons.io.IOUtils;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
 
 /**
  * StationsApi on the local database (DatabaseStationStore). The store opens lazily on the first
@@ -25,12 +43,20 @@ import java.util.List;
  * because the store is not thread-safe. Several store methods are named after other jobs: each
  * call below names the store method whose body does the job.
  * <p>
- * Downloads (update, getLatestVersion, updateStation) and alarm scheduling (setAlarm,
- * processAlarms) do their local part only.
+ * Programmes come from the server that the system property "stations.server" names (a base URL,
+ * e.g. http://127.0.0.1:8080/); without it nothing is downloaded. Downloads start only while
+ * getStatus is OK. Alarm scheduling (setAlarm, processAlarms) does its local part only.
  */
 public class StationsController implements StationsApi
 {
 	static final String DB_NAME = "stations.db";
+
+	/**
+	 * The system property with the programme server's base URL.
+	 */
+	static final String SERVER = "stations.server";
+
+	private static final Logger2 log = Logger2.get();
 
 	private final Context context;
 	private final Object lock = new Object();
@@ -38,6 +64,10 @@ public class StationsController implements StationsApi
 	 * Stations waiting for a background programme update (refresh); the downloads take them.
 	 */
 	private final OrderedQueue<Station> queue = new OrderedQueue<Station>();
+	/**
+	 * Runs the downloads (StationCallable), one at a time.
+	 */
+	private final ExecutorService executor = Executors.newSingleThreadExecutor();
 
 	private DatabaseStationStore store;
 	private Callback callback;
@@ -91,6 +121,7 @@ public class StationsController implements StationsApi
 	void release()
 	{
 		clear();
+		this.executor.shutdownNow();
 
 		synchronized (this.lock) {
 			if (this.store != null) {
@@ -106,11 +137,27 @@ public class StationsController implements StationsApi
 	}
 
 	/**
-	 * The service's pass on each start: queues the favourites for a background update.
+	 * The service's pass on each start: queues the favourites (all stations when there are none)
+	 * and downloads the stale ones while the status is OK, reporting each to the callback if set.
 	 */
 	void handleIntent(final Intent intent)
 	{
 		refresh();
+
+		try {
+			Station station;
+
+			while (getStatus() == Status.OK && (station = this.queue.take(0, TimeUnit.SECONDS)) != null) {
+				final Object result = download(station);
+				final Callback listener = this.callback;
+
+				if (listener != null) {
+					listener.onResult((Integer) result, 0, station);
+				}
+			}
+		} catch (final InterruptedException ex) {
+			Thread.currentThread().interrupt();
+		}
 	}
 
 	void setBatteryLevel(final int level)
@@ -124,11 +171,88 @@ public class StationsController implements StationsApi
 	}
 
 	/**
-	 * Fetches one station's programmes; the download comes later, so there is no status text yet.
+	 * Fetches one station's programmes (GET {server}/stations/{id}) unless they are up to date,
+	 * and merges them into the stored ones. Returns the text id of the outcome; on a failed fetch
+	 * the stored programmes stay as they were.
 	 */
-	Object updateStation(final Station station)
+	Object updateStation(final Station station) throws IOException
 	{
-		return Integer.valueOf(0);
+		final String server = System.getProperty(SERVER);
+
+		if (server == null) {
+			return R.string.update_no_server;
+		}
+		if (getStatus() != Status.OK) {
+			return R.string.update_failed;
+		}
+		synchronized (this.lock) {
+			if (store().getStationState(station) == UpdateStatus.UPTODATE) {
+				return R.string.update_current;
+			}
+		}
+
+		final HttpURLConnection conn = open(server, "stations/" + station.getId());
+
+		try {
+			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
+				log.warn("no programmes for %s: HTTP %d", station, conn.getResponseCode());
+				return R.string.update_failed;
+			}
+
+			final DataInputStream dis = new DataInputStream(new AdaptiveGzipInputStream(conn.getInputStream()));
+			final Station served = StationReader.readStation(dis);
+
+			if (served == null || !served.getId().equals(station.getId())) {
+				return R.string.update_failed;
+			}
+
+			// Only the icon is taken from the served station: the local row keeps its code and
+			// favourite index.
+			final Collection<Programme> programmes = StationReader.readProgrammes(station, dis);
+
+			if (programmes == null) {
+				return R.string.update_failed;
+			}
+			if (served.getIcon() != null) {
+				station.setIcon(served.getIcon());
+			}
+			synchronized (this.lock) {
+				store().setProgrammes(station, programmes);
+			}
+		} finally {
+			conn.disconnect();
+		}
+
+		return R.string.update_done;
+	}
+
+	private static HttpURLConnection open(final String server, final String path) throws IOException
+	{
+		final HttpURLConnection conn = (HttpURLConnection) new URL(new URL(server), path).openConnection();
+
+		conn.setConnectTimeout(10000);
+		conn.setReadTimeout(30000);
+
+		return conn;
+	}
+
+	/**
+	 * updateStation through StationCallable on the executor; a failure gives update_failed.
+	 */
+	private Object download(final Station station)
+	{
+		final Future<?> result = this.executor.submit(StationCallable.forStation(this, station));
+
+		try {
+			return result.get();
+		} catch (final ExecutionException ex) {
+			log.warn("update of %s failed: %s", station, ex.getCause());
+		} catch (final InterruptedException ex) {
+			result.cancel(true);
+			Thread.currentThread().interrupt();
+		}
+
+		return R.string.update_failed;
 	}
 
 	@Override
@@ -164,22 +288,49 @@ public class StationsController implements StationsApi
 	}
 
 	/**
-	 * Reports the status and the number of stations to update (favourites, else all); the
-	 * per-station download comes later.
+	 * Reports the status (-1 when it is not OK, and then nothing is fetched) with the number of
+	 * stations to update (favourites, else all), then each station with its outcome.
 	 */
 	@Override
 	public void update(final Callback callback)
 	{
 		final List<Station> stations = stationsToUpdate();
+		final boolean ok = getStatus() == Status.OK;
 
-		callback.onResult(getStatus() == Status.OK ? 0 : -1, -stations.size(), null);
+		callback.onResult(ok ? 0 : -1, -stations.size(), null);
+
+		for (int k = 0; ok && k < stations.size(); k++) {
+			callback.onResult((Integer) download(stations.get(k)), k + 1, stations.get(k));
+		}
 	}
 
+	/**
+	 * The version the server offers (GET {server}/version); 0 without a server, while the status
+	 * is not OK, or on any failure.
+	 */
 	@Override
 	public long getLatestVersion()
 	{
-		// No server to ask yet.
-		return 0;
+		final String server = System.getProperty(SERVER);
+
+		if (server == null || getStatus() != Status.OK) {
+			return 0;
+		}
+
+		try {
+			final HttpURLConnection conn = open(server, "version");
+
+			try {
+				return conn.getResponseCode() == HttpURLConnection.HTTP_OK
+						? Long.parseLong(IOUtils.toString(conn.getInputStream(), StandardCharsets.US_ASCII).trim())
+						: 0;
+			} finally {
+				conn.disconnect();
+			}
+		} catch (final IOException | NumberFormatException ex) {
+			log.warn("no version: %s", ex);
+			return 0;
+		}
 	}
 
 	@Override
