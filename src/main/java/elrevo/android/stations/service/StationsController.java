@@ -1,5 +1,7 @@
 package elrevo.android.stations.service;
 
+import android.app.AlarmManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -25,8 +27,7 @@ import java.util.List;
  * because the store is not thread-safe. Several store methods are named after other jobs: each
  * call below names the store method whose body does the job.
  * <p>
- * Downloads (update, getLatestVersion, updateStation) and alarm scheduling (setAlarm,
- * processAlarms) do their local part only.
+ * Downloads (update, getLatestVersion, updateStation) do their local part only.
  */
 public class StationsController implements StationsApi
 {
@@ -351,7 +352,7 @@ public class StationsController implements StationsApi
 	}
 
 	/**
-	 * Stores the alarm time (null removes the alarm).
+	 * Stores the alarm time and schedules it for AlarmReceiver (null removes the alarm).
 	 */
 	@Override
 	public void setAlarm(final Programme programme, final Date time)
@@ -360,6 +361,27 @@ public class StationsController implements StationsApi
 
 		synchronized (this.lock) {
 			store().saveProgramme(programme);
+		}
+		schedule(programme.getId(), time);
+	}
+
+	/**
+	 * Arms the programme's alarm intent at the time, or cancels it when the time is null. The
+	 * request code is the pid, which keeps one intent per programme.
+	 */
+	private void schedule(final int pid, final Date time)
+	{
+		final AlarmManager am = (AlarmManager) this.context.getSystemService(Context.ALARM_SERVICE);
+		final Intent intent = new Intent(this.context, AlarmReceiver.class).putExtra("PID", pid);
+		final PendingIntent pi = PendingIntent.getBroadcast(this.context, pid, intent,
+				PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+
+		if (time == null) {
+			am.cancel(pi);
+		} else {
+			// An inexact window needs no exact-alarm permission (from API 31 the system widens it to
+			// ten minutes).
+			am.setWindow(AlarmManager.RTC_WAKEUP, time.getTime(), 60000, pi);
 		}
 	}
 
@@ -377,6 +399,9 @@ public class StationsController implements StationsApi
 	public void clearAlarms()
 	{
 		synchronized (this.lock) {
+			for (final Programme p: store().getAlarms()) {
+				schedule(p.getId(), null);
+			}
 			store().purgeExpired();
 		}
 	}
@@ -405,11 +430,14 @@ public class StationsController implements StationsApi
 	}
 
 	/**
-	 * Drops the alarms that have passed; arming the others comes with the alarm scheduling.
+	 * Drops the alarms that have passed and arms the others again (the AlarmManager forgets them
+	 * on a restart); a time already past fires at once.
 	 */
 	@Override
 	public void processAlarms()
 	{
-		checkAlarms(getAlarms());
+		for (final Programme p: checkAlarms(getAlarms())) {
+			schedule(p.getId(), p.getAlarmTime());
+		}
 	}
 }

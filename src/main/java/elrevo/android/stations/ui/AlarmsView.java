@@ -56,6 +56,8 @@ public class AlarmsView extends AbstractActivity<Collection<Programme>> {
 		head.setValue(null);
 		head.setIcon(R.drawable.alarms);
 		head.setInfo(0, R.string.menu_alarm_see);
+
+		addMenuEntry(R.string.menu_clean, R.attr.clean, false);
 	}
 
 	/**
@@ -72,9 +74,7 @@ public class AlarmsView extends AbstractActivity<Collection<Programme>> {
 
 	@Override
 	protected void onInitFinished(Collection<Programme> result) {
-		// An empty result leaves the adapter holding what it held before.
-		if ( result.size() > 0 )
-			this.adapter.setElements(result);
+		this.adapter.setElements(result);
 	}
 
 	@Override
