@@ -166,7 +166,7 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
 		this.chargeOnlyPreference.setOnPreferenceChangeListener(new PreferenceChangeListener<>(
 				this, Preference2.charge_only, R.string.warn_updates, this::updateBatteryState));
 		this.chargeBatteryLevelPreference.setOnPreferenceChangeListener(new PreferenceChangeListener<>(
-				this, Preference2.batt_level_charge, R.string.warn_light_theme,
+				this, Preference2.batt_level_charge, R.string.warn_updates,
 				this.chargeBatteryLevelPreference::setValue));
 
 		// Battery level is only editable while charge_only is off, and updateBatteryState keeps
