@@ -17,7 +17,6 @@ import elrevo.android.stations.server.ProgrammeServer;
 import elrevo.android.stations.ui.Preference2;
 
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -81,7 +80,7 @@ public class ProgrammeUpdateTest
 	}
 
 	@Test
-	public void updateFetchesEveryStationIntoItsListing()
+	public void updateFetchesTheFavouritesIntoTheirListings()
 	{
 		final Station movies = this.controller.getStation(3);
 
@@ -130,7 +129,7 @@ public class ProgrammeUpdateTest
 		final Station news = this.controller.getStation(2);
 		final byte[] body = IOUtils.toByteArray(new URL(this.base + "stations/2"));
 
-		this.controller.updateStation(news);
+		assertEquals(R.string.update_done, this.controller.updateStation(news));
 		final List<String> stored = titles(news);
 
 		news.setLastUpdate(new Date(0));
@@ -139,7 +138,7 @@ public class ProgrammeUpdateTest
 
 		try (ServerSocket half = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
 			new Thread(() -> {
-				try (Socket s = half.accept(); InputStream in = s.getInputStream(); OutputStream out = s.getOutputStream()) {
+				try (Socket s = half.accept(); OutputStream out = s.getOutputStream()) {
 					out.write(("HTTP/1.1 200 OK\r\nContent-Length: " + body.length + "\r\n\r\n").getBytes());
 					out.write(body, 0, body.length / 2);
 				} catch (final IOException ignored) {
