@@ -139,10 +139,10 @@ public class ListingActivity extends AbstractFlipActivity implements ViewBinderP
 				tail = c;
 			}
 
-			long diff = tail.getTimeInMillis() - head.getTimeInMillis();
+			long diff = tail.getTimeInMillis() - DateUtils.dayCalendar(head.getTime()).getTimeInMillis();
 
-			// number of days covered, rounded up
-			this.dayCount = (int) (diff / 86400000L) + (int) (diff % 86400000L != 0 ? 1 : 0);
+			// number of listing days, from the first programme's day (at 04:00) to the last one's
+			this.dayCount = (int) (diff / 86400000L) + 1;
 			logTrace("days = %d, head = %s, tail = %s", this.dayCount,
 					dateFormatter.format(head), dateFormatter.format(tail));
 
