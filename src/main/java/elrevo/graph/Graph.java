@@ -41,6 +41,8 @@ public class Graph<T> extends AbstractSet
 		if( found == null ) {
 			modified = this.vertexSet.addVertex( vertex );
 		} else {
+			// New dependencies change the order, so the next sort must run.
+			this.vertexSet.modified |= !found.dependencies.containsAll( vertex.dependencies );
 			found.addAll( vertex.dependencies );
 		}
 

@@ -52,4 +52,22 @@ public class GraphTest
 			assertEquals( 3, e.getCycle().size() );
 		}
 	}
+
+	@Test
+	public void aDependencyAddedAfterIterationIsHonoured()
+	{
+		final Graph<String> graph = new Graph<String>();
+
+		graph.addVertex( vertex( "tea", "kettle", "water" ) );
+		graph.addVertex( vertex( "kettle", "socket" ) );
+		graph.elements().iterator();
+		graph.addVertex( vertex( "socket", "tea" ) );
+
+		try {
+			graph.elements().iterator();
+			fail();
+		} catch( final CyclicDependencyException e ) {
+			assertEquals( 3, e.getCycle().size() );
+		}
+	}
 }
