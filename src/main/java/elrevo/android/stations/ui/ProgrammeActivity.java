@@ -183,7 +183,7 @@ public class ProgrammeActivity
             } else //
             {
                 if (now.after( prog.getStartTime() )) {
-                    updateMenuEntry( R.string.menu_alarm_set, true, true );
+                    updateMenuEntry( R.string.menu_alarm_set, true, false );
                 }
             }
         }

@@ -1,6 +1,7 @@
 package elrevo.android.stations.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -146,8 +147,8 @@ public class AlarmsTest
 		start(null, null);
 		Preference2.snooze.set(this.app, 10);
 
-		final Activity screen = follow(new Intent(this.app, ProgrammeActivity_.class)
-				.setAction("elrevo.android.stations.VIEW_PROGRAMME").putExtra("PID", this.film.getId()));
+		final Activity screen = open(this.film);
+		assertTrue(shadowOf(screen).getOptionsMenu().findItem(R.string.menu_alarm_set).isEnabled());
 		shadowOf(screen).clickMenuItem(R.string.menu_alarm_set);
 		ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
 
@@ -172,6 +173,22 @@ public class AlarmsTest
 		snooze.findViewById(R.id.ok).performClick();
 		final long proposed = this.controller.getProgramme(this.film.getId()).getAlarmTime().getTime() / M;
 		assertTrue(proposed == before || proposed == after);
+	}
+
+	private Activity open(final Programme programme) throws ClassNotFoundException
+	{
+		return follow(new Intent(this.app, ProgrammeActivity_.class)
+				.setAction("elrevo.android.stations.VIEW_PROGRAMME").putExtra("PID", programme.getId()));
+	}
+
+	/** A programme that has started offers no alarm. */
+	@Test
+	public void noAlarmOnceStarted() throws ClassNotFoundException
+	{
+		start(null, null);
+
+		final Activity screen = open(this.controller.getProgrammes(this.controller.getStation(1)).get(1));
+		assertFalse(shadowOf(screen).getOptionsMenu().findItem(R.string.menu_alarm_set).isEnabled());
 	}
 
 	@Test
