@@ -36,11 +36,12 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.Consumer;
 
 /**
@@ -55,6 +56,8 @@ public class Start
 {
 	static StationsApi service;
 	private static ServiceController<StationsService> host;
+	/** AsyncTasks handed to the executor whose run has not returned (their results are posted by then). */
+	private static final AtomicInteger tasks = new AtomicInteger();
 
 	@Test
 	public void start()
@@ -109,6 +112,18 @@ public class Start
 		final List<Activity> screens = new ArrayList<>();
 		ActivityController<? extends Activity> shown = null;
 
+		// Every AsyncTask still runs one at a time on AsyncTask's serial executor, and is counted
+		// from execute() to the end of its run.
+		ShadowPausedAsyncTask.overrideExecutor(task -> {
+			tasks.incrementAndGet();
+			AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+				try {
+					task.run();
+				} finally {
+					tasks.decrementAndGet();
+				}
+			});
+		});
 		while (next != null) {
 			if (shown != null) {
 				shown.pause().stop();
@@ -170,9 +185,7 @@ public class Start
 
 	private static boolean working()
 	{
-		final ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-
-		return tasks.getActiveCount() > 0 || !tasks.getQueue().isEmpty();
+		return tasks.get() > 0;
 	}
 
 	private static void sleep()
