@@ -184,11 +184,7 @@ final class WhereClause<T>
     @Override
     public QueryBuilder<T> orIn(final String name, final ValueSet values)
     {
-        sql.setLength(0);
-        valueSqlList.clear();
-        valueList.clear();
-
-        return appendIn(table.fieldColumn(name), values);
+        return connectIn("OR", table.fieldColumn(name), values);
     }
 
     public QueryBuilder<T> restartExpression(final String name, final String expr, final Comparison comp, final Object val)
@@ -196,6 +192,7 @@ final class WhereClause<T>
         sql.setLength(0);
         valueSqlList.clear();
         valueList.clear();
+        columnList.clear();
 
         return appendComparison(table.fieldColumn(name), expr, comp, val);
     }
@@ -353,6 +350,7 @@ final class WhereClause<T>
 
         valueSqlList.addAll(wc.valueSqlList);
         valueList.addAll(wc.valueList);
+        columnList.addAll(wc.columnList);
 
         return this;
     }
