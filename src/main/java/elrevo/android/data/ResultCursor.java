@@ -22,9 +22,9 @@ class ResultCursor<E> extends AbstractList<E> implements Cursor
 	final private WhereClause<E> clause;
 	private E[]					items;
 	/**
-	 * Starts at 0, not before the first row, so the first moveToNext lands on the second item.
+	 * Starts before the first row, so the first moveToNext lands on the first item.
 	 */
-	private int					position;
+	private int					position = -1;
 
 	ResultCursor(final WhereClause<E> clause, final Cursor cursor)
 	{
@@ -46,8 +46,7 @@ class ResultCursor<E> extends AbstractList<E> implements Cursor
 	@Override
 	public void close()
 	{
-		// A second close throws IllegalStateException, since checkIndex rejects a closed cursor.
-		checkIndex(null);
+		// Closing again, or after deactivate, does nothing.
 		this.items = null;
 	}
 
@@ -90,7 +89,7 @@ class ResultCursor<E> extends AbstractList<E> implements Cursor
 	@Override
 	public byte[] getBlob(int field)
 	{
-		checkIndex(field);
+		checkIndex(null);
 		return (byte[]) valueAt(field);
 	}
 
@@ -146,7 +145,7 @@ class ResultCursor<E> extends AbstractList<E> implements Cursor
 	@Override
 	public double getDouble(int field)
 	{
-		checkIndex(field);
+		checkIndex(null);
 		final Object v = valueAt(field);
 		// Null reads as 0; a non-number is parsed from toString and may throw
 		// NumberFormatException.
@@ -164,7 +163,7 @@ class ResultCursor<E> extends AbstractList<E> implements Cursor
 	@Override
 	public float getFloat(int field)
 	{
-		checkIndex(field);
+		checkIndex(null);
 		final Object v = valueAt(field);
 		return v == null ? 0f : v instanceof Number ? ((Number) v).floatValue() : Float
 				.parseFloat(v.toString());
@@ -173,7 +172,7 @@ class ResultCursor<E> extends AbstractList<E> implements Cursor
 	@Override
 	public int getInt(int field)
 	{
-		checkIndex(field);
+		checkIndex(null);
 		final Object v = valueAt(field);
 		return v == null ? 0 : v instanceof Number ? ((Number) v).intValue() : Integer
 				.parseInt(v.toString());
@@ -182,7 +181,7 @@ class ResultCursor<E> extends AbstractList<E> implements Cursor
 	@Override
 	public long getLong(int field)
 	{
-		checkIndex(field);
+		checkIndex(null);
 		final Object v = valueAt(field);
 		return v == null ? 0 : v instanceof Number ? ((Number) v).longValue() : Long
 				.parseLong(v.toString());
@@ -198,7 +197,7 @@ class ResultCursor<E> extends AbstractList<E> implements Cursor
 	@Override
 	public short getShort(int field)
 	{
-		checkIndex(field);
+		checkIndex(null);
 		final Object v = valueAt(field);
 		return v == null ? 0 : v instanceof Number ? ((Number) v).shortValue() : Short
 				.parseShort(v.toString());
@@ -207,7 +206,7 @@ class ResultCursor<E> extends AbstractList<E> implements Cursor
 	@Override
 	public String getString(int field)
 	{
-		checkIndex(field);
+		checkIndex(null);
 		final Object v = valueAt(field);
 		return v != null ? v.toString() : null;
 	}

@@ -89,4 +89,17 @@ public class QueryTest {
 		q.and(upto);
 		assertEquals(2, storage.aggregate(AggregateFunction.COUNT, "*", q));
 	}
+
+	@Test
+	public void resultCursorReadsLikeACursor() {
+		final Cursor c = (Cursor) storage.fetchAll(storage.select(Station.class).orderBy("id"));
+		final List<String> names = new ArrayList<>();
+		while (c.moveToNext()) {
+			names.add(c.getString(c.getColumnIndex("name")));
+		}
+		assertEquals(Arrays.asList("One", "Two", "Three"), names);
+		c.deactivate();
+		c.close();
+		assertTrue(c.isClosed());
+	}
 }
