@@ -54,7 +54,7 @@ public final class Util {
     }
 
     /**
-     * The first PersistenceException ends the loop quietly, and later tables are not created.
+     * The first PersistenceException ends the loop and is rethrown; later tables are not created.
      */
     static void createTables(AbstractStorage<?> storage) {
         final MetaRegistry registry = storage.registry;
@@ -69,7 +69,7 @@ public final class Util {
                 storage.execute(builder.getSQL());
             }
         } catch (final PersistenceException ex) {
-            return;
+            throw ex;
         }
     }
 

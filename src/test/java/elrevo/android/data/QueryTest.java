@@ -102,4 +102,18 @@ public class QueryTest {
 		c.close();
 		assertTrue(c.isClosed());
 	}
+
+	@Test
+	public void brokenTableStopsOpen() {
+		final MetaRegistry registry = new MetaRegistry();
+		new EntityMeta<>(registry, Broken.class);
+		final Storage broken = new StorageImpl(new ae(), registry, "broken.db", RuntimeEnvironment.getApplication(), null, 1);
+		try {
+			broken.execute("");
+			fail("opened without the Broken table");
+		} catch (final PersistenceException expected) {
+		} finally {
+			broken.release();
+		}
+	}
 }
