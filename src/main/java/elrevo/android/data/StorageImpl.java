@@ -202,6 +202,8 @@ final class StorageImpl extends SchemaHolder implements Storage
 	@Override
 	public void importCsv(Class<?> entityClass, Reader r, char sep, String... fields) throws IOException
 	{
+		ensureOpen();
+
 		final EntityTable<?> t = registry.tableOf(entityClass);
 
 		try {
@@ -209,7 +211,8 @@ final class StorageImpl extends SchemaHolder implements Storage
 			final int sz = lines.size();
 
 			// The negative value marks the total. For example, 3 lines give -3, then 0, 1, 2.
-			this.callback.onProgress(-sz, null);
+			if (this.callback != null)
+				this.callback.onProgress(-sz, null);
 
 			for (int k = 0; k < sz; k++) {
 				final String ln = lines.get(k);
@@ -227,7 +230,8 @@ final class StorageImpl extends SchemaHolder implements Storage
 					this.handler.run(new BoundInsert(this.dialect, t, fields, values));
 				}
 
-				this.callback.onProgress(k, values);
+				if (this.callback != null)
+					this.callback.onProgress(k, values);
 			}
 		} catch (final PersistenceException ex) {
 			Transaction.rollback();

@@ -66,6 +66,14 @@ public class QueryTest {
 	}
 
 	@Test
+	public void importCsvOpensAFreshStorage() throws IOException {
+		final Storage fresh = StorageFactory.open("csv.db", RuntimeEnvironment.getApplication(), null, 1);
+		fresh.importCsv(Station.class, new StringReader("7|3|Seven|0|AA==\n"), '|', "id", "groupId", "name", "lastUpdate", "icon");
+		assertEquals("Seven", fresh.find(Station.class, 7).getName());
+		fresh.release();
+	}
+
+	@Test
 	public void orInKeepsEarlierTerms() {
 		final QueryBuilder<Station> q = storage.select(Station.class);
 		q.where("groupId", Comparison.EQ, 2);
