@@ -89,8 +89,8 @@ public class ValuedUpdate extends UpdateStatement implements BoundStatement {
     boolean exists(AbstractStorage<?> storage) {
         boolean found = false;
 
-        // With no key values, the result is false and no query is run.
-        if (this.keyValues.length != 0) {
+        // With no key values, or a key column without one, the result is false and no query is run.
+        if (this.keyValues.length != 0 && this.keyValues.length == this.table.primaryKey.size()) {
             final WhereClause<?> where = new WhereClause<>(this.table, false, this.keyValues);
             final AggregateQuery count = new AggregateQuery(storage.getDialect(), AggregateFunction.COUNT, "*", where);
 

@@ -112,6 +112,14 @@ public class QueryTest {
 	}
 
 	@Test
+	public void partialCompositeKeyIsANewRow() {
+		final MetaRegistry registry = new MetaRegistry();
+		new EntityMeta<>(registry, Pair.class);
+		final ValuedUpdate half = new ValuedUpdate(SqliteStorage.dialect, registry.tableOf(Pair.class), new String[] {"b"}, new String[] {"1"});
+		assertFalse(half.exists(null));
+	}
+
+	@Test
 	public void brokenTableStopsOpen() {
 		final MetaRegistry registry = new MetaRegistry();
 		new EntityMeta<>(registry, Broken.class);
