@@ -407,7 +407,7 @@ class ResultCursor<E> extends AbstractList<E> implements Cursor
 	private Object valueAt(final int field)
 	{
 		// Reads the field from the entity at the current position; get throws when the position is
-		// outside the rows.
-		return this.clause.columns.getColumns()[field].field.get(get(this.position));
+		// outside the rows. field indexes the field names, as getColumnIndex gives it.
+		return this.clause.columns.byField(getColumnName(field)).field.get(get(this.position));
 	}
 }

@@ -11,7 +11,8 @@ final class WhereClause<T>
     /**
      * Enums become their ordinal for INTEGER columns or their name for TEXT columns. Any other
      * column type is an assertion error. A Date becomes epoch milliseconds, so 1000 ms gives
-     * "1000". A null val throws at toString.
+     * "1000"; a Boolean becomes 1 or 0 and a Character its code, as they are stored. A null val
+     * throws at toString.
      */
     static String toSqlValue(final ColumnMeta cm, Object val)
     {
@@ -29,6 +30,12 @@ final class WhereClause<T>
         }
         else if( val instanceof Date ){
             val = ((Date) val).getTime();
+        }
+        else if( val instanceof Boolean ){
+            val = ((Boolean) val) ? 1 : 0;
+        }
+        else if( val instanceof Character ){
+            val = (int) ((Character) val).charValue();
         }
 
         return val.toString();
@@ -156,7 +163,7 @@ final class WhereClause<T>
 
         final ColumnMeta column = table.fieldColumn(name);
 
-        orderSql.append(column);
+        orderSql.append(column.name);
         orderSql.append(" ASC");
 
         return this;

@@ -120,6 +120,25 @@ public class QueryTest {
 	}
 
 	@Test
+	public void clauseAndCursorFollowTheFields() {
+		final MetaRegistry registry = new MetaRegistry();
+		new EntityMeta<>(registry, Pair.class);
+		final Storage pairs = new StorageImpl(new ae(), registry, "pairs.db", RuntimeEnvironment.getApplication(), null, 1);
+		final Pair p = new Pair();
+		p.a = 1;
+		p.b = 2;
+		p.active = true;
+		p.c = 'x';
+		pairs.save(p);
+		final QueryBuilder<Pair> q = pairs.where(Pair.class, "active", Comparison.EQ, true);
+		q.where("c", Comparison.EQ, 'x');
+		final Cursor c = (Cursor) pairs.fetchAll(q);
+		assertTrue(c.moveToFirst());
+		assertEquals(1, c.getInt(c.getColumnIndex("a")));
+		pairs.release();
+	}
+
+	@Test
 	public void brokenTableStopsOpen() {
 		final MetaRegistry registry = new MetaRegistry();
 		new EntityMeta<>(registry, Broken.class);
