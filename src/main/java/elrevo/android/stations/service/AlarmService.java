@@ -93,8 +93,6 @@ public class AlarmService extends IntentService implements ServiceConnection
 		} else {
 			service.processAlarms();
 		}
-
-		stopSelf();
 	}
 
 	void showAlarmNotification(final StationsApi service, final int pid)

@@ -90,6 +90,7 @@ public class ProgrammeActivity
     {
         Intent intent = new Intent( getIntent() );
 
+        intent.setAction( IntentAction.VIEW_PROGRAMME.actionName );
         intent.putExtra( "PID", adapter.getItem( position ).getId() );
 
         startActivity( intent );

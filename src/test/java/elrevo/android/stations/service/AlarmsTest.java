@@ -3,6 +3,7 @@ package elrevo.android.stations.service;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -59,7 +60,7 @@ public class AlarmsTest
 	private final long base = System.currentTimeMillis() / H * H;
 	private ServiceController<StationsService> host;
 	private StationsController controller;
-	/** A coming and the last (open end) programme of station 1, after an ended one and one on air. */
+	/** A coming film and its repeat, the last (open end) programme of station 1, after an ended one and one on air. */
 	private Programme film, last;
 
 	/** Programmes go in as the downloads put them, then the service starts on that database. */
@@ -70,7 +71,7 @@ public class AlarmsTest
 		final Station s = store.findById(Station.class, 1);
 
 		store.setProgrammes(s, Arrays.asList(programme(s, -3 * H, "Ended", endedAlarm), programme(s, -2 * H, "On air", null),
-				programme(s, 2 * H, "Film", filmAlarm), programme(s, 4 * H, "Last", null)));
+				programme(s, 2 * H, "Film", filmAlarm), programme(s, 4 * H, "Film", null)));
 		store.release();
 
 		this.host = Robolectric.buildService(StationsService.class).create();
@@ -125,7 +126,7 @@ public class AlarmsTest
 		} while (tasks.getActiveCount() > 0 || !tasks.getQueue().isEmpty() || !shadowOf(Looper.getMainLooper()).isIdle());
 	}
 
-	/** Hands the intent to AlarmService as AlarmReceiver does and runs it. */
+	/** Hands the intent to AlarmService as AlarmReceiver does and runs it; the service stays for intents queued behind. */
 	private void receive(final Intent intent)
 	{
 		new AlarmReceiver().onReceive(this.app, intent);
@@ -138,6 +139,7 @@ public class AlarmsTest
 		final ServiceController<AlarmService> service = Robolectric.buildService(AlarmService.class, started).create();
 		shadowOf(Looper.getMainLooper()).idle();
 		service.get().onHandleIntent(started);
+		assertFalse(shadowOf(service.get()).isStoppedBySelf());
 		service.destroy();
 	}
 
@@ -166,13 +168,19 @@ public class AlarmsTest
 
 		// tapped: groups → stations → listing → programme, with the dialog proposing now + snooze
 		final long before = System.currentTimeMillis() / M + 10;
-		assertTrue(follow(shadowOf(n.contentIntent).getSavedIntent()) instanceof ProgrammeActivity_);
+		final Activity shown = follow(shadowOf(n.contentIntent).getSavedIntent());
+		assertTrue(shown instanceof ProgrammeActivity_);
 		final long after = System.currentTimeMillis() / M + 10;
 		final AlarmDialog snooze = (AlarmDialog) ShadowDialog.getLatestDialog();
 		assertEquals(this.app.getString(R.string.lx_snooze), ((Button) snooze.findViewById(R.id.ok)).getText().toString());
 		snooze.findViewById(R.id.ok).performClick();
 		final long proposed = this.controller.getProgramme(this.film.getId()).getAlarmTime().getTime() / M;
 		assertTrue(proposed == before || proposed == after);
+
+		// the repeat among the similar programmes opens with no alarm dialog
+		((ListView) shown.findViewById(R.id.list)).performItemClick(null, 0, 0);
+		follow(shadowOf(this.app).getNextStartedActivity());
+		assertSame(snooze, ShadowDialog.getLatestDialog());
 	}
 
 	private Activity open(final Programme programme) throws ClassNotFoundException
