@@ -46,9 +46,10 @@ final class PreferenceChangeListener<T> implements Preference.OnPreferenceChange
 	@Override
 	public boolean onPreferenceChange(Preference _unused, Object value)
 	{
-		// The default is applied to the control without a dialog. Any other value waits in
-		// pendingValue, and each newer change replaces it.
+		// The default is stored and applied to the control without a dialog. Any other value
+		// waits in pendingValue, and each newer change replaces it.
 		if (this.preference.getDefault().equals(value)) {
+			this.preference.set(this.context, value);
 			this.updateControl.perform((T) value);
 		} else {
 			this.pendingValue = (T) value;

@@ -140,7 +140,7 @@ public class SettingsTest
 		assertTrue(light(start(SettingsActivity_.class, shadowOf(settings).getNextStartedActivity())));
 	}
 
-	/** SettingsActivity asked "Switch to the light theme?" here. */
+	/** SettingsActivity asked "Switch to the light theme?" here. Back to the default asks nothing. */
 	@Test
 	public void batteryLevelWhileChargingAsksAboutUpdatesBeforeItIsStored()
 	{
@@ -153,6 +153,9 @@ public class SettingsTest
 		confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		idle();
 		assertEquals(40, (int) Preference2.batt_level_charge.get(settings));
+
+		seek(settings, "batt_level_charge", 15);
+		assertEquals(15, (int) Preference2.batt_level_charge.get(settings));
 	}
 
 	@Test
