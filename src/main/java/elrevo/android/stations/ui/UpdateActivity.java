@@ -104,6 +104,12 @@ public class UpdateActivity extends AbstractActivity {
      */
     private volatile boolean completed;
 
+    /**
+     * Set by runInBackground when the update throws and cleared by onInitPrepare; onUpdateComplete
+     * then shows the failure.
+     */
+    private volatile boolean failed;
+
     @Override
     protected void onInitFinished(Object result) {
         onUpdateComplete((Void) result);
@@ -152,13 +158,14 @@ public class UpdateActivity extends AbstractActivity {
     }
 
     /**
-     * Any failure is printed and swallowed; the result is always null.
+     * Any failure is printed and marks the update failed; the result is always null.
      */
     protected Void runInBackground(Callback c) {
         try {
             getStationsService().update(c);
         } catch (Throwable ex) {
             ex.printStackTrace();
+            failed = true;
         }
 
         return null;
@@ -167,13 +174,14 @@ public class UpdateActivity extends AbstractActivity {
     protected void onUpdateComplete(Void result) {
         completed = true;
 
-        progressHolder.setInfo(0, R.string.lx_station_end);
-        progressHolder.setIcon(R.drawable.done);
+        progressHolder.setInfo(0, failed ? R.string.update_failed : R.string.lx_station_end);
+        progressHolder.setIcon(failed ? R.attr.pref_update : R.drawable.done);
     }
 
     @Override
     protected void onInitPrepare() {
         completed = false;
+        failed = false;
     }
 
     @Override
