@@ -133,6 +133,7 @@ public abstract class AbstractActivity<DataType> extends ActivityBase implements
 	private final ServiceConnection serviceConnection;
 
 	private StationsApi stationsService;
+	private boolean stationsBound;
 	private SwipeTouchListener touchHandler;
 	private Locale locale;
 	private String theme;
@@ -411,7 +412,7 @@ public abstract class AbstractActivity<DataType> extends ActivityBase implements
 
 	final void bindStations()
 	{
-		StationsService.startAndBind(this, this.serviceConnection);
+		this.stationsBound = StationsService.startAndBind(this, this.serviceConnection);
 	}
 
 	protected final void showContent()
@@ -449,8 +450,8 @@ public abstract class AbstractActivity<DataType> extends ActivityBase implements
 	@Override
 	protected void onDestroy()
 	{
-		// Unbinds only after a connection was made.
-		if (this.serviceConnection != null && this.stationsService != null) {
+		// Unbinds once bound, whether or not the service has connected yet.
+		if (this.stationsBound) {
 			unbindService(this.serviceConnection);
 		}
 

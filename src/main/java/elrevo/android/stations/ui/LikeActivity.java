@@ -81,9 +81,8 @@ public class LikeActivity extends Activity {
 				rs.getString(R.string.app_name), rs.getString(R.string.like_notify),
 				pi);
 
-		// The id is the current time cut to int, so each notification gets a new id and never
-		// replaces an earlier one.
-		nm.notify((int) System.currentTimeMillis(), n);
+		// One fixed id, so a later prompt replaces the earlier notification.
+		nm.notify(R.string.like_notify, n);
 
 		return true;
 	}

@@ -73,7 +73,7 @@ public class RateActivity
                 n.setLatestEventInfo( context, res.getString( R.string.app_name ), //
                     res.getString( R.string.rate_notify ), pending );
 
-                nMgr.notify( (int) System.currentTimeMillis(), n );
+                nMgr.notify( R.string.rate_notify, n );
 
                 ret = true;
             }
