@@ -35,9 +35,10 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
-import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,6 +48,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** Alarms: set from the programme screen, scheduled, fired as a notification, snoozed, cleared. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,6 +60,7 @@ public class AlarmsTest
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final ShadowAlarmManager alarms = shadowOf((AlarmManager) this.app.getSystemService(Context.ALARM_SERVICE));
 	private final long base = System.currentTimeMillis() / H * H;
+	private static final AtomicInteger tasks = new AtomicInteger();
 	private ServiceController<StationsService> host;
 	private StationsController controller;
 	/** A coming film and its repeat, the last (open end) programme of station 1, after an ended one and one on air. */
@@ -115,15 +118,28 @@ public class AlarmsTest
 		return shown;
 	}
 
-	/** Runs the main looper until no AsyncTask is left. */
+	/** Runs the main looper until no AsyncTask is left, each counted from execute() to the end of its run. */
 	private static void settle()
 	{
-		final ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-
 		do {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			Thread.yield();
-		} while (tasks.getActiveCount() > 0 || !tasks.getQueue().isEmpty() || !shadowOf(Looper.getMainLooper()).isIdle());
+		} while (tasks.get() > 0 || !shadowOf(Looper.getMainLooper()).isIdle());
+	}
+
+	@Before
+	public void countTasks()
+	{
+		ShadowPausedAsyncTask.overrideExecutor(task -> {
+			tasks.incrementAndGet();
+			AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+				try {
+					task.run();
+				} finally {
+					tasks.decrementAndGet();
+				}
+			});
+		});
 	}
 
 	/** Hands the intent to AlarmService as AlarmReceiver does and runs it; the service stays for intents queued behind. */
