@@ -3,6 +3,7 @@ package elrevo.android.stations.service;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,9 +35,10 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
-import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,6 +48,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** Alarms: set from the programme screen, scheduled, fired as a notification, snoozed, cleared. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,9 +60,10 @@ public class AlarmsTest
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final ShadowAlarmManager alarms = shadowOf((AlarmManager) this.app.getSystemService(Context.ALARM_SERVICE));
 	private final long base = System.currentTimeMillis() / H * H;
+	private static final AtomicInteger tasks = new AtomicInteger();
 	private ServiceController<StationsService> host;
 	private StationsController controller;
-	/** A coming and the last (open end) programme of station 1, after an ended one and one on air. */
+	/** A coming film and its repeat, the last (open end) programme of station 1, after an ended one and one on air. */
 	private Programme film, last;
 
 	/** Programmes go in as the downloads put them, then the service starts on that database. */
@@ -70,7 +74,7 @@ public class AlarmsTest
 		final Station s = store.findById(Station.class, 1);
 
 		store.setProgrammes(s, Arrays.asList(programme(s, -3 * H, "Ended", endedAlarm), programme(s, -2 * H, "On air", null),
-				programme(s, 2 * H, "Film", filmAlarm), programme(s, 4 * H, "Last", null)));
+				programme(s, 2 * H, "Film", filmAlarm), programme(s, 4 * H, "Film", null)));
 		store.release();
 
 		this.host = Robolectric.buildService(StationsService.class).create();
@@ -114,18 +118,31 @@ public class AlarmsTest
 		return shown;
 	}
 
-	/** Runs the main looper until no AsyncTask is left. */
+	/** Runs the main looper until no AsyncTask is left, each counted from execute() to the end of its run. */
 	private static void settle()
 	{
-		final ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-
 		do {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			Thread.yield();
-		} while (tasks.getActiveCount() > 0 || !tasks.getQueue().isEmpty() || !shadowOf(Looper.getMainLooper()).isIdle());
+		} while (tasks.get() > 0 || !shadowOf(Looper.getMainLooper()).isIdle());
 	}
 
-	/** Hands the intent to AlarmService as AlarmReceiver does and runs it. */
+	@Before
+	public void countTasks()
+	{
+		ShadowPausedAsyncTask.overrideExecutor(task -> {
+			tasks.incrementAndGet();
+			AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+				try {
+					task.run();
+				} finally {
+					tasks.decrementAndGet();
+				}
+			});
+		});
+	}
+
+	/** Hands the intent to AlarmService as AlarmReceiver does and runs it; the service stays for intents queued behind. */
 	private void receive(final Intent intent)
 	{
 		new AlarmReceiver().onReceive(this.app, intent);
@@ -138,6 +155,7 @@ public class AlarmsTest
 		final ServiceController<AlarmService> service = Robolectric.buildService(AlarmService.class, started).create();
 		shadowOf(Looper.getMainLooper()).idle();
 		service.get().onHandleIntent(started);
+		assertFalse(shadowOf(service.get()).isStoppedBySelf());
 		service.destroy();
 	}
 
@@ -166,13 +184,19 @@ public class AlarmsTest
 
 		// tapped: groups → stations → listing → programme, with the dialog proposing now + snooze
 		final long before = System.currentTimeMillis() / M + 10;
-		assertTrue(follow(shadowOf(n.contentIntent).getSavedIntent()) instanceof ProgrammeActivity_);
+		final Activity shown = follow(shadowOf(n.contentIntent).getSavedIntent());
+		assertTrue(shown instanceof ProgrammeActivity_);
 		final long after = System.currentTimeMillis() / M + 10;
 		final AlarmDialog snooze = (AlarmDialog) ShadowDialog.getLatestDialog();
 		assertEquals(this.app.getString(R.string.lx_snooze), ((Button) snooze.findViewById(R.id.ok)).getText().toString());
 		snooze.findViewById(R.id.ok).performClick();
 		final long proposed = this.controller.getProgramme(this.film.getId()).getAlarmTime().getTime() / M;
 		assertTrue(proposed == before || proposed == after);
+
+		// the repeat among the similar programmes opens with no alarm dialog
+		((ListView) shown.findViewById(R.id.list)).performItemClick(null, 0, 0);
+		follow(shadowOf(this.app).getNextStartedActivity());
+		assertSame(snooze, ShadowDialog.getLatestDialog());
 	}
 
 	private Activity open(final Programme programme) throws ClassNotFoundException
