@@ -77,7 +77,7 @@ extends DialogPreference
 	@Override
 	protected Object onGetDefaultValue( TypedArray a, int index )
 	{
-		return a.getString( index );
+		return LocaleUtil.toLocale( a.getString( index ) );
 	}
 
 	@Override

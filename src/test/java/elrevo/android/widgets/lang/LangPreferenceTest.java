@@ -57,6 +57,17 @@ public class LangPreferenceTest {
 	}
 
 	@Test
+	public void declaredDefaultLocaleIsStoredWhenNoneIs() {
+		final Settings activity = Robolectric.buildActivity( Settings.class ).setup().get();
+		final PreferenceScreen screen = activity.getPreferenceManager().createPreferenceScreen( activity );
+
+		screen.addPreference( new LangPreference( activity, Robolectric.buildAttributeSet()
+				.addAttribute( android.R.attr.key, "lang" ).addAttribute( android.R.attr.defaultValue, "de" ).build() ) );
+
+		assertEquals( "de", PreferenceManager.getDefaultSharedPreferences( activity ).getString( "lang", null ) );
+	}
+
+	@Test
 	public void localePickedInTheSpinnerBecomesTheValue() {
 		final Activity activity = Robolectric.buildActivity( Activity.class ).setup().get();
 		final LangSpinWidget widget = new LangSpinWidget( activity );
