@@ -78,7 +78,7 @@ public class OrderedQueue<T> {
 
 			Collections.sort(this.items, this.comparator);
 
-			this.notEmpty.signal();
+			this.notEmpty.signalAll();
 		} finally {
 			this.lock.unlock();
 		}

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
@@ -28,5 +29,36 @@ public class OrderedQueueTest
 
 		assertNull( queue.take( 50, TimeUnit.MILLISECONDS ) );
 		assertEquals( true, System.nanoTime() - start >= TimeUnit.MILLISECONDS.toNanos( 50 ) );
+	}
+
+	@Test
+	public void oneBatchWakesEveryWaitingConsumer() throws InterruptedException
+	{
+		final OrderedQueue<String> queue = new OrderedQueue<String>();
+		final String[] taken = new String[3];
+		final Thread[] consumers = new Thread[3];
+
+		for( int i = 0; i < 3; i++ ) {
+			final int n = i;
+
+			// the take time ends a consumer that is never woken
+			consumers[i] = new Thread( () -> {
+				try {
+					taken[n] = queue.take( 10, TimeUnit.SECONDS );
+				} catch( final InterruptedException e ) {
+				}
+			} );
+			consumers[i].setDaemon( true );
+			consumers[i].start();
+		}
+		for( final Thread t : consumers )
+			while( t.getState() != Thread.State.TIMED_WAITING && t.isAlive() )
+				Thread.sleep( 5 );
+
+		queue.give( Arrays.asList( "a", "b", "c" ) );
+		for( final Thread t : consumers )
+			t.join( 1000 );
+
+		assertEquals( new HashSet<>( Arrays.asList( "a", "b", "c" ) ), new HashSet<>( Arrays.asList( taken ) ) );
 	}
 }
