@@ -89,9 +89,7 @@ public class DatabaseStationStore implements StationRepository {
 	@Override
 	public void removeStation(final int days) {
 		final Date exp = cutoffDate(days);
-		// The doubled percent sign becomes a literal modulo in SQL. Rows whose start time ends in
-		// 999 ms are deleted whatever their age.
-		final String sql = String.format("DELETE FROM PROGRAMMES WHERE (START_TIME < %d) OR ((START_TIME %% 1000) = 999)", exp.getTime());
+		final String sql = String.format("DELETE FROM PROGRAMMES WHERE (START_TIME < %d)", exp.getTime());
 		final long started = System.currentTimeMillis();
 		try {
 			this.database.beginTransaction();
@@ -277,6 +275,7 @@ public class DatabaseStationStore implements StationRepository {
 
 		this.database.beginTransaction();
 		// Chains the programmes: each one ends where the next starts, and the last is open-ended.
+		boolean relinked = false;
 		for(int k = 0; k < z; k += 1) {
 			final Programme p = all.get(k);
 			final Programme n = k < z - 1 ? all.get(k + 1) : null;
@@ -288,14 +287,15 @@ public class DatabaseStationStore implements StationRepository {
 				p.setEndTime((Date)null);
 			}
 
-			// Only new rows (incoming ones carry the server's id) and rows whose end time changed
-			// are written.
-			if (!stored.contains(p) || compareNullable(oldTime, p.getEndTime()) != 0) {
+			// Only new rows (incoming ones carry the server's id) and rows whose end time or
+			// predecessor changed are written.
+			if (relinked || !stored.contains(p) || compareNullable(oldTime, p.getEndTime()) != 0) {
 				this.database.save(p);
 			}
 
 			if (n != null) {
 				// Set after the save so a newly inserted p already has its id.
+				relinked = !p.getId().equals(n.getPrevId());
 				n.setPrevId(p.getId());
 			}
 		}

@@ -32,7 +32,7 @@ public class Programme extends BaseEntity implements Comparable
     // Both start times must be non-null.
     public int compareStartTime( Programme p )
     {
-        return (int) (this.startTime.getTime() - p.startTime.getTime());
+        return this.startTime.compareTo( p.startTime );
     }
 
 

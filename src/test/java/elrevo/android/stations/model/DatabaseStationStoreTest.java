@@ -177,8 +177,26 @@ public class DatabaseStationStoreTest {
 				programme(s, now, "today"), programme(s, now + H + 999, "odd")));
 		store.removeStation(2);
 		final List<Programme> left = store.findProgrammes(s, null, null);
-		assertEquals(1, left.size());
+		assertEquals(2, left.size());
 		assertEquals("today", left.get(0).getTitle());
+		assertEquals("odd", left.get(1).getTitle());
+	}
+
+	@Test
+	public void programmeAddedBetweenTwoBecomesTheLatersPredecessor() {
+		final Station s = store.findById(Station.class, 6);
+		final long base = System.currentTimeMillis() / H * H;
+		setThree(s, base);
+		store.setProgrammes(s, Collections.singletonList(programme(s, base + 3 * H / 2, "X")));
+		final List<Programme> read = store.findProgrammes(s, null, null);
+		assertEquals("X", read.get(2).getTitle());
+		assertEquals(read.get(2).getId(), read.get(3).getPrevId());
+	}
+
+	@Test
+	public void programmesWeeksApartCompareByStart() {
+		final Station s = store.findById(Station.class, 6);
+		assertTrue(programme(s, 0, "a").compareTo(programme(s, 30 * 24 * H, "b")) < 0);
 	}
 
 	@Test
