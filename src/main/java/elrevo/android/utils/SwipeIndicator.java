@@ -80,11 +80,16 @@ public class SwipeIndicator extends LinearLayout {
 		// arrows are sized to 80% of the indicator height
 		final int d = FloatMath.round(0.8f * (bottom - top));
 
-		// Sizes are set before super.onLayout so the children are laid out with the new size; for
-		// example, a height of 40 gives 32 by 32 arrows.
+		// For example, a height of 40 gives 32 by 32 arrows.
 		this.arrows[0].setSize(d, d);
 		this.arrows[1].setSize(d, d);
 
 		super.onLayout(changed, left, top, right, bottom);
+
+		// The arrows were measured at their old size, so a new size takes one more layout, which
+		// can only be requested once this one is over.
+		if (getChildAt(1).getMeasuredHeight() != d) {
+			post(this::requestLayout);
+		}
 	}
 }
