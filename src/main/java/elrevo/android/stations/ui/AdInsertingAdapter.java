@@ -52,8 +52,14 @@ class AdInsertingAdapter extends BaseAdapter implements ListAdapter
 			return 0;
 		}
 
-		// Example: 10 items with repeat 5 give 12 rows; with repeat 0 they give 11.
-		return count + (this.repeat > 0 ? count / this.repeat : 1);
+		// With repeat > 0 each ad that an item follows counts. Example: 10 items with repeat 5 give
+		// 12 rows with adIndex 2 (ads at 2 and 7) and 13 with adIndex 0 (ads at 0, 5 and 10). With
+		// repeat 0 they give 11, for an adIndex up to 10.
+		if (this.repeat > 0) {
+			return count + (this.adIndex < count ? (count - 1 - this.adIndex) / (this.repeat - 1) + 1 : 0);
+		}
+
+		return count + (this.adIndex <= count ? 1 : 0);
 	}
 
 	@Override
@@ -112,7 +118,8 @@ class AdInsertingAdapter extends BaseAdapter implements ListAdapter
 	@Override
 	public void registerDataSetObserver(DataSetObserver observer)
 	{
-		// Observers go to the wrapped adapter, so its data changes reach the list directly.
+		// Observers go to the wrapped adapter too, so its data changes reach the list directly.
+		super.registerDataSetObserver(observer);
 		this.delegate.registerDataSetObserver(observer);
 	}
 
@@ -126,6 +133,7 @@ class AdInsertingAdapter extends BaseAdapter implements ListAdapter
 	@Override
 	public void unregisterDataSetObserver(DataSetObserver observer)
 	{
+		super.unregisterDataSetObserver(observer);
 		this.delegate.unregisterDataSetObserver(observer);
 	}
 

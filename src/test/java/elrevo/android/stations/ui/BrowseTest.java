@@ -26,6 +26,7 @@ import android.view.animation.Transformation;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
@@ -304,6 +305,25 @@ public class BrowseTest
 
 		assertEquals("Movie House", text(l.findViewById(R.id.station), R.id.info1));
 		assertEquals("No programmes yet.", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** Ads on: ten programmes take an ad row at 7 and the last still has its row; a new ad index reaches the list. */
+	@Test
+	public void listingAdRowKeepsEveryProgramme()
+	{
+		final DatabaseStationStore store = new DatabaseStationStore("stations.db", this.app, new StationsDbCallback(this.app, null));
+
+		set(store, 3, Arrays.asList(0, 2, 4, 6, 8, 10, 12, 14, 16, 18));
+		store.release();
+		final ListingActivity_ l = open(ListingActivity_.class, new Intent().putExtra("SID", 3));
+		final ListView list = (ListView) ((ViewFlipper) l.findViewById(R.id.flipView)).getCurrentView().findViewById(R.id.list);
+		final AdInsertingAdapter ads = (AdInsertingAdapter) list.getAdapter();
+
+		assertEquals(11, list.getCount());
+		assertNull(ads.getItem(7));
+		assertEquals(new Date(DAY + 18 * H), ((Programme) ads.getItem(10)).getStartTime());
+		ads.setAdIndex(10);
+		assertEquals(10, list.getCount());
 	}
 
 	/** Days start at 04:00: 03:00 belongs to the day before, and the 05:00 a day later has a page. */
