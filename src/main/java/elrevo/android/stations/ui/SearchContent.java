@@ -117,7 +117,8 @@ public class SearchContent
     {
         Cursor cursor;
 
-        if (filter.length() == 0) {
+        // Until the service binds there is nothing to ask, as for an empty filter.
+        if (filter.length() == 0 || this.service == null) {
             cursor = null;
         } else {
             logger.debug( "selection = %s", selection );

@@ -382,11 +382,13 @@ public class BrowseTest
 		assertEquals(title(now + 4), titles(c).get(0));
 	}
 
-	/** Station-name suggestions as "name id", asked as the searchable config says; null without a cursor. */
-	List<String> suggest(final String query)
+	/** Station-name suggestions as "name id", asked as the searchable config says (once the service binds, if bound); null without a cursor. */
+	List<String> suggest(final String query, final boolean bound)
 	{
 		Robolectric.setupContentProvider(SearchContent.class, SearchContent.AUTHORITY);
-		settle();
+		if (bound) {
+			settle();
+		}
 		final Cursor c = this.app.getContentResolver().query(Uri.parse("content://" + SearchContent.AUTHORITY + "/search_suggest_query/" + query), null, " ?", new String[] { query }, null);
 		final List<String> out = new ArrayList<>();
 
@@ -409,7 +411,7 @@ public class BrowseTest
 		assertEquals("Search", text(a.findViewById(R.id.head), R.id.info1));
 		assertEquals(Arrays.asList("Channel One", "Channel One HD"), rows(a, R.id.grid, R.id.info1));
 
-		assertEquals(Arrays.asList("Channel One 1", "Channel One HD 7"), suggest("chan"));
+		assertEquals(Arrays.asList("Channel One 1", "Channel One HD 7"), suggest("chan", true));
 		a = follow(open(Find_.class, new Intent(IntentAction.VIEW_STATION.actionName, Uri.withAppendedPath(SearchContent.CONTENT_URI, "7"))));
 		assertEquals(ListingActivity_.class, a.getClass());
 		assertEquals("Channel One HD", text(a.findViewById(R.id.station), R.id.info1));
@@ -420,8 +422,10 @@ public class BrowseTest
 	{
 		assertTrue(open(StationsActivity_.class, new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "Zz")).isFinishing());
 
-		assertEquals(Arrays.asList(), suggest("zz"));
-		assertNull(suggest(""));
+		assertEquals(Arrays.asList(), suggest("zz", true));
+		assertNull(suggest("", true));
+		// nor while the service has not bound yet
+		assertNull(suggest("chan", false));
 	}
 
 	static StationCodeDialog enterCode(final String code)
