@@ -130,6 +130,8 @@ public class TouchListView extends ListView {
         if (removeMode == 2 || removeMode == 1) {
             throw new RuntimeException("Footers are not supported with TouchListView in conjunction with remove_mode");
         }
+
+        super.addFooterView(v);
     }
 
     @Override
@@ -137,6 +139,8 @@ public class TouchListView extends ListView {
         if (removeMode == 2 || removeMode == 1) {
             throw new RuntimeException("Footers are not supported with TouchListView in conjunction with remove_mode");
         }
+
+        super.addFooterView(v, data, isSelectable);
     }
 
     @Override
@@ -217,6 +221,9 @@ public class TouchListView extends ListView {
                         item.setDrawingCacheEnabled(true);
 
                         Bitmap bitmap = Bitmap.createBitmap(item.getDrawingCache());
+
+                        // The copy is made, so the row drops its cache again.
+                        item.setDrawingCacheEnabled(false);
 
                         Rect listBounds = new Rect();
 

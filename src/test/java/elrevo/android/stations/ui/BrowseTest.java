@@ -428,6 +428,16 @@ public class BrowseTest
 		assertNull(suggest("chan", false));
 	}
 
+	/** Without a slide remove mode a footer is added as in any list. */
+	@Test
+	public void touchListAddsFooter()
+	{
+		final TouchListView list = new TouchListView(this.app, null);
+
+		list.addFooterView(new View(this.app));
+		assertEquals(1, list.getFooterViewsCount());
+	}
+
 	static StationCodeDialog enterCode(final String code)
 	{
 		final StationCodeDialog d = (StationCodeDialog) ShadowDialog.getLatestDialog();
