@@ -138,7 +138,7 @@ public abstract class AbstractFlipActivity<Widget, DataType> extends AbstractAct
 			cont.setOrientation(LinearLayout.VERTICAL);
 
 			this.indicator = new SwipeIndicator(this);
-			this.indicator.setTextAppearance(this, android.R.attr.textAppearanceMedium);
+			this.indicator.setTextAppearance(this, android.R.style.TextAppearance_Medium);
 
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
@@ -259,7 +259,7 @@ public abstract class AbstractFlipActivity<Widget, DataType> extends AbstractAct
 	 * the result is offset-1, offset or offset+1, wrapped around.
 	 */
 	final Widget getAdjacentPage(Direction rel) {
-		return (Widget) this.views[(this.offset + rel.ordinal() + 2) % this.views.length];
+		return (Widget) this.views[(this.offset + rel.ordinal() - 1 + this.views.length) % this.views.length];
 	}
 
 	private void updateIndicator() {
