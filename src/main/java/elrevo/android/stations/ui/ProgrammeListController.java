@@ -154,7 +154,13 @@ class ProgrammeListController implements AdapterView.OnItemClickListener, ValueB
 
 	final void selectProgramme(final Programme programme) {
 		this.listView.clearFocus();
-		this.listView.setSelection(this.adapter.indexOf(programme));
+		int position = this.adapter.indexOf(programme);
+
+		// With ads on, list positions count the ad rows too, so the programme's row may lie further on.
+		while (this.adWrapper != null && position >= 0 && !programme.equals(this.adWrapper.getItem(position))) {
+			position++;
+		}
+		this.listView.setSelection(position);
 	}
 
 	void sort(Comparator<Programme> comparator) {
