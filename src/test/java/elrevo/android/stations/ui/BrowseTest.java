@@ -26,6 +26,7 @@ import android.view.animation.Transformation;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
@@ -306,6 +307,25 @@ public class BrowseTest
 		assertEquals("No programmes yet.", ShadowToast.getTextOfLatestToast());
 	}
 
+	/** Ads on: ten programmes take an ad row at 7 and the last still has its row; a new ad index reaches the list. */
+	@Test
+	public void listingAdRowKeepsEveryProgramme()
+	{
+		final DatabaseStationStore store = new DatabaseStationStore("stations.db", this.app, new StationsDbCallback(this.app, null));
+
+		set(store, 3, Arrays.asList(0, 2, 4, 6, 8, 10, 12, 14, 16, 18));
+		store.release();
+		final ListingActivity_ l = open(ListingActivity_.class, new Intent().putExtra("SID", 3));
+		final ListView list = (ListView) ((ViewFlipper) l.findViewById(R.id.flipView)).getCurrentView().findViewById(R.id.list);
+		final AdInsertingAdapter ads = (AdInsertingAdapter) list.getAdapter();
+
+		assertEquals(11, list.getCount());
+		assertNull(ads.getItem(7));
+		assertEquals(new Date(DAY + 18 * H), ((Programme) ads.getItem(10)).getStartTime());
+		ads.setAdIndex(10);
+		assertEquals(10, list.getCount());
+	}
+
 	/** Days start at 04:00: 03:00 belongs to the day before, and the 05:00 a day later has a page. */
 	@Test
 	public void listingDayStartsAt4()
@@ -362,11 +382,13 @@ public class BrowseTest
 		assertEquals(title(now + 4), titles(c).get(0));
 	}
 
-	/** Station-name suggestions as "name id", asked as the searchable config says; null without a cursor. */
-	List<String> suggest(final String query)
+	/** Station-name suggestions as "name id", asked as the searchable config says (once the service binds, if bound); null without a cursor. */
+	List<String> suggest(final String query, final boolean bound)
 	{
 		Robolectric.setupContentProvider(SearchContent.class, SearchContent.AUTHORITY);
-		settle();
+		if (bound) {
+			settle();
+		}
 		final Cursor c = this.app.getContentResolver().query(Uri.parse("content://" + SearchContent.AUTHORITY + "/search_suggest_query/" + query), null, " ?", new String[] { query }, null);
 		final List<String> out = new ArrayList<>();
 
@@ -389,7 +411,7 @@ public class BrowseTest
 		assertEquals("Search", text(a.findViewById(R.id.head), R.id.info1));
 		assertEquals(Arrays.asList("Channel One", "Channel One HD"), rows(a, R.id.grid, R.id.info1));
 
-		assertEquals(Arrays.asList("Channel One 1", "Channel One HD 7"), suggest("chan"));
+		assertEquals(Arrays.asList("Channel One 1", "Channel One HD 7"), suggest("chan", true));
 		a = follow(open(Find_.class, new Intent(IntentAction.VIEW_STATION.actionName, Uri.withAppendedPath(SearchContent.CONTENT_URI, "7"))));
 		assertEquals(ListingActivity_.class, a.getClass());
 		assertEquals("Channel One HD", text(a.findViewById(R.id.station), R.id.info1));
@@ -400,8 +422,20 @@ public class BrowseTest
 	{
 		assertTrue(open(StationsActivity_.class, new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "Zz")).isFinishing());
 
-		assertEquals(Arrays.asList(), suggest("zz"));
-		assertNull(suggest(""));
+		assertEquals(Arrays.asList(), suggest("zz", true));
+		assertNull(suggest("", true));
+		// nor while the service has not bound yet
+		assertNull(suggest("chan", false));
+	}
+
+	/** Without a slide remove mode a footer is added as in any list. */
+	@Test
+	public void touchListAddsFooter()
+	{
+		final TouchListView list = new TouchListView(this.app, null);
+
+		list.addFooterView(new View(this.app));
+		assertEquals(1, list.getFooterViewsCount());
 	}
 
 	static StationCodeDialog enterCode(final String code)
