@@ -140,15 +140,19 @@ final class ColumnMeta
         this.primaryKey = false;
         this.generated = false;
 
+        // A join column without a name is named after the relation field, or in a join table
+        // after the referenced table, then the referenced column, e.g. PARENT_ID.
+        final String name = (table.entity != null ? Util.toColumnName(rel.fieldName) : rc.table.name) + "_" + rc.name;
+
         if( jc != null ){
-            this.name = jc.name();
+            this.name = jc.name().length() > 0 ? jc.name() : name;
             this.nullable = jc.nullable();
             this.unique = jc.unique();
             this.insertable = jc.insertable();
             this.updatable = jc.updatable();
         }
         else{
-            this.name = rc.name;
+            this.name = name;
             this.nullable = true;
             this.unique = false;
             this.insertable = true;

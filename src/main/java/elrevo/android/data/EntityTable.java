@@ -140,9 +140,10 @@ class EntityTable<T> extends SchemaHolder {
                 }
             } else {
                 for (final JoinColumn jc : rel.joinColumns) {
-                    // columnNamed throws IllegalArgumentException when the target has no such
-                    // insertable column.
-                    final ColumnMeta tcm = target.columnNamed(jc.referencedColumnName());
+                    // An empty referencedColumnName names the target's key column. columnNamed
+                    // throws IllegalArgumentException when the target has no such insertable column.
+                    final ColumnMeta tcm = jc.referencedColumnName().length() == 0 ? target.primaryKey.getColumns()[0]
+                            : target.columnNamed(jc.referencedColumnName());
                     final ColumnMeta cm = new ColumnMeta(this, rel, jc, tcm);
 
                     if (cm.insertable) {
@@ -263,7 +264,8 @@ class EntityTable<T> extends SchemaHolder {
             }
         } else {
             for (final JoinColumn jc : rel.inverseJoinColumns) {
-                final ColumnMeta tcm = source.columnNamed(jc.referencedColumnName());
+                final ColumnMeta tcm = jc.referencedColumnName().length() == 0 ? source.primaryKey.getColumns()[0]
+                        : source.columnNamed(jc.referencedColumnName());
                 final ColumnMeta cm = new ColumnMeta(this, rel, jc, tcm);
 
                 this.columns.put(cm);
@@ -288,7 +290,8 @@ class EntityTable<T> extends SchemaHolder {
             }
         } else {
             for (final JoinColumn jc : rel.ownerJoinColumns) {
-                final ColumnMeta tcm = target.columnNamed(jc.referencedColumnName());
+                final ColumnMeta tcm = jc.referencedColumnName().length() == 0 ? target.primaryKey.getColumns()[0]
+                        : target.columnNamed(jc.referencedColumnName());
                 final ColumnMeta cm = new ColumnMeta(this, rel, jc, tcm);
 
                 this.columns.put(cm);

@@ -4,11 +4,15 @@ import java.lang.annotation.Annotation;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.ParameterizedType;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
 
 import javax.persistence.JoinColumn;
+import javax.persistence.JoinColumns;
+import javax.persistence.JoinTable;
 import javax.persistence.ManyToMany;
 import javax.persistence.ManyToOne;
 import javax.persistence.OneToMany;
@@ -93,9 +97,22 @@ abstract class Relation<A extends Annotation> extends PersistentField
 		}
 	}
 
-	protected Relation()
+	protected Relation(final EntityMeta meta, final Field field, final Class<?> targetEntity, final String mappedBy)
 	{
-		super(null, null);
+		super(meta, field);
+
+		// Without targetEntity, a collection targets its element type and any other field its own type.
+		this.targetClass = targetEntity != void.class ? targetEntity
+				: Collection.class.isAssignableFrom(field.getType())
+						? (Class<?>) ((ParameterizedType) field.getGenericType()).getActualTypeArguments()[0]
+						: field.getType();
+		// The annotation's empty default means no mappedBy.
+		this.mappedBy = Util.trimToNull(mappedBy);
+
+		final JoinColumns jcs = field.getAnnotation(JoinColumns.class);
+		final JoinColumn jc = field.getAnnotation(JoinColumn.class);
+
+		this.joinColumns = jcs != null ? jcs.value() : jc != null ? new JoinColumn[] { jc } : null;
 	}
 
 	Class<?> targetClass;
@@ -107,14 +124,26 @@ abstract class Relation<A extends Annotation> extends PersistentField
 
 	static final class OneToOneRelation extends Relation<OneToOne>
 	{
+		OneToOneRelation(final EntityMeta meta, final OneToOne a, final Field field)
+		{
+			super(meta, field, a.targetEntity(), a.mappedBy());
+		}
 	}
 
 	static final class OneToManyRelation extends Relation<OneToMany>
 	{
+		OneToManyRelation(final EntityMeta meta, final OneToMany a, final Field field)
+		{
+			super(meta, field, a.targetEntity(), a.mappedBy());
+		}
 	}
 
 	static final class ManyToOneRelation extends Relation<ManyToOne>
 	{
+		ManyToOneRelation(final EntityMeta meta, final ManyToOne a, final Field field)
+		{
+			super(meta, field, a.targetEntity(), null);
+		}
 	}
 
 	static final class ManyToManyRelation extends Relation<ManyToMany>
@@ -123,6 +152,20 @@ abstract class Relation<A extends Annotation> extends PersistentField
 		JoinColumn[] inverseJoinColumns;
 		String joinTableName;
 		UniqueConstraint[] uniqueConstraints;
+
+		ManyToManyRelation(final EntityMeta meta, final ManyToMany a, final Field field)
+		{
+			super(meta, field, a.targetEntity(), a.mappedBy());
+
+			final JoinTable jt = field.getAnnotation(JoinTable.class);
+
+			// EntityTable reads inverseJoinColumns against the declaring table, so they take the
+			// join table's joinColumns, and ownerJoinColumns its inverseJoinColumns.
+			this.joinTableName = jt != null ? jt.name() : "";
+			this.inverseJoinColumns = jt != null ? jt.joinColumns() : new JoinColumn[0];
+			this.ownerJoinColumns = jt != null ? jt.inverseJoinColumns() : new JoinColumn[0];
+			this.uniqueConstraints = jt != null ? jt.uniqueConstraints() : new UniqueConstraint[0];
+		}
 	}
 
 	static {
