@@ -68,7 +68,7 @@ abstract class AbstractStorage<C> extends SchemaHolder
 
 	abstract void execute(String sql);
 
-	abstract void setForeignKeys(boolean on);
+	abstract void endTransaction(boolean ok);
 
 	abstract void release();
 }

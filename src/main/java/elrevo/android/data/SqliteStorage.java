@@ -283,7 +283,7 @@ final class SqliteStorage extends AbstractStorage<Context>
 	}
 
 	@Override
-	void setForeignKeys(final boolean ok)
+	void endTransaction(final boolean ok)
 	{
 		// Ends the transaction begun by beginTransaction, committing only when ok is true.
 		if (ok)

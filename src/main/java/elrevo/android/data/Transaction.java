@@ -58,7 +58,7 @@ final class Transaction {
     }
 
     private void endTransaction() {
-        this.storage.setForeignKeys(this.successful);
+        this.storage.endTransaction(this.successful);
 
         // Pops back to the enclosing transaction, or to none.
         Transaction.current.set(this.outer);
