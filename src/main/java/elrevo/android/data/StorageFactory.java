@@ -63,7 +63,15 @@ public final class StorageFactory
 				final InputStream is = resource.openStream();
 
 				try {
-					providers.addAll(IOUtils.readLines(is));
+					// As in a ServiceLoader file, '#' starts a comment, and blank lines and spaces
+					// around a name are skipped.
+					for (final String line : IOUtils.readLines(is)) {
+						final String name = line.replaceFirst("#.*", "").trim();
+
+						if (name.length() > 0) {
+							providers.add(name);
+						}
+					}
 				} catch (final IOException e) {
 					log.warn("Could not read %s", resource);
 				} finally {

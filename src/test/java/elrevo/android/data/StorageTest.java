@@ -2,6 +2,13 @@ package elrevo.android.data;
 
 import static org.junit.Assert.*;
 
+import java.io.File;
+import java.io.IOException;
+import java.lang.reflect.Method;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.Collections;
+import java.util.Enumeration;
 import java.util.Set;
 
 import javax.persistence.Column;
@@ -70,6 +77,29 @@ public class StorageTest {
 			storage.save(new Child());
 			fail("null parent saved");
 		} catch (final PersistenceException expected) {
+		}
+	}
+
+	/** The services file may hold a comment, blank lines and spaces around the name (find 5). */
+	@Test
+	public void providerFileSkipsCommentsAndBlanks() throws Exception {
+		final File file = File.createTempFile("provider", null);
+		Files.write(file.toPath(), "# the storage\n\n  elrevo.android.data.ae \n".getBytes("UTF-8"));
+		final Thread thread = Thread.currentThread();
+		final ClassLoader loader = thread.getContextClassLoader();
+		thread.setContextClassLoader(new ClassLoader(loader) {
+			@Override
+			public Enumeration<URL> getResources(final String name) throws IOException {
+				return Collections.enumeration(Collections.singletonList(file.toURI().toURL()));
+			}
+		});
+		try {
+			final Method load = StorageFactory.class.getDeclaredMethod("loadProvider");
+			load.setAccessible(true);
+			assertTrue(load.invoke(null) instanceof ae);
+		} finally {
+			thread.setContextClassLoader(loader);
+			file.delete();
 		}
 	}
 }
