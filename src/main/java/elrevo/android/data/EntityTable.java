@@ -74,7 +74,7 @@ class EntityTable<T> extends SchemaHolder {
         }
 
         this.columns = new ColumnMap(this);
-        this.primaryKey = new IndexMeta(this, tablename);
+        this.primaryKey = new IndexMeta(this, this.name);
         this.generatedColumns = new ColumnMap(this);
 
         final Collection<IndexMeta> constraints = new TreeSet<>();
@@ -123,7 +123,7 @@ class EntityTable<T> extends SchemaHolder {
             // The target table must be obtainable from the registry here, because its primary key
             // supplies the foreign key columns.
             final EntityTable target = entity.registry.tableOf(rel.targetClass);
-            final String fk_name = tablename + "_" + Util.toColumnName(rel.fieldName);
+            final String fk_name = this.name + "_" + Util.toColumnName(rel.fieldName);
             final JoinStatement fk = new JoinStatement(this, target, fk_name);
 
             // Without join columns, one foreign key column is made per target primary key column,

@@ -56,11 +56,14 @@ final class MetaRegistry
 			log.trace("SORTED as %s", sortedEntities);
 		}
 
+		// A register call clears the field, so the iterable keeps the order computed here.
+		final Collection<EntityMeta> sorted = this.sortedCache;
+
 		return new Iterable<EntityMeta>() {
 			@Override
 			public Iterator<EntityMeta> iterator()
 			{
-				return sortedCache.iterator();
+				return sorted.iterator();
 			}
 		};
 	}
