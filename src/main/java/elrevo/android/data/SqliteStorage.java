@@ -239,12 +239,12 @@ final class SqliteStorage extends AbstractStorage<Context>
 	@Override
 	void execute(final String sql)
 	{
-		// Splits at every ';', including one inside quoted text. A piece that starts with "--" is
-		// skipped whole, including any statement after the comment line.
+		// Splits at every ';', including one inside quoted text. Lines that start with "--" are
+		// dropped, so a piece of comments alone is skipped and a statement after them still runs.
 		for (String stmt : sql.split(";")) {
-			stmt = stmt.trim();
+			stmt = stmt.replaceAll("(?m)^\\s*--.*$", "").trim();
 
-			if (stmt.length() == 0 || stmt.startsWith("--")) {
+			if (stmt.length() == 0) {
 				continue;
 			}
 

@@ -80,6 +80,13 @@ public class StorageTest {
 		}
 	}
 
+	/** A statement after a comment line runs, as in an upgrade script. */
+	@Test
+	public void executeRunsStatementsAfterComments() {
+		storage.execute("-- a table\nCREATE TABLE NOTE(A);\n-- a row\nINSERT INTO NOTE VALUES (1);");
+		storage.execute("INSERT INTO NOTE VALUES (2)");
+	}
+
 	/** The services file may hold a comment, blank lines and spaces around the name (find 5). */
 	@Test
 	public void providerFileSkipsCommentsAndBlanks() throws Exception {
