@@ -74,7 +74,7 @@ class EntityTable<T> extends SchemaHolder {
         }
 
         this.columns = new ColumnMap(this);
-        this.primaryKey = new IndexMeta(this, tablename);
+        this.primaryKey = new IndexMeta(this, this.name);
         this.generatedColumns = new ColumnMap(this);
 
         final Collection<IndexMeta> constraints = new TreeSet<>();
@@ -123,7 +123,7 @@ class EntityTable<T> extends SchemaHolder {
             // The target table must be obtainable from the registry here, because its primary key
             // supplies the foreign key columns.
             final EntityTable target = entity.registry.tableOf(rel.targetClass);
-            final String fk_name = tablename + "_" + Util.toColumnName(rel.fieldName);
+            final String fk_name = this.name + "_" + Util.toColumnName(rel.fieldName);
             final JoinStatement fk = new JoinStatement(this, target, fk_name);
 
             // Without join columns, one foreign key column is made per target primary key column,
@@ -140,9 +140,10 @@ class EntityTable<T> extends SchemaHolder {
                 }
             } else {
                 for (final JoinColumn jc : rel.joinColumns) {
-                    // columnNamed throws IllegalArgumentException when the target has no such
-                    // insertable column.
-                    final ColumnMeta tcm = target.columnNamed(jc.referencedColumnName());
+                    // An empty referencedColumnName names the target's key column. columnNamed
+                    // throws IllegalArgumentException when the target has no such insertable column.
+                    final ColumnMeta tcm = jc.referencedColumnName().length() == 0 ? target.primaryKey.getColumns()[0]
+                            : target.columnNamed(jc.referencedColumnName());
                     final ColumnMeta cm = new ColumnMeta(this, rel, jc, tcm);
 
                     if (cm.insertable) {
@@ -263,7 +264,8 @@ class EntityTable<T> extends SchemaHolder {
             }
         } else {
             for (final JoinColumn jc : rel.inverseJoinColumns) {
-                final ColumnMeta tcm = source.columnNamed(jc.referencedColumnName());
+                final ColumnMeta tcm = jc.referencedColumnName().length() == 0 ? source.primaryKey.getColumns()[0]
+                        : source.columnNamed(jc.referencedColumnName());
                 final ColumnMeta cm = new ColumnMeta(this, rel, jc, tcm);
 
                 this.columns.put(cm);
@@ -288,7 +290,8 @@ class EntityTable<T> extends SchemaHolder {
             }
         } else {
             for (final JoinColumn jc : rel.ownerJoinColumns) {
-                final ColumnMeta tcm = target.columnNamed(jc.referencedColumnName());
+                final ColumnMeta tcm = jc.referencedColumnName().length() == 0 ? target.primaryKey.getColumns()[0]
+                        : target.columnNamed(jc.referencedColumnName());
                 final ColumnMeta cm = new ColumnMeta(this, rel, jc, tcm);
 
                 this.columns.put(cm);
