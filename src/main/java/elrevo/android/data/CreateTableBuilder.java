@@ -90,6 +90,7 @@ final class CreateTableBuilder<T>
                     final CreateTableBuilder<?> cs = new CreateTableBuilder(this.dialect, joinTable);
 
                     sb.append(cs.getSQL());
+                    sb.append(";");
                 }
             }
         }

@@ -58,7 +58,7 @@ public class StorageTest {
 		storage.release();
 	}
 
-	/** Each kind of relation builds, and join columns get names of their own (finds 2, 3, 21). */
+	/** Each kind of relation builds, join columns get names of their own (finds 2, 3, 21), and the join table is made. */
 	@Test
 	public void relationsStoreTheirKeys() {
 		final Parent q = storage.save(new Parent());
@@ -78,6 +78,7 @@ public class StorageTest {
 			fail("null parent saved");
 		} catch (final PersistenceException expected) {
 		}
+		storage.execute("DELETE FROM TAGS_PARENT");
 	}
 
 	/** A statement after a comment line runs, as in an upgrade script. */
