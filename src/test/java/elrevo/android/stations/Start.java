@@ -112,18 +112,7 @@ public class Start
 		final List<Activity> screens = new ArrayList<>();
 		ActivityController<? extends Activity> shown = null;
 
-		// Every AsyncTask still runs one at a time on AsyncTask's serial executor, and is counted
-		// from execute() to the end of its run.
-		ShadowPausedAsyncTask.overrideExecutor(task -> {
-			tasks.incrementAndGet();
-			AsyncTask.SERIAL_EXECUTOR.execute(() -> {
-				try {
-					task.run();
-				} finally {
-					tasks.decrementAndGet();
-				}
-			});
-		});
+		countTasks();
 		while (next != null) {
 			if (shown != null) {
 				shown.pause().stop();
@@ -183,7 +172,25 @@ public class Start
 		}
 	}
 
-	private static boolean working()
+	/**
+	 * Every AsyncTask still runs one at a time on AsyncTask's serial executor, and is counted from
+	 * execute() to the end of its run.
+	 */
+	public static void countTasks()
+	{
+		ShadowPausedAsyncTask.overrideExecutor(task -> {
+			tasks.incrementAndGet();
+			AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+				try {
+					task.run();
+				} finally {
+					tasks.decrementAndGet();
+				}
+			});
+		});
+	}
+
+	public static boolean working()
 	{
 		return tasks.get() > 0;
 	}

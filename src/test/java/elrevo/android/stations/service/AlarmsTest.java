@@ -15,13 +15,13 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.os.IBinder;
 import android.os.Looper;
 import android.widget.Button;
 import android.widget.ListView;
 
 import elrevo.android.stations.R;
+import elrevo.android.stations.Start;
 import elrevo.android.stations.model.DatabaseStationStore;
 import elrevo.android.stations.model.Programme;
 import elrevo.android.stations.model.Station;
@@ -35,7 +35,6 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
 import org.junit.Before;
@@ -48,7 +47,6 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** Alarms: set from the programme screen, scheduled, fired as a notification, snoozed, cleared. */
 @RunWith(RobolectricTestRunner.class)
@@ -60,7 +58,6 @@ public class AlarmsTest
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final ShadowAlarmManager alarms = shadowOf((AlarmManager) this.app.getSystemService(Context.ALARM_SERVICE));
 	private final long base = System.currentTimeMillis() / H * H;
-	private static final AtomicInteger tasks = new AtomicInteger();
 	private ServiceController<StationsService> host;
 	private StationsController controller;
 	/** A coming film and its repeat, the last (open end) programme of station 1, after an ended one and one on air. */
@@ -124,22 +121,13 @@ public class AlarmsTest
 		do {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			Thread.yield();
-		} while (tasks.get() > 0 || !shadowOf(Looper.getMainLooper()).isIdle());
+		} while (Start.working() || !shadowOf(Looper.getMainLooper()).isIdle());
 	}
 
 	@Before
 	public void countTasks()
 	{
-		ShadowPausedAsyncTask.overrideExecutor(task -> {
-			tasks.incrementAndGet();
-			AsyncTask.SERIAL_EXECUTOR.execute(() -> {
-				try {
-					task.run();
-				} finally {
-					tasks.decrementAndGet();
-				}
-			});
-		});
+		Start.countTasks();
 	}
 
 	/** Hands the intent to AlarmService as AlarmReceiver does and runs it; the service stays for intents queued behind. */
