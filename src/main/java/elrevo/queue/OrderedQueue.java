@@ -1,6 +1,6 @@
 package elrevo.queue;
 
-import elrevo.logging.Logger2;
+import elrevo.logging.Logger;
 
 import java.util.Collection;
 import java.util.Collections;
@@ -17,7 +17,7 @@ import java.util.concurrent.locks.ReentrantLock;
  */
 public class OrderedQueue<T> {
 
-	static final Logger2 LOG = Logger2.get();
+	static final Logger LOG = Logger.get();
 
 	/**
 	 * Advanced only in QueueItem's constructor, which give calls while holding the lock.

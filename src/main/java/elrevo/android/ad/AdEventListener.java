@@ -1,7 +1,7 @@
 package elrevo.android.ad;
 
 import elrevo.functional.Action;
-import elrevo.logging.Logger2;
+import elrevo.logging.Logger;
 
 import com.google.android.gms.ads.AdListener;
 
@@ -11,7 +11,7 @@ import com.google.android.gms.ads.AdListener;
  */
 class AdEventListener extends AdListener {
 
-	private static final Logger2 logger = Logger2.get();
+	private static final Logger logger = Logger.get();
 
 	private Runnable closedAction, defaultClosedAction;
 	private Action<Integer> failedAction, defaultFailedAction;

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 
-import elrevo.logging.Logger2;
+import elrevo.logging.Logger;
 import elrevo.logging.Logging.Level;
 
 import java.util.Formatter;
@@ -21,8 +21,8 @@ public abstract class ActivityBase extends Activity {
 	 * A separate "UI_DUMP." logger lets view-tree dumps be switched on apart from lifecycle
 	 * tracing.
 	 */
-	private final Logger2 uiDumpLog = Logger2.forName( "UI_DUMP." + getClass().getSimpleName() );
-	private final Logger2 log       = Logger2.forClass( getClass() );
+	private final Logger uiDumpLog = Logger.forName( "UI_DUMP." + getClass().getSimpleName() );
+	private final Logger log       = Logger.forClass( getClass() );
 	private View          contentView;
 
 	protected void applyContentView( final View view, final ViewGroup.LayoutParams params ) {

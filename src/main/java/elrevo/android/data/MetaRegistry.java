@@ -10,14 +10,14 @@ import java.util.Map;
 import javax.persistence.PersistenceException;
 
 import elrevo.graph.Graph;
-import elrevo.logging.Logger2;
+import elrevo.logging.Logger;
 
 /**
  * Entity metadata and table lookup. Maps are keyed by reference identity.
  */
 final class MetaRegistry
 {
-	private static final Logger2 log = Logger2.get();
+	private static final Logger log = Logger.get();
 
 	private final Map<Class<?>, EntityMeta> entityByClass = new IdentityHashMap<>();
 	private final Map<EntityMeta, EntityTable> tableByEntity = new IdentityHashMap<>();

@@ -12,11 +12,11 @@ import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;
 import org.xml.sax.helpers.DefaultHandler;
 
-import elrevo.logging.Logger2;
+import elrevo.logging.Logger;
 
 class PersistenceXmlLoader extends RegistryInitializer {
 
-    final static Logger2 log = Logger2.get();
+    final static Logger log = Logger.get();
 
     private final Collection<Class> classes = new ArrayList<>();
     private final SAXParserFactory parserFactory = SAXParserFactory.newInstance();

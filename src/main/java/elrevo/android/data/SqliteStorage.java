@@ -19,7 +19,7 @@ import javax.persistence.PostLoad;
 
 import org.apache.commons.io.IOUtils;
 
-import elrevo.logging.Logger2;
+import elrevo.logging.Logger;
 
 /**
  * Storage backed by a private SQLite database, opened or created under this storage's name when
@@ -27,7 +27,7 @@ import elrevo.logging.Logger2;
  */
 final class SqliteStorage extends AbstractStorage<Context>
 {
-	private static final Logger2 logger = Logger2.forClass(AbstractStorage.class);
+	private static final Logger logger = Logger.forClass(AbstractStorage.class);
 	static final SqlDialect dialect = new SQLiteDialect();
 
 	/**
@@ -411,7 +411,7 @@ final class SqliteStorage extends AbstractStorage<Context>
 			limit = sb.toString();
 		}
 
-		if (logger.isEnabled(Logger2.Level.TRACE)) {
+		if (logger.isEnabled(Logger.Level.TRACE)) {
 			// This statement is built only for the trace log; the real query goes through
 			// SQLiteQueryBuilder.
 			final SelectStatement sel = new SelectStatement(getDialect(), clause);

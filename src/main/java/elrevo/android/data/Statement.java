@@ -3,11 +3,11 @@ package elrevo.android.data;
 import java.util.ArrayList;
 import java.util.List;
 
-import elrevo.logging.Logger2;
+import elrevo.logging.Logger;
 
 abstract class Statement extends SchemaHolder {
 
-    private static final Logger2 log = Logger2.get();
+    private static final Logger log = Logger.get();
 
     final SqlDialect dialect;
     final EntityTable<?> table;

@@ -7,7 +7,7 @@ import java.util.Collection;
 import java.util.Enumeration;
 import java.util.LinkedHashSet;
 
-import elrevo.logging.Logger2;
+import elrevo.logging.Logger;
 import org.apache.commons.io.IOUtils;
 
 public final class StorageFactory
@@ -19,7 +19,7 @@ public final class StorageFactory
 		abstract void register(Class<?> entityClass);
 	}
 
-	private static final Logger2 log = Logger2.get();
+	private static final Logger log = Logger.get();
 
 	/**
 	 * The provider is resolved once, during class initialization. A failure there makes

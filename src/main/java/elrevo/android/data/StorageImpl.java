@@ -11,7 +11,7 @@ import javax.persistence.PostUpdate;
 import javax.persistence.PrePersist;
 import javax.persistence.PreUpdate;
 
-import elrevo.logging.Logger2;
+import elrevo.logging.Logger;
 import org.apache.commons.io.IOUtils;
 
 final class StorageImpl extends SchemaHolder implements Storage
@@ -34,7 +34,7 @@ final class StorageImpl extends SchemaHolder implements Storage
 		}
 	}
 
-	private static final Logger2 log = Logger2.forClass(Storage.class);
+	private static final Logger log = Logger.forClass(Storage.class);
 
 	private final StateFlags state = new StateFlags();
 

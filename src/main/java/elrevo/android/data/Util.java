@@ -5,11 +5,11 @@ import java.util.Comparator;
 
 import javax.persistence.PersistenceException;
 
-import elrevo.logging.Logger2;
+import elrevo.logging.Logger;
 
 public final class Util {
     /**
-     * Decided by the last static Logger2.Platform field found. Any reflective failure leaves it
+     * Decided by the last static Logger.Platform field found. Any reflective failure leaves it
      * false.
      */
     public static final boolean ANDROID;
@@ -20,11 +20,11 @@ public final class Util {
         try {
             android = false;
 
-            for (final Field field : Logger2.class.getDeclaredFields()) {
-                if (field.getType() == Logger2.Platform.class) {
+            for (final Field field : Logger.class.getDeclaredFields()) {
+                if (field.getType() == Logger.Platform.class) {
                     field.setAccessible(true);
 
-                    if (field.get(null) == Logger2.Platform.DROID) {
+                    if (field.get(null) == Logger.Platform.DROID) {
                         android = true;
                     } else {
                         android = false;

@@ -2,7 +2,7 @@ package elrevo.android.stations;
 
 import android.content.Context;
 
-import elrevo.android.stations.ui.Preference2;
+import elrevo.android.stations.ui.AppPreference;
 
 /**
  * The app's Application: picks the theme from the settings and decides about ads. The manifest
@@ -16,7 +16,7 @@ public class Application extends android.app.Application
 	 */
 	public static void setTheme(final Context context)
 	{
-		final String theme = Preference2.theme.get(context);
+		final String theme = AppPreference.theme.get(context);
 
 		context.setTheme("0".equals(theme) ? R.style.Theme_Stations_Dark : R.style.Theme_Stations_Light);
 	}

@@ -10,7 +10,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import elrevo.logging.Logger2;
+import elrevo.logging.Logger;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -49,7 +49,7 @@ class SwipeArrow {
 		}
 	}
 
-	private static final Logger2 log = Logger2.get();
+	private static final Logger log = Logger.get();
 
 	/**
 	 * Loaded once per class and shared by every arrow; the order must match position 0 as previous

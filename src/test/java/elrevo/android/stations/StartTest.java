@@ -12,7 +12,7 @@ import elrevo.android.stations.ui.AppUtils;
 import elrevo.android.stations.ui.GroupsActivity_;
 import elrevo.android.stations.ui.LocaleSet_;
 import elrevo.android.stations.ui.Main_;
-import elrevo.android.stations.ui.Preference2;
+import elrevo.android.stations.ui.AppPreference;
 import elrevo.android.stations.ui.StationGroup;
 
 import org.apache.commons.io.IOUtils;
@@ -65,8 +65,8 @@ public class StartTest
 	/** Starts with the settings a first run leaves: the language and the installed version. */
 	private static List<Activity> secondStart()
 	{
-		Preference2.locale.set(RuntimeEnvironment.getApplication(), Preference2.locale.getDefault());
-		Preference2.version.set(RuntimeEnvironment.getApplication(), AppUtils.getVersionCode(RuntimeEnvironment.getApplication()));
+		AppPreference.locale.set(RuntimeEnvironment.getApplication(), AppPreference.locale.getDefault());
+		AppPreference.version.set(RuntimeEnvironment.getApplication(), AppUtils.getVersionCode(RuntimeEnvironment.getApplication()));
 
 		return Start.launch(s -> {});
 	}

@@ -7,7 +7,7 @@ import elrevo.android.data.QueryBuilder.ValueSet;
 import elrevo.android.data.Storage;
 import elrevo.android.data.StorageCallback;
 import elrevo.android.data.StorageFactory;
-import elrevo.logging.Logger2;
+import elrevo.logging.Logger;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -32,7 +32,7 @@ public class DatabaseStationStore implements StationRepository {
 		StorageFactory.register(Station.class);
 	}
 
-	private static final Logger2 log = Logger2.get();
+	private static final Logger log = Logger.get();
 
 	/**
 	 * Hours before a station's data expires; defaults to 12 and can be set with the

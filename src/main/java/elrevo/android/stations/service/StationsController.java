@@ -16,9 +16,9 @@ import elrevo.android.stations.model.StationReader;
 import elrevo.android.stations.model.StationStats;
 import elrevo.android.stations.model.UpdateStatus;
 import elrevo.android.stations.ui.Callback;
-import elrevo.android.stations.ui.Preference2;
+import elrevo.android.stations.ui.AppPreference;
 import elrevo.android.stations.ui.StationGroup;
-import elrevo.logging.Logger2;
+import elrevo.logging.Logger;
 import elrevo.queue.OrderedQueue;
 import elrevo.util.AdaptiveGzipInputStream;
 
@@ -58,7 +58,7 @@ public class StationsController implements StationsApi
 	 */
 	static final String SERVER = "stations.server";
 
-	private static final Logger2 log = Logger2.get();
+	private static final Logger log = Logger.get();
 
 	private final Context context;
 	private final Object lock = new Object();
@@ -92,7 +92,7 @@ public class StationsController implements StationsApi
 	{
 		if (this.store == null) {
 			this.store = new DatabaseStationStore(DB_NAME, this.context, new StationsDbCallback(this.context, null));
-			DatabaseStationStore.setExpiration((Integer) Preference2.expiration.get(this.context));
+			DatabaseStationStore.setExpiration((Integer) AppPreference.expiration.get(this.context));
 		}
 
 		return this.store;
@@ -117,7 +117,7 @@ public class StationsController implements StationsApi
 			}
 		}
 
-		DatabaseStationStore.setExpiration((Integer) Preference2.expiration.get(this.context));
+		DatabaseStationStore.setExpiration((Integer) AppPreference.expiration.get(this.context));
 	}
 
 	void release()
@@ -268,15 +268,15 @@ public class StationsController implements StationsApi
 	{
 		final ConnectivityManager cm = (ConnectivityManager) this.context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		final NetworkCapabilities nc = cm.getNetworkCapabilities(cm.getActiveNetwork());
-		final boolean chargeOnly = Preference2.charge_only.get(this.context);
+		final boolean chargeOnly = AppPreference.charge_only.get(this.context);
 		final int minLevel = chargeOnly
-				? (Integer) Preference2.batt_level_charge.get(this.context)
-				: (Integer) Preference2.batt_level.get(this.context);
+				? (Integer) AppPreference.batt_level_charge.get(this.context)
+				: (Integer) AppPreference.batt_level.get(this.context);
 
 		if (nc == null || !nc.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)) {
 			return Status.NO_NETWORK;
 		}
-		if ((Boolean) Preference2.wifi_only.get(this.context) && !nc.hasTransport(NetworkCapabilities.TRANSPORT_WIFI)) {
+		if ((Boolean) AppPreference.wifi_only.get(this.context) && !nc.hasTransport(NetworkCapabilities.TRANSPORT_WIFI)) {
 			return Status.WIFI_ONLY;
 		}
 		if (chargeOnly && !this.chargerConnected) {

@@ -7,7 +7,7 @@ import elrevo.android.data.StorageCallback;
 import elrevo.android.stations.R;
 import elrevo.android.stations.model.Station;
 import elrevo.android.stations.ui.Callback;
-import elrevo.logging.Logger2;
+import elrevo.logging.Logger;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -23,7 +23,7 @@ import javax.persistence.PersistenceException;
  */
 public final class StationsDbCallback implements StorageCallback
 {
-	static final Logger2 log = Logger2.get();
+	static final Logger log = Logger.get();
 
 	private final Context context;
 	private final Callback callback;

@@ -10,13 +10,13 @@ import android.os.BatteryManager;
 import android.os.IBinder;
 
 import elrevo.android.stations.ui.AppUtils;
-import elrevo.logging.Logger2;
+import elrevo.logging.Logger;
 
 import java.io.File;
 
 public class StationsService extends IntentService
 {
-	static private final Logger2 log = Logger2.get();
+	static private final Logger log = Logger.get();
 
 	/**
 	 * Starts before binding so the service outlives the last unbind until it is stopped; returns

@@ -27,7 +27,7 @@ import elrevo.android.stations.R;
 import elrevo.android.stations.service.StationsApi;
 import elrevo.android.stations.service.StationsBinder;
 import elrevo.android.stations.service.StationsService;
-import elrevo.logging.Logger2;
+import elrevo.logging.Logger;
 
 import java.util.Formatter;
 import java.util.LinkedHashMap;
@@ -123,7 +123,7 @@ public abstract class AbstractActivity<DataType> extends ActivityBase implements
 	// cleared once MenuItem.setShowAsAction turns out to be unavailable
 	private static boolean showAsActionSupported = true;
 
-	private final Logger2 log2 = Logger2.forName("UI_DUMP." + getClass().getSimpleName());
+	private final Logger log2 = Logger.forName("UI_DUMP." + getClass().getSimpleName());
 
 	private NavigationMode launchMode;
 
@@ -166,7 +166,7 @@ public abstract class AbstractActivity<DataType> extends ActivityBase implements
 	public Resources getResources()
 	{
 		// Applies the saved locale preference on every lookup.
-		return AppUtils.applyLocale(super.getResources(), (Locale) Preference2.locale.get(this));
+		return AppUtils.applyLocale(super.getResources(), (Locale) AppPreference.locale.get(this));
 	}
 
 	@Override
@@ -342,7 +342,7 @@ public abstract class AbstractActivity<DataType> extends ActivityBase implements
 
 		final Intent intent = getIntent();
 
-		if (isLoggable(Logger2.Level.INFO)) {
+		if (isLoggable(Logger.Level.INFO)) {
 			final Bundle extras = intent.getExtras();
 
 			logInfo("ACTION: %s", intent.getAction());
@@ -376,8 +376,8 @@ public abstract class AbstractActivity<DataType> extends ActivityBase implements
 			han.post(StartInitRunnable.create(this));
 		}
 
-		this.locale = (Locale) Preference2.locale.get(this);
-		this.theme = (String) Preference2.theme.get(this);
+		this.locale = (Locale) AppPreference.locale.get(this);
+		this.theme = (String) AppPreference.theme.get(this);
 		this.touchHandler = new SwipeTouchListener(this, this);
 
 		if (this.launchMode == NavigationMode.BACKGROUND) {
@@ -398,7 +398,7 @@ public abstract class AbstractActivity<DataType> extends ActivityBase implements
 			finish();
 		}
 
-		if (this.log2.isEnabled(Logger2.Level.TRACE)) {
+		if (this.log2.isEnabled(Logger.Level.TRACE)) {
 			final Formatter fmt = new Formatter();
 			final StringBuilder spaces = new StringBuilder(" ");
 
@@ -507,8 +507,8 @@ public abstract class AbstractActivity<DataType> extends ActivityBase implements
 		super.onStart();
 
 		// Restarts when the locale or theme preference changed since creation.
-		if (!Preference2.locale.get(this).equals(this.locale)
-				|| !Preference2.theme.get(this).equals(this.theme)) {
+		if (!AppPreference.locale.get(this).equals(this.locale)
+				|| !AppPreference.theme.get(this).equals(this.theme)) {
 			restart();
 		}
 	}

@@ -128,7 +128,7 @@ public abstract class AbstractFlipActivity<Widget, DataType> extends AbstractAct
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		int slideDuration = Preference2.slide.get(this);
+		int slideDuration = AppPreference.slide.get(this);
 
 		// A flipViewId of 0 builds the layout in code, with the indicator on top at full width and
 		// the flipper below it.

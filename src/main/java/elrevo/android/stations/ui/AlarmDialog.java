@@ -62,7 +62,7 @@ public class AlarmDialog extends Dialog {
 		this.programmeView = new ProgrammeHolder(this.findViewById(R.id.programme), 0);
 		this.timePicker = (TimePicker) this.findViewById(R.id.alarmTime);
 
-		Locale locale = (Locale) Preference2.locale.get(this.getContext());
+		Locale locale = (Locale) AppPreference.locale.get(this.getContext());
 
 		this.timePicker.setIs24HourView(LocaleUtil.is24HourFormat(locale));
 
@@ -98,13 +98,13 @@ public class AlarmDialog extends Dialog {
 		if (alarmTime != null) {
 			if (this.snooze) {
 				this.okButton.setText(R.string.lx_snooze);
-				this.calendar.add(Calendar.MINUTE, (Integer) Preference2.snooze.get(this.getContext()));
+				this.calendar.add(Calendar.MINUTE, (Integer) AppPreference.snooze.get(this.getContext()));
 			} else {
 				this.calendar.setTime(alarmTime);
 			}
 		} else {
 			this.calendar.setTime(startTime);
-			this.calendar.add(Calendar.MINUTE, -(Integer) Preference2.alarm.get(this.getContext()));
+			this.calendar.add(Calendar.MINUTE, -(Integer) AppPreference.alarm.get(this.getContext()));
 		}
 		// Seconds and milliseconds are zeroed so the stored alarm falls on the whole minute the
 		// picker shows.

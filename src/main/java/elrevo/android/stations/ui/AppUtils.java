@@ -9,13 +9,13 @@ import android.net.Uri;
 import android.view.Gravity;
 import android.widget.Toast;
 
-import elrevo.logging.Logger2;
+import elrevo.logging.Logger;
 
 import java.util.Locale;
 
 public final class AppUtils
 {
-	static final Logger2 LOG = Logger2.get();
+	static final Logger LOG = Logger.get();
 
 	public static int getVersionCode(Context context)
 	{
@@ -35,7 +35,7 @@ public final class AppUtils
 
 	public static boolean isUpdateAvailable(final Context context)
 	{
-		final int known = Preference2.version.get(context);
+		final int known = AppPreference.version.get(context);
 		final int actual =getVersionCode(context);
 
 		// Any difference counts, including an installed version lower than the stored one.

@@ -168,7 +168,7 @@ public class GroupsActivity extends AbstractActivity implements AdapterView.OnIt
 	}
 
 	private void checkLatestVersion() {
-		long lastEOL = (Long) Preference2.last_eol.get(this);
+		long lastEOL = (Long) AppPreference.last_eol.get(this);
 		long now = System.currentTimeMillis();
 
 		// look for a newer version at most once an hour
@@ -178,7 +178,7 @@ public class GroupsActivity extends AbstractActivity implements AdapterView.OnIt
 
 		// The time is stored before the fetch starts, so a failed or slow fetch still waits an
 		// hour before the next try.
-		Preference2.last_eol.set(this, now);
+		AppPreference.last_eol.set(this, now);
 
 		new LoadVersionTask().execute();
 	}

@@ -32,7 +32,7 @@ public class LikeActivity extends Activity {
 	 * launch and may post a notification.
 	 */
 	static boolean checkAndNotifyLike(Context context) {
-		int skip = (Integer) Preference2.like_skip.get(context);
+		int skip = (Integer) AppPreference.like_skip.get(context);
 
 		// Set to -1 by OK, or by Cancel without remind, which stops all further prompts.
 		if (skip < 0) {
@@ -40,15 +40,15 @@ public class LikeActivity extends Activity {
 		}
 
 		skip += 1;
-		Preference2.like_skip.set(context, skip);
+		AppPreference.like_skip.set(context, skip);
 
 		// days since the epoch
 		long now = System.currentTimeMillis() / 86400000L;
-		int days = (Integer) Preference2.like_days.get(context);
+		int days = (Integer) AppPreference.like_days.get(context);
 
 		// Zero means no start day yet, so the first call records today.
 		if (days == 0) {
-			Preference2.like_days.set(context, days = (int) now);
+			AppPreference.like_days.set(context, days = (int) now);
 		}
 
 		// ask only after five launches and five days
@@ -93,7 +93,7 @@ public class LikeActivity extends Activity {
 
 		startActivity(new Intent(Intent.ACTION_VIEW, data));
 
-		Preference2.like_skip.set(this, -1);
+		AppPreference.like_skip.set(this, -1);
 
 		finish();
 	}
@@ -107,9 +107,9 @@ public class LikeActivity extends Activity {
 			// only the days hold the next prompt back.
 			long days = System.currentTimeMillis() / 86400000L;
 
-			Preference2.like_days.set(this, days);
+			AppPreference.like_days.set(this, days);
 		} else {
-			Preference2.like_skip.set(this, -1);
+			AppPreference.like_skip.set(this, -1);
 		}
 
 		finish();

@@ -12,7 +12,7 @@ import android.widget.ListView;
 import elrevo.android.adapter.ElementList;
 import elrevo.android.stations.R;
 import elrevo.functional.BiAction;
-import elrevo.logging.Logger2;
+import elrevo.logging.Logger;
 import elrevo.util.LocaleUtil;
 
 import org.androidannotations.annotations.EActivity;
@@ -26,7 +26,7 @@ import java.util.Locale;
 @EActivity
 public class LocaleSet extends AbstractActivity<Void> {
 
-	static final Logger2 log3 = Logger2.get();
+	static final Logger log3 = Logger.get();
 
 	private ListView listView;
 
@@ -122,7 +122,7 @@ public class LocaleSet extends AbstractActivity<Void> {
 
 		this.localeAdapter.setElements(locales);
 
-		this.savedLocale = (Locale) Preference2.locale.get(this);
+		this.savedLocale = (Locale) AppPreference.locale.get(this);
 
 		this.listView.setAdapter(this.localeAdapter);
 		// Starts with the saved locale checked, so Cancel or No leaves the same choice as before.
@@ -153,7 +153,7 @@ public class LocaleSet extends AbstractActivity<Void> {
 	void applyLocale() {
 		Locale lo = getSelectedLocale();
 
-		Preference2.locale.set(this, lo);
+		AppPreference.locale.set(this, lo);
 		Locale.setDefault(lo);
 
 		// Only a launch that carries an action goes on to Main_; otherwise the screen just closes.

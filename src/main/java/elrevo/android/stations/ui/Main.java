@@ -50,7 +50,7 @@ public class Main
     {
         getStationsService().upgrade( cb );
 
-        Preference2.version.set( this, AppUtils.getVersionCode( this ) );
+        AppPreference.version.set( this, AppUtils.getVersionCode( this ) );
 
         return null;
     }
@@ -97,23 +97,23 @@ public class Main
     {
         NavigationMode ret;
 
-        if (!Preference2.isSet(this, Preference2.locale)) {
+        if (!AppPreference.isSet(this, AppPreference.locale)) {
             forward( LocaleSet_.class, Intent.ACTION_MAIN );
             ret = NavigationMode.FINISH;
         } else if (AppUtils.isUpdateAvailable( this )) {
             logInfo( "NEW version, going to upgrade mode" );
 
-            Preference2.rate_days.resetToDefault( this );
-            Preference2.rate_skip.resetToDefault( this );
+            AppPreference.rate_days.resetToDefault( this );
+            AppPreference.rate_skip.resetToDefault( this );
 
-            Preference2.like_days.resetToDefault( this );
-            Preference2.like_skip.resetToDefault( this );
+            AppPreference.like_days.resetToDefault( this );
+            AppPreference.like_skip.resetToDefault( this );
 
-            Preference2.last_eol.resetToDefault( this );
+            AppPreference.last_eol.resetToDefault( this );
 
-            Preference2.slide.resetToDefault( this );
-            Preference2.expiration.resetToDefault( this );
-            Preference2.keep.resetToDefault( this );
+            AppPreference.slide.resetToDefault( this );
+            AppPreference.expiration.resetToDefault( this );
+            AppPreference.keep.resetToDefault( this );
 
             ret = NavigationMode.BACKGROUND;
         } else {

@@ -6,18 +6,18 @@ import android.preference.Preference;
 import elrevo.functional.Action;
 
 /**
- * Asks for confirmation before a non-default value of a Preference2 is stored. Returning false
+ * Asks for confirmation before a non-default value of a AppPreference is stored. Returning false
  * from the change callback keeps Android from storing the value itself.
  */
 final class PreferenceChangeListener<T> implements Preference.OnPreferenceChangeListener, ConfirmDialog.Callback
 {
 	protected final Context context;
-	protected final Preference2 preference;
+	protected final AppPreference preference;
 	private final Action<T> updateControl;
 	private final int resId;
 	private T pendingValue;
 
-	PreferenceChangeListener(final Context context, final Preference2 preference, int resId, Action<T> updateControl)
+	PreferenceChangeListener(final Context context, final AppPreference preference, int resId, Action<T> updateControl)
 	{
 		super();
 

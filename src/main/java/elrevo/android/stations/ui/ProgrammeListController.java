@@ -12,7 +12,7 @@ import elrevo.android.stations.R;
 import elrevo.android.stations.model.BaseEntity;
 import elrevo.android.stations.model.Programme;
 import elrevo.android.stations.service.StationsApi;
-import elrevo.logging.Logger2;
+import elrevo.logging.Logger;
 
 import java.util.Comparator;
 import java.util.Date;
@@ -24,7 +24,7 @@ import java.util.List;
  */
 class ProgrammeListController implements AdapterView.OnItemClickListener, ValueBinder, ViewBinderProvider {
 
-	final static Logger2 LOG = Logger2.get();
+	final static Logger LOG = Logger.get();
 
 	private final AbstractActivity<?> activity;
 	private final ElementList<Programme> adapter;

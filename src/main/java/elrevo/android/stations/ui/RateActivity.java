@@ -24,22 +24,22 @@ public class RateActivity
 {
     static boolean checkRateReminder( Context context )
     {
-        int skip = (Integer) Preference2.rate_skip.get( context );
+        int skip = (Integer) AppPreference.rate_skip.get( context );
         boolean ret;
 
         if (skip < 0) {
             ret = false;
         } else {
             skip += 1;
-            Preference2.rate_skip.set( context, skip );
+            AppPreference.rate_skip.set( context, skip );
 
             long now = System.currentTimeMillis() / 86400000L;
-            long days = (Integer) Preference2.rate_days.get( context );
+            long days = (Integer) AppPreference.rate_days.get( context );
 
             if (days == 0) {
                 days = now;
 
-                Preference2.rate_days.set( context, (int) days );
+                AppPreference.rate_days.set( context, (int) days );
             }
 
             if (skip < 5) {
@@ -94,7 +94,7 @@ public class RateActivity
 
         startActivity( new Intent( Intent.ACTION_VIEW, uri ) );
 
-        Preference2.rate_skip.set( this, -1 );
+        AppPreference.rate_skip.set( this, -1 );
 
         finish();
     }
@@ -107,10 +107,10 @@ public class RateActivity
         if (remind) {
             long now = System.currentTimeMillis() / 86400000L;
 
-            Preference2.rate_days.set( this, now );
+            AppPreference.rate_days.set( this, now );
 
         } else {
-            Preference2.rate_skip.set( this, -1 );
+            AppPreference.rate_skip.set( this, -1 );
         }
 
         finish();

@@ -15,7 +15,7 @@ import elrevo.android.stations.model.Station;
 import elrevo.android.stations.service.StationsApi;
 import elrevo.android.stations.service.StationsBinder;
 import elrevo.android.stations.service.StationsService;
-import elrevo.logging.Logger2;
+import elrevo.logging.Logger;
 
 import java.util.Collection;
 
@@ -58,7 +58,7 @@ public class SearchContent
         }
     };
 
-    private static final Logger2 logger = Logger2.get();
+    private static final Logger logger = Logger.get();
 
     @Override
     public int delete( Uri uri, String selection, String[] selectionArgs )

@@ -77,7 +77,7 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
 	public Resources getResources() {
 		// Every call adapts the resources to the stored locale preference, so text follows that
 		// setting.
-		return AppUtils.applyLocale(super.getResources(), (Locale) Preference2.locale.get(this));
+		return AppUtils.applyLocale(super.getResources(), (Locale) AppPreference.locale.get(this));
 	}
 
 	final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -88,11 +88,11 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
 
 	@Override
 	public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
-		final Preference2 pref;
+		final AppPreference pref;
 		try {
-			// valueOf throws for any key that is not a Preference2 constant, and such changes are
+			// valueOf throws for any key that is not a AppPreference constant, and such changes are
 			// ignored here.
-			pref = Preference2.valueOf(key);
+			pref = AppPreference.valueOf(key);
 		} catch (final IllegalArgumentException e) {
 			return;
 		}
@@ -148,34 +148,34 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
 
 		// These casts are unchecked, so a preference whose XML type differs fails with
 		// ClassCastException on assignment.
-		this.themePreference = findTypedPreference(Preference2.theme);
-		this.wifiOnlyPreference = findTypedPreference(Preference2.wifi_only);
-		this.chargeOnlyPreference = findTypedPreference(Preference2.charge_only);
-		this.chargeBatteryLevelPreference = findTypedPreference(Preference2.batt_level_charge);
-		this.batteryLevelPreference = findTypedPreference(Preference2.batt_level);
+		this.themePreference = findTypedPreference(AppPreference.theme);
+		this.wifiOnlyPreference = findTypedPreference(AppPreference.wifi_only);
+		this.chargeOnlyPreference = findTypedPreference(AppPreference.charge_only);
+		this.chargeBatteryLevelPreference = findTypedPreference(AppPreference.batt_level_charge);
+		this.batteryLevelPreference = findTypedPreference(AppPreference.batt_level);
 
 		// Each listener is given the setting, a string resource and the setter that stores an
 		// accepted value on the widget.
 		this.themePreference.setOnPreferenceChangeListener(new PreferenceChangeListener<>(
-				this, Preference2.theme, R.string.warn_light_theme, this.themePreference::setValue));
+				this, AppPreference.theme, R.string.warn_light_theme, this.themePreference::setValue));
 		this.wifiOnlyPreference.setOnPreferenceChangeListener(new PreferenceChangeListener<>(
-				this, Preference2.wifi_only, R.string.warn_updates, this.wifiOnlyPreference::setChecked));
+				this, AppPreference.wifi_only, R.string.warn_updates, this.wifiOnlyPreference::setChecked));
 		this.batteryLevelPreference
 				.setOnPreferenceChangeListener(new PreferenceChangeListener<>(this,
-						Preference2.batt_level, R.string.warn_updates, this.batteryLevelPreference::setValue));
+						AppPreference.batt_level, R.string.warn_updates, this.batteryLevelPreference::setValue));
 		this.chargeOnlyPreference.setOnPreferenceChangeListener(new PreferenceChangeListener<>(
-				this, Preference2.charge_only, R.string.warn_updates, this::updateBatteryState));
+				this, AppPreference.charge_only, R.string.warn_updates, this::updateBatteryState));
 		this.chargeBatteryLevelPreference.setOnPreferenceChangeListener(new PreferenceChangeListener<>(
-				this, Preference2.batt_level_charge, R.string.warn_updates,
+				this, AppPreference.batt_level_charge, R.string.warn_updates,
 				this.chargeBatteryLevelPreference::setValue));
 
 		// Battery level is only editable while charge_only is off, and updateBatteryState keeps
 		// this in step afterwards.
-		this.batteryLevelPreference.setEnabled(!(Boolean) Preference2.charge_only.get(this));
+		this.batteryLevelPreference.setEnabled(!(Boolean) AppPreference.charge_only.get(this));
 
 		// This is registered last, so changes arrive only once all preference fields are set. It
 		// is unregistered in onDestroy.
-		preferences = Preference2.getPrefs(this);
+		preferences = AppPreference.getPrefs(this);
 		preferences.registerOnSharedPreferenceChangeListener(this);
 	}
 
@@ -229,7 +229,7 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
 		super.onDestroy();
 	}
 
-	private <T extends Preference> T findTypedPreference(final Preference2 setting) {
+	private <T extends Preference> T findTypedPreference(final AppPreference setting) {
 		return (T) super.findPreference(setting.name());
 	}
 

@@ -5,7 +5,7 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
 
-import elrevo.logging.Logger2;
+import elrevo.logging.Logger;
 
 /**
  * Turns flings into one of four swipe directions for an OnSwipeListener. Distances are in pixels
@@ -13,7 +13,7 @@ import elrevo.logging.Logger2;
  */
 public class SwipeTouchListener implements View.OnTouchListener
 {
-	static final Logger2 LOG = Logger2.get();
+	static final Logger LOG = Logger.get();
 
 	public enum SwipeDirection {
 		SWIPE_NONE, SWIPE_UP, SWIPE_DOWN, SWIPE_LEFT, SWIPE_RIGHT

@@ -7,7 +7,7 @@ import android.preference.DialogPreference;
 import android.util.AttributeSet;
 
 import elrevo.android.utils.AttributeReader;
-import elrevo.logging.Logger2;
+import elrevo.logging.Logger;
 
 import java.lang.reflect.ParameterizedType;
 
@@ -16,7 +16,7 @@ import java.lang.reflect.ParameterizedType;
  * reads that type argument.
  */
 public abstract class AbstractNumberPreference<T extends Number> extends DialogPreference {
-    private static final Logger2 log = Logger2.get();
+    private static final Logger log = Logger.get();
 
     static class DefaultValueFormatter implements ValueFormatter {
 

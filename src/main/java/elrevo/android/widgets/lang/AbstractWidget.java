@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import elrevo.android.adapter.ElementAdapter;
-import elrevo.logging.Logger2;
+import elrevo.logging.Logger;
 
 import java.util.Arrays;
 import java.util.List;
@@ -21,7 +21,7 @@ import java.util.Locale;
 public abstract class AbstractWidget
 extends LinearLayout
 {
-	static final Logger2 LOG = Logger2.forName( "LangWidget" );
+	static final Logger LOG = Logger.forName( "LangWidget" );
 
 	private final LocaleModel model;
 	private final ElementAdapter<Locale> adapter;

@@ -5,7 +5,7 @@ import android.content.res.TypedArray;
 import android.util.AttributeSet;
 
 import elrevo.android.widgets.lang.ResourceIds.Styleable;
-import elrevo.logging.Logger2;
+import elrevo.logging.Logger;
 import elrevo.util.LocaleUtil;
 
 import java.util.ArrayList;
@@ -16,7 +16,7 @@ import java.util.Locale;
 
 class LocaleModel
 {
-	static final Logger2 LOG = Logger2.get();
+	static final Logger LOG = Logger.get();
 
 	/**
 	 * A Boolean rather than a boolean, so that null can mean the attribute was absent.

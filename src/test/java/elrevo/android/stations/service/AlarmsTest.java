@@ -28,7 +28,7 @@ import elrevo.android.stations.model.Station;
 import elrevo.android.stations.ui.AlarmDialog;
 import elrevo.android.stations.ui.AlarmsView_;
 import elrevo.android.stations.ui.GroupsActivity_;
-import elrevo.android.stations.ui.Preference2;
+import elrevo.android.stations.ui.AppPreference;
 import elrevo.android.stations.ui.ProgrammeActivity_;
 
 import java.time.Duration;
@@ -66,7 +66,7 @@ public class AlarmsTest
 	/** Programmes go in as the downloads put them, then the service starts on that database. */
 	private void start(final Date endedAlarm, final Date filmAlarm)
 	{
-		Preference2.locale.set(this.app, Preference2.locale.getDefault());
+		AppPreference.locale.set(this.app, AppPreference.locale.getDefault());
 		final DatabaseStationStore store = new DatabaseStationStore(StationsController.DB_NAME, this.app, new StationsDbCallback(this.app, null));
 		final Station s = store.findById(Station.class, 1);
 
@@ -151,7 +151,7 @@ public class AlarmsTest
 	public void setFireAndSnooze() throws ClassNotFoundException
 	{
 		start(null, null);
-		Preference2.snooze.set(this.app, 10);
+		AppPreference.snooze.set(this.app, 10);
 
 		final Activity screen = open(this.film);
 		assertTrue(shadowOf(screen).getOptionsMenu().findItem(R.string.menu_alarm_set).isEnabled());

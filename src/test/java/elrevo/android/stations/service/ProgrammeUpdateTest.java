@@ -14,7 +14,7 @@ import elrevo.android.stations.R;
 import elrevo.android.stations.model.Programme;
 import elrevo.android.stations.model.Station;
 import elrevo.android.stations.server.ProgrammeServer;
-import elrevo.android.stations.ui.Preference2;
+import elrevo.android.stations.ui.AppPreference;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -101,7 +101,7 @@ public class ProgrammeUpdateTest
 	@Test
 	public void statusOtherThanOkFetchesNothing()
 	{
-		Preference2.charge_only.set(this.context, true);
+		AppPreference.charge_only.set(this.context, true);
 		update();
 		this.controller.handleIntent(null);
 

@@ -8,7 +8,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 
 import elrevo.android.stations.service.StationsApi.Status;
-import elrevo.android.stations.ui.Preference2;
+import elrevo.android.stations.ui.AppPreference;
 
 import org.junit.After;
 import org.junit.Test;
@@ -43,13 +43,13 @@ public class StationsControllerTest
 		this.controller.setBatteryLevel(20);
 		assertEquals(Status.LOW_BATTERY, this.controller.getStatus());
 
-		Preference2.charge_only.set(this.context, true);
+		AppPreference.charge_only.set(this.context, true);
 		assertEquals(Status.CHARGE_ONLY, this.controller.getStatus());
 		// while charging the lower level (batt_level_charge) applies
 		this.controller.setChargerConnected(true);
 		assertEquals(Status.OK, this.controller.getStatus());
 
-		Preference2.wifi_only.set(this.context, true);
+		AppPreference.wifi_only.set(this.context, true);
 		assertEquals(Status.WIFI_ONLY, this.controller.getStatus());
 	}
 }

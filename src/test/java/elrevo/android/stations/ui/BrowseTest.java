@@ -79,8 +79,8 @@ public class BrowseTest
 	@Before
 	public void install()
 	{
-		Preference2.locale.set(this.app, Preference2.locale.getDefault());
-		Preference2.version.set(this.app, AppUtils.getVersionCode(this.app));
+		AppPreference.locale.set(this.app, AppPreference.locale.getDefault());
+		AppPreference.version.set(this.app, AppUtils.getVersionCode(this.app));
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 
 		final DatabaseStationStore store = new DatabaseStationStore("stations.db", this.app, new StationsDbCallback(this.app, null));

@@ -115,7 +115,7 @@ public class SettingsTest
 		}
 
 		seek(settings, "keep", 2);
-		assertEquals(3, (int) Preference2.keep.get(settings));
+		assertEquals(3, (int) AppPreference.keep.get(settings));
 		final Dialog progress = ShadowDialog.getLatestDialog();
 
 		for (int k = 0; k < 200 && progress.isShowing(); k++) {
@@ -149,13 +149,13 @@ public class SettingsTest
 		seek(settings, "batt_level_charge", 40);
 		final AlertDialog confirm = confirmation(R.string.warn_updates);
 
-		assertEquals(15, (int) Preference2.batt_level_charge.get(settings));
+		assertEquals(15, (int) AppPreference.batt_level_charge.get(settings));
 		confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		idle();
-		assertEquals(40, (int) Preference2.batt_level_charge.get(settings));
+		assertEquals(40, (int) AppPreference.batt_level_charge.get(settings));
 
 		seek(settings, "batt_level_charge", 15);
-		assertEquals(15, (int) Preference2.batt_level_charge.get(settings));
+		assertEquals(15, (int) AppPreference.batt_level_charge.get(settings));
 	}
 
 	@Test
@@ -174,7 +174,7 @@ public class SettingsTest
 		idle();
 
 		assertTrue(locales.isFinishing());
-		assertEquals(Locale.ENGLISH, Preference2.locale.get(app));
+		assertEquals(Locale.ENGLISH, AppPreference.locale.get(app));
 		assertTrue(settings.isFinishing());
 		assertEquals(Locale.ENGLISH, start(SettingsActivity_.class, shadowOf(settings).getNextStartedActivity())
 				.getResources().getConfiguration().locale);
@@ -186,20 +186,20 @@ public class SettingsTest
 		final NotificationManager notes = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		final int today = (int) (System.currentTimeMillis() / 86400000L);
 
-		Preference2.last_eol.set(app, System.currentTimeMillis());
-		Preference2.rate_skip.set(app, 10);
-		Preference2.rate_days.set(app, today - 4);
+		AppPreference.last_eol.set(app, System.currentTimeMillis());
+		AppPreference.rate_skip.set(app, 10);
+		AppPreference.rate_days.set(app, today - 4);
 		start(GroupsActivity_.class, null);
 		assertEquals(0, shadowOf(notes).size());
 
-		Preference2.rate_days.set(app, today - 5);
+		AppPreference.rate_days.set(app, today - 5);
 		start(GroupsActivity_.class, null);
 		final Intent reminder = shadowOf(shadowOf(notes).getAllNotifications().get(0).contentIntent).getSavedIntent();
 		final RateActivity_ rate = start(RateActivity_.class, reminder);
 
 		rate.findViewById(R.id.ok).performClick();
 		assertEquals("market://details?id=elrevo.android.stations", shadowOf(rate).getNextStartedActivity().getDataString());
-		assertEquals(-1, (int) Preference2.rate_skip.get(app));
+		assertEquals(-1, (int) AppPreference.rate_skip.get(app));
 	}
 
 	@Test
@@ -207,16 +207,16 @@ public class SettingsTest
 	{
 		final LikeActivity_ like = start(LikeActivity_.class, null);
 
-		Preference2.like_skip.set(app, 10);
+		AppPreference.like_skip.set(app, 10);
 		like.findViewById(R.id.cancel).performClick();
-		assertEquals(System.currentTimeMillis() / 86400000L, (int) Preference2.like_days.get(app));
-		assertEquals(10, (int) Preference2.like_skip.get(app));
+		assertEquals(System.currentTimeMillis() / 86400000L, (int) AppPreference.like_days.get(app));
+		assertEquals(10, (int) AppPreference.like_skip.get(app));
 
 		final LikeActivity_ again = start(LikeActivity_.class, null);
 
 		again.findViewById(R.id.remind).performClick();
 		again.findViewById(R.id.cancel).performClick();
-		assertEquals(-1, (int) Preference2.like_skip.get(app));
+		assertEquals(-1, (int) AppPreference.like_skip.get(app));
 		assertFalse(LikeActivity.checkAndNotifyLike(app));
 	}
 

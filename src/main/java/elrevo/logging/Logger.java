@@ -4,7 +4,7 @@ package elrevo.logging;
  * The logging front end: one logger per category, written through the adapter of the platform it
  * runs on.
  */
-public final class Logger2 extends Logging
+public final class Logger extends Logging
 {
 	public enum Platform
 	{
@@ -35,32 +35,32 @@ public final class Logger2 extends Logging
 	/**
 	 * The logger named after the class that calls this method.
 	 */
-	public static Logger2 get()
+	public static Logger get()
 	{
 		return forName( new Throwable().getStackTrace()[ 1 ].getClassName() );
 	}
 
-	public static Logger2 forClass( Class<?> cls )
+	public static Logger forClass( Class<?> cls )
 	{
 		return forName( cls.getName() );
 	}
 
-	public static Logger2 forName( String name )
+	public static Logger forName( String name )
 	{
 		switch( platform ) {
 			case DROID:
-				return new Logger2( name, new AndroidLogger( name ) );
+				return new Logger( name, new AndroidLogger( name ) );
 			case LOG4J:
-				return new Logger2( name, new Log4jLogger( name ) );
+				return new Logger( name, new Log4jLogger( name ) );
 			default:
-				return new Logger2( name, new JulLogger( name ) );
+				return new Logger( name, new JulLogger( name ) );
 		}
 	}
 
 	private final String name;
 	private final LoggerAdapter<?> adapter;
 
-	private Logger2( String name, LoggerAdapter<?> adapter )
+	private Logger( String name, LoggerAdapter<?> adapter )
 	{
 		this.name = name;
 		this.adapter = adapter;

@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
 import elrevo.android.stations.model.DatabaseStationStore;
-import elrevo.logging.Logger2;
+import elrevo.logging.Logger;
 import elrevo.util.LocaleUtil;
 
 import java.util.Locale;
@@ -14,7 +14,7 @@ import java.util.Locale;
  * Preferences keyed by constant name in the default shared preferences. The type of each default
  * decides how the value is stored and read.
  */
-public enum Preference2 {
+public enum AppPreference {
     alarm(30),
     snooze(5),
     /**
@@ -36,13 +36,13 @@ public enum Preference2 {
     batt_level_charge(15),
     theme("0");
 
-    private static final Logger2 log = Logger2.get();
+    private static final Logger log = Logger.get();
 
     public static SharedPreferences getPrefs(Context context) {
         return PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
     }
 
-    public static boolean isSet(Context context, Preference2 pref) {
+    public static boolean isSet(Context context, AppPreference pref) {
         return getPrefs(context).contains(pref.name());
     }
 
@@ -52,14 +52,14 @@ public enum Preference2 {
      */
     public static void setPreference(Context context, String name, Object value) {
         // constant names are lower case
-        final Preference2 pref = Preference2.valueOf(name.toLowerCase(Locale.ROOT));
+        final AppPreference pref = AppPreference.valueOf(name.toLowerCase(Locale.ROOT));
 
         pref.set(context, value);
     }
 
     private Object defaultValue;
 
-    private Preference2(Object defaultValue) {
+    private AppPreference(Object defaultValue) {
         this.defaultValue = defaultValue;
     }
 

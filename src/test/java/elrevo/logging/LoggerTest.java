@@ -17,12 +17,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
-public class Logger2Test
+public class LoggerTest
 {
 	@Test
 	public void messageReachesTheAndroidLogAtOrAboveItsLevel()
 	{
-		final Logger2 log = Logger2.get();
+		final Logger log = Logger.get();
 
 		log.debug( "hidden %d", 1 );
 		log.info( "shown %d", 2 );
@@ -36,7 +36,7 @@ public class Logger2Test
 		assertTrue( log.isEnabled( Level.WARN ) );
 		assertEquals( 2, items.size() );
 		assertEquals( Log.INFO, items.get( 0 ).type );
-		assertEquals( "[e*.l*.Logger2Test] shown 2", items.get( 0 ).msg );
+		assertEquals( "[e*.l*.LoggerTest] shown 2", items.get( 0 ).msg );
 		assertEquals( Log.ERROR, items.get( 1 ).type );
 		assertTrue( items.get( 1 ).msg.contains( "boom" ) );
 	}
