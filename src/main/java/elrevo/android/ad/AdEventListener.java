@@ -20,7 +20,7 @@ class AdEventListener extends AdListener {
 	private Runnable leftAppAction;
 
 	@Override
-	public void bB() {
+	public void onAdClosed() {
 		logger.log( "onAdClosed" );
 
 		if( this.closedAction != null ) {
@@ -56,7 +56,7 @@ class AdEventListener extends AdListener {
 	}
 
 	@Override
-	public void Z( int errorCode ) {
+	public void onAdFailedToLoad( int errorCode ) {
 		// Prints the code in decimal and as two-digit hex, e.g. 26 gives "26 (1a)".
 		logger.log( "onAdFailedToLoad, errorCode %1$d (%1$02x)", errorCode );
 
@@ -71,7 +71,7 @@ class AdEventListener extends AdListener {
 	}
 
 	@Override
-	public void bC() {
+	public void onAdLeftApplication() {
 		logger.log( "onAdLeftApplication" );
 
 		if( this.leftAppAction != null ) {
@@ -80,7 +80,7 @@ class AdEventListener extends AdListener {
 	}
 
 	@Override
-	public void bD() {
+	public void onAdLoaded() {
 		logger.log( "onAdLoaded" );
 
 		if( this.loadedAction != null ) {
@@ -89,7 +89,7 @@ class AdEventListener extends AdListener {
 	}
 
 	@Override
-	public void bE() {
+	public void onAdOpened() {
 		logger.log( "onAdOpened" );
 
 		if( this.openedAction != null ) {

@@ -12,8 +12,8 @@ import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.doubleclick.PublisherAdRequest;
 import com.google.android.gms.ads.doubleclick.PublisherAdView;
 import com.google.android.gms.ads.doubleclick.PublisherInterstitialAd;
-import com.jirbo.adcolony.k;
-import com.jirbo.adcolony.l;
+import com.jirbo.adcolony.AdColonyAdapter;
+import com.jirbo.adcolony.AdColonyBundleBuilder;
 
 /**
  * Frame that hosts one banner view and, when the adInterstitial attribute is set, one
@@ -22,14 +22,14 @@ import com.jirbo.adcolony.l;
  */
 public class AdPanel extends FrameLayout {
 	private static final AdSize AD_SIZES[] = {
-			AdSize.yK,
-			AdSize.yR,
-			AdSize.yL,
-			AdSize.yM,
-			AdSize.yN,
-			AdSize.yO,
-			AdSize.yQ,
-			AdSize.yP };
+			AdSize.BANNER,
+			AdSize.FLUID,
+			AdSize.FULL_BANNER,
+			AdSize.LARGE_BANNER,
+			AdSize.LEADERBOARD,
+			AdSize.MEDIUM_RECTANGLE,
+			AdSize.SMART_BANNER,
+			AdSize.WIDE_SKYSCRAPER };
 
 	private final Handler handler = new Handler();
 	private final AdEventListener bannerListener = new AdEventListener();
@@ -94,20 +94,20 @@ public class AdPanel extends FrameLayout {
 
 			// This entry is always added, ahead of any configured test devices; a null array adds
 			// nothing more.
-			adRequestBuilder.F( PublisherAdRequest.yH );
+			adRequestBuilder.addTestDevice( PublisherAdRequest.DEVICE_ID_EMULATOR );
 			if( testDevices != null ) {
 				for( final CharSequence dev : testDevices ) {
-					adRequestBuilder.F( dev.toString() );
+					adRequestBuilder.addTestDevice( dev.toString() );
 				}
 			}
 
 			if( useInterstitial ) {
-				adRequestBuilder.b( k.class, l.ud() );
+				adRequestBuilder.addNetworkExtrasBundle( AdColonyAdapter.class, AdColonyBundleBuilder.build() );
 			}
 
 			// Built once and reused for every banner and interstitial call, including the delayed
 			// retries.
-			this.adRequest = adRequestBuilder.dC();
+			this.adRequest = adRequestBuilder.build();
 
 			final boolean adAutoLoad = reader.getBoolean( AppResources.Styleable.AdPanel_adAutoLoad, true );
 
@@ -136,11 +136,11 @@ public class AdPanel extends FrameLayout {
 	}
 
 	final void loadBanner() {
-		this.banner.a( this.adRequest );
+		this.banner.loadAd( this.adRequest );
 	}
 
 	final void loadInterstitial() {
-		this.interstitial.a( this.adRequest );
+		this.interstitial.loadAd( this.adRequest );
 	}
 
 	private void scheduleBannerReload( final Integer n ) {
@@ -150,7 +150,7 @@ public class AdPanel extends FrameLayout {
 	}
 
 	final void reloadBanner() {
-		this.banner.a( this.adRequest );
+		this.banner.loadAd( this.adRequest );
 	}
 
 	private void scheduleInterstitialReload( final Integer n ) {
@@ -158,21 +158,21 @@ public class AdPanel extends FrameLayout {
 	}
 
 	final void reloadInterstitial() {
-		this.interstitial.a( this.adRequest );
+		this.interstitial.loadAd( this.adRequest );
 	}
 
 	/**
-	 * On a full-width or auto-height axis, yK's dimension is the minimum; a fixed size uses its
+	 * On a full-width or auto-height axis, BANNER's dimension is the minimum; a fixed size uses its
 	 * own. The view then fills the panel.
 	 */
 	private void addAdView( final View view ) {
 		if( adSize.isFullWidth() ) {
-			view.setMinimumWidth( AdSize.yK.getWidth() );
+			view.setMinimumWidth( AdSize.BANNER.getWidth() );
 		} else {
 			view.setMinimumWidth( adSize.getWidth() );
 		}
 		if( adSize.isAutoHeight() ) {
-			view.setMinimumHeight( AdSize.yK.getHeight() );
+			view.setMinimumHeight( AdSize.BANNER.getHeight() );
 		} else {
 			view.setMinimumHeight( adSize.getHeight() );
 		}
@@ -182,10 +182,10 @@ public class AdPanel extends FrameLayout {
 
 	public void loadAds() {
 		if( !isInEditMode() ) {
-			this.banner.a( this.adRequest );
+			this.banner.loadAd( this.adRequest );
 
 			if( this.interstitial != null ) {
-				this.interstitial.a( this.adRequest );
+				this.interstitial.loadAd( this.adRequest );
 			}
 		}
 	}

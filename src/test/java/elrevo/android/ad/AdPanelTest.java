@@ -41,7 +41,7 @@ public class AdPanelTest {
 		final List<Integer> retries = new ArrayList<>();
 
 		listener.setFailedAction( retries::add );
-		listener.Z( 3 );
+		listener.onAdFailedToLoad( 3 );
 
 		assertEquals( Arrays.asList( 3 ), retries );
 	}

@@ -1,24 +1,24 @@
 // Stand-in for the Google Mobile Ads SDK (not on Maven Central): shows and loads no ads. Only the members
-// the app calls, under the names the app calls them by.
+// the app calls.
 package com.google.android.gms.ads;
 
 /**
- * Ad event callbacks, all no-ops: bB closed, Z failed to load, bC left the app, bD loaded, bE opened.
+ * Ad event callbacks, all no-ops.
  */
 public abstract class AdListener {
 
-	public void bB() {
+	public void onAdClosed() {
 	}
 
-	public void Z(final int errorCode) {
+	public void onAdFailedToLoad(final int errorCode) {
 	}
 
-	public void bC() {
+	public void onAdLeftApplication() {
 	}
 
-	public void bD() {
+	public void onAdLoaded() {
 	}
 
-	public void bE() {
+	public void onAdOpened() {
 	}
 }

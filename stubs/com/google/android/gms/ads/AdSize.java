@@ -1,19 +1,19 @@
 // Stand-in for the Google Mobile Ads SDK (not on Maven Central): shows and loads no ads. Only the members
-// the app calls, under the names the app calls them by.
+// the app calls.
 package com.google.android.gms.ads;
 
 /**
  * A banner size in dp; a width of -1 means full width, a height of -2 automatic height.
  */
 public final class AdSize {
-	public static final AdSize yK = new AdSize(320, 50);
-	public static final AdSize yL = new AdSize(468, 60);
-	public static final AdSize yM = new AdSize(320, 100);
-	public static final AdSize yN = new AdSize(728, 90);
-	public static final AdSize yO = new AdSize(300, 250);
-	public static final AdSize yP = new AdSize(160, 600);
-	public static final AdSize yQ = new AdSize(-1, -2);
-	public static final AdSize yR = new AdSize(-1, -2);
+	public static final AdSize BANNER = new AdSize(320, 50);
+	public static final AdSize FULL_BANNER = new AdSize(468, 60);
+	public static final AdSize LARGE_BANNER = new AdSize(320, 100);
+	public static final AdSize LEADERBOARD = new AdSize(728, 90);
+	public static final AdSize MEDIUM_RECTANGLE = new AdSize(300, 250);
+	public static final AdSize WIDE_SKYSCRAPER = new AdSize(160, 600);
+	public static final AdSize SMART_BANNER = new AdSize(-1, -2);
+	public static final AdSize FLUID = new AdSize(-1, -2);
 
 	private final int width;
 	private final int height;

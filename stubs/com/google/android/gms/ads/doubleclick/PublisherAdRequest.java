@@ -1,5 +1,5 @@
 // Stand-in for the Google Mobile Ads SDK (not on Maven Central): shows and loads no ads. Only the members
-// the app calls, under the names the app calls them by.
+// the app calls.
 package com.google.android.gms.ads.doubleclick;
 
 import android.os.Bundle;
@@ -9,22 +9,22 @@ import android.os.Bundle;
  */
 public final class PublisherAdRequest {
 	/** Test device id of an emulator (a placeholder). */
-	public static final String yH = "stand-in-emulator";
+	public static final String DEVICE_ID_EMULATOR = "stand-in-emulator";
 
 	public static final class Builder {
 
 		/** Adds a test device. */
-		public Builder F(final String deviceId) {
+		public Builder addTestDevice(final String deviceId) {
 			return this;
 		}
 
 		/** Adds extras for a mediation adapter. */
-		public Builder b(final Class<?> adapterClass, final Bundle extras) {
+		public Builder addNetworkExtrasBundle(final Class<?> adapterClass, final Bundle extras) {
 			return this;
 		}
 
 		/** Builds the request. */
-		public PublisherAdRequest dC() {
+		public PublisherAdRequest build() {
 			return new PublisherAdRequest();
 		}
 	}

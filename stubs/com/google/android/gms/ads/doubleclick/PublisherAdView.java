@@ -1,5 +1,5 @@
 // Stand-in for the Google Mobile Ads SDK (not on Maven Central): shows and loads no ads. Only the members
-// the app calls, under the names the app calls them by.
+// the app calls.
 package com.google.android.gms.ads.doubleclick;
 
 import android.content.Context;
@@ -11,7 +11,7 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdSize;
 
 /**
- * An empty banner view: a load reports "loaded" (bD) on the UI thread.
+ * An empty banner view: a load reports "loaded" on the UI thread.
  */
 public class PublisherAdView extends View {
 	private AdListener listener;
@@ -38,10 +38,10 @@ public class PublisherAdView extends View {
 	}
 
 	/** Loads an ad. */
-	public void a(final PublisherAdRequest request) {
+	public void loadAd(final PublisherAdRequest request) {
 		new Handler(Looper.getMainLooper()).post(() -> {
 			if (this.listener != null) {
-				this.listener.bD();
+				this.listener.onAdLoaded();
 			}
 		});
 	}

@@ -1,5 +1,5 @@
 // Stand-in for the Google Mobile Ads SDK (not on Maven Central): shows and loads no ads. Only the members
-// the app calls, under the names the app calls them by.
+// the app calls.
 package com.google.android.gms.ads.doubleclick;
 
 import android.content.Context;
@@ -9,8 +9,8 @@ import android.os.Looper;
 import com.google.android.gms.ads.AdListener;
 
 /**
- * An interstitial that shows nothing: a load reports "loaded" (bD), show reports "opened" (bE) and
- * then "closed" (bB), all on the UI thread, so a screen waiting for the close goes on.
+ * An interstitial that shows nothing: a load reports "loaded", show reports "opened" and
+ * then "closed", all on the UI thread, so a screen waiting for the close goes on.
  */
 public class PublisherInterstitialAd {
 	private final Handler handler = new Handler(Looper.getMainLooper());
@@ -27,10 +27,10 @@ public class PublisherInterstitialAd {
 	}
 
 	/** Loads an ad. */
-	public void a(final PublisherAdRequest request) {
+	public void loadAd(final PublisherAdRequest request) {
 		this.handler.post(() -> {
 			if (this.listener != null) {
-				this.listener.bD();
+				this.listener.onAdLoaded();
 			}
 		});
 	}
@@ -38,8 +38,8 @@ public class PublisherInterstitialAd {
 	public void show() {
 		this.handler.post(() -> {
 			if (this.listener != null) {
-				this.listener.bE();
-				this.listener.bB();
+				this.listener.onAdOpened();
+				this.listener.onAdClosed();
 			}
 		});
 	}

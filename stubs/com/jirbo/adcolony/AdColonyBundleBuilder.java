@@ -4,10 +4,10 @@ package com.jirbo.adcolony;
 
 import android.os.Bundle;
 
-public final class l {
+public final class AdColonyBundleBuilder {
 
 	/** Builds the extras: an empty bundle. */
-	public static Bundle ud() {
+	public static Bundle build() {
 		return new Bundle();
 	}
 }

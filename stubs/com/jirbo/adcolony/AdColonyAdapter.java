@@ -2,5 +2,5 @@
 // class (its mediation adapter) only as the key of the extras it adds to an ad request.
 package com.jirbo.adcolony;
 
-public class k {
+public class AdColonyAdapter {
 }
