@@ -123,7 +123,7 @@ public abstract class AbstractActivity<DataType> extends ActivityBase implements
 	// cleared once MenuItem.setShowAsAction turns out to be unavailable
 	private static boolean showAsActionSupported = true;
 
-	private final Logger log2 = Logger.forName("UI_DUMP." + getClass().getSimpleName());
+	private final Logger uiDumpLog = Logger.forName("UI_DUMP." + getClass().getSimpleName());
 
 	private NavigationMode launchMode;
 
@@ -398,7 +398,7 @@ public abstract class AbstractActivity<DataType> extends ActivityBase implements
 			finish();
 		}
 
-		if (this.log2.isEnabled(Logger.Level.TRACE)) {
+		if (this.uiDumpLog.isEnabled(Logger.Level.TRACE)) {
 			final Formatter fmt = new Formatter();
 			final StringBuilder spaces = new StringBuilder(" ");
 
@@ -406,7 +406,7 @@ public abstract class AbstractActivity<DataType> extends ActivityBase implements
 			dumpView(fmt, getContentView(), spaces);
 			fmt.format("</%s>", getClass().getName());
 
-			this.log2.trace("%s", fmt);
+			this.uiDumpLog.trace("%s", fmt);
 		}
 	}
 

@@ -48,10 +48,10 @@ public final class AppUtils
 		return Uri.parse("market://details?id=" + context.getPackageName());
 	}
 
-	static void showToast(final Context context, final int resId, final boolean shortLong)
+	static void showToast(final Context context, final int resId, final boolean shortDuration)
 	{
 		// true selects the short duration.
-		final Toast toast = Toast.makeText(context, resId, shortLong ? Toast.LENGTH_SHORT : Toast.LENGTH_LONG);
+		final Toast toast = Toast.makeText(context, resId, shortDuration ? Toast.LENGTH_SHORT : Toast.LENGTH_LONG);
 		// The toast is shown at the top, 80 px below the edge.
 		toast.setGravity(Gravity.TOP, 0, 80);
 		toast.show();

@@ -1,9 +1,9 @@
 package elrevo.android.stations.ui;
 
 /**
- * Callback given a request code, a result code and an untyped payload.
+ * Callback given a message code, a progress value and an untyped payload.
  */
 public interface Callback {
 
-	void onResult(int requestCode, int result, Object data);
+	void onResult(int message, int progress, Object data);
 }

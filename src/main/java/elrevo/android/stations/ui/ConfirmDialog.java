@@ -57,9 +57,9 @@ public final class ConfirmDialog
 		}
 	}
 
-	public static ConfirmDialog create(Context context, int msgResId, Callback dialogResult)
+	public static ConfirmDialog create(Context context, int msgResId, Callback callback)
 	{
-		return new ConfirmDialog(context, msgResId, dialogResult);
+		return new ConfirmDialog(context, msgResId, callback);
 	}
 
 	private final Context context;

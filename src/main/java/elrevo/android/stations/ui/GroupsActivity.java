@@ -64,8 +64,8 @@ public class GroupsActivity extends AbstractActivity implements AdapterView.OnIt
 	}
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState2) {
-		super.onCreate(savedInstanceState2);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
 		listView = (ListView) findViewById(R.id.list);
 		listView.setOnItemClickListener(this);
@@ -153,7 +153,7 @@ public class GroupsActivity extends AbstractActivity implements AdapterView.OnIt
 		}
 	}
 
-	boolean onUpdateAnswer(ConfirmDialog accept, boolean answer) {
+	boolean onUpdateAnswer(ConfirmDialog dialog, boolean answer) {
 		if (answer) {
 			Uri uri = AppUtils.getMarketUri(getApplicationContext());
 
