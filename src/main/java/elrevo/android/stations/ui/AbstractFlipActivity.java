@@ -107,7 +107,7 @@ public abstract class AbstractFlipActivity<Widget, DataType> extends AbstractAct
 	 * THIS is not a valid argument and throws IllegalArgumentException. With 3 slots, PREV is
 	 * allowed at offsets 1 and 2, and NEXT at offsets 0 and 1.
 	 */
-	protected boolean isLoggable(Direction rel) {
+	protected boolean canSlide(Direction rel) {
 		boolean allowed = true;
 
 		switch (rel) {
@@ -206,7 +206,7 @@ public abstract class AbstractFlipActivity<Widget, DataType> extends AbstractAct
 	boolean slide(Direction rel) {
 		// animating is set only when the out animation starts, and offset changes only when it
 		// ends. A swipe in between is refused.
-		boolean started = !this.animating && this.isLoggable(rel);
+		boolean started = !this.animating && this.canSlide(rel);
 
 		if ( started ) {
 			switch (rel) {
@@ -263,7 +263,7 @@ public abstract class AbstractFlipActivity<Widget, DataType> extends AbstractAct
 	}
 
 	private void updateIndicator() {
-		this.indicator.setArrowsVisible(this.isLoggable(Direction.PREV), this.isLoggable(Direction.NEXT));
+		this.indicator.setArrowsVisible(this.canSlide(Direction.PREV), this.canSlide(Direction.NEXT));
 	}
 
 

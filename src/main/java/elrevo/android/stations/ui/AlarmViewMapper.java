@@ -5,7 +5,7 @@ import android.view.View;
 import elrevo.functional.Transform;
 
 /**
- * Stateless shared mapper turning a row view into the header made by AlarmsView.createHeader.
+ * Stateless shared mapper turning a row view into the holder made by AlarmsView.createItemHolder.
  */
 final class AlarmViewMapper implements Transform {
 
@@ -22,6 +22,6 @@ final class AlarmViewMapper implements Transform {
 	public Object transform(final Object src) {
 		final View view = (View) src;
 
-		return AlarmsView.createHeader(view);
+		return AlarmsView.createItemHolder(view);
 	}
 }

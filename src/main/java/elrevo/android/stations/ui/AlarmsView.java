@@ -43,7 +43,7 @@ public class AlarmsView extends AbstractActivity<Collection<Programme>> {
 
 		this.adapter = new ElementList<Programme>(this);
 
-		this.adapter.setBinderFunction(AlarmsView::createHeader);
+		this.adapter.setBinderFunction(AlarmsView::createItemHolder);
 		this.adapter.setResource(R.layout.programme_item);
 
 		this.list = (ListView) this.findViewById(R.id.list);
@@ -63,7 +63,7 @@ public class AlarmsView extends AbstractActivity<Collection<Programme>> {
 	/**
 	 * Builds the holder for each row, which highlights programmes on air and shows their station.
 	 */
-	static BiAction createHeader(View view) {
+	static BiAction createItemHolder(View view) {
 		return new ProgrammeHolder(view, ProgrammeHolder.FLAG_HIGHLIGHT_ON_AIR | ProgrammeHolder.FLAG_SHOW_STATION);
 	}
 

@@ -29,11 +29,11 @@ public class FavouritesSet extends AbstractActivity<List<Station>> {
 		super(R.layout.grid_view);
 
 		// Field initializers run before this body, so adapter already exists here.
-		this.adapter.setBinderFunction(FavouritesSet::createHeader);
+		this.adapter.setBinderFunction(FavouritesSet::createItemHolder);
 		this.adapter.setResource(R.layout.station_icon);
 	}
 
-	static BiAction createHeader(View view) {
+	static BiAction createItemHolder(View view) {
 		return new StationHolder(view);
 	}
 

@@ -5,7 +5,7 @@ import android.view.View;
 import elrevo.functional.Transform;
 
 /**
- * Stateless shared mapper turning a row view into the header made by FavouritesSet.createHeader.
+ * Stateless shared mapper turning a row view into the holder made by FavouritesSet.createItemHolder.
  */
 final class FavouritesViewMapper implements Transform {
 
@@ -22,6 +22,6 @@ final class FavouritesViewMapper implements Transform {
 	public Object transform(final Object src) {
 		final View view = (View) src;
 
-		return FavouritesSet.createHeader(view);
+		return FavouritesSet.createItemHolder(view);
 	}
 }

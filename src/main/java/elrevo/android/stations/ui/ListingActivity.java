@@ -279,8 +279,8 @@ public class ListingActivity extends AbstractFlipActivity implements ViewBinderP
 		updatePage(Direction.THIS);
 		updatePage(rel);
 
-		updateMenuEntry(R.string.menu_prev_day, true, isLoggable(Direction.PREV));
-		updateMenuEntry(R.string.menu_next_day, true, isLoggable(Direction.NEXT));
+		updateMenuEntry(R.string.menu_prev_day, true, canSlide(Direction.PREV));
+		updateMenuEntry(R.string.menu_next_day, true, canSlide(Direction.NEXT));
 	}
 
 	private void updatePage(Direction rel) {
