@@ -166,7 +166,7 @@ public abstract class AbstractActivity<DataType> extends ActivityBase implements
 	public Resources getResources()
 	{
 		// Applies the saved locale preference on every lookup.
-		return AppUtils.applyLocale(super.getResources(), (Locale) AppPreference.locale.get(this));
+		return AppUtils.applyLocale(super.getResources(), AppPreference.locale.get(this));
 	}
 
 	@Override
@@ -376,8 +376,8 @@ public abstract class AbstractActivity<DataType> extends ActivityBase implements
 			han.post(StartInitRunnable.create(this));
 		}
 
-		this.locale = (Locale) AppPreference.locale.get(this);
-		this.theme = (String) AppPreference.theme.get(this);
+		this.locale = AppPreference.locale.get(this);
+		this.theme = AppPreference.theme.get(this);
 		this.touchHandler = new SwipeTouchListener(this, this);
 
 		if (this.launchMode == NavigationMode.BACKGROUND) {

@@ -62,7 +62,7 @@ public class AlarmDialog extends Dialog {
 		this.programmeView = new ProgrammeHolder(this.findViewById(R.id.programme), 0);
 		this.timePicker = (TimePicker) this.findViewById(R.id.alarmTime);
 
-		Locale locale = (Locale) AppPreference.locale.get(this.getContext());
+		Locale locale = AppPreference.locale.get(this.getContext());
 
 		this.timePicker.setIs24HourView(LocaleUtil.is24HourFormat(locale));
 
@@ -98,7 +98,7 @@ public class AlarmDialog extends Dialog {
 		if (alarmTime != null) {
 			if (this.snooze) {
 				this.okButton.setText(R.string.lx_snooze);
-				this.calendar.add(Calendar.MINUTE, (Integer) AppPreference.snooze.get(this.getContext()));
+				this.calendar.add(Calendar.MINUTE, AppPreference.snooze.get(this.getContext()));
 			} else {
 				this.calendar.setTime(alarmTime);
 			}

@@ -13,9 +13,7 @@ public class AlarmPrefFormatter implements ValueFormatter {
 		int hour = alarm / 60;
 		int min = alarm % 60;
 
-		String text = String.format(format, hour, min);
-
-		return text;
+		return String.format(format, hour, min);
 	}
 
 }

@@ -146,9 +146,7 @@ public class GroupsActivity extends AbstractActivity implements AdapterView.OnIt
 		int thisVersion = AppUtils.getVersionCode(this);
 
 		if (availVersion > thisVersion) {
-			ConfirmDialog.Callback a = this::onUpdateAnswer;
-
-			ConfirmDialog.create(this, R.string.life_text, a)
+			ConfirmDialog.create(this, R.string.life_text, this::onUpdateAnswer)
 					.show();
 		}
 	}
@@ -168,7 +166,7 @@ public class GroupsActivity extends AbstractActivity implements AdapterView.OnIt
 	}
 
 	private void checkLatestVersion() {
-		long lastEOL = (Long) AppPreference.last_eol.get(this);
+		long lastEOL = AppPreference.last_eol.get(this);
 		long now = System.currentTimeMillis();
 
 		// look for a newer version at most once an hour
