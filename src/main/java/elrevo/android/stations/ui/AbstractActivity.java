@@ -260,9 +260,8 @@ public abstract class AbstractActivity<DataType> extends ActivityBase implements
 	@Override
 	protected void applyContentView(final View view, final ViewGroup.LayoutParams params)
 	{
-		// -1 is MATCH_PARENT for both dimensions.
 		final ViewGroup.LayoutParams myParams = params == null
-				? new ViewGroup.LayoutParams(-1, -1)
+				? new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
 				: params;
 
 		if (this.switcher != null) {
@@ -274,7 +273,7 @@ public abstract class AbstractActivity<DataType> extends ActivityBase implements
 				final View v = getLayoutInflater().inflate(R.layout.template, null);
 
 				final ViewGroup content = (ViewGroup) v.findViewById(R.id.content);
-				content.addView(view, -1, -1);
+				content.addView(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 				super.applyContentView(v, myParams);
 			} else {
 				super.applyContentView(view, myParams);

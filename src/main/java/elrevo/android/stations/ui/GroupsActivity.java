@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.text.format.DateUtils;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -170,7 +171,7 @@ public class GroupsActivity extends AbstractActivity implements AdapterView.OnIt
 		long now = System.currentTimeMillis();
 
 		// look for a newer version at most once an hour
-		if (now - lastEOL < 3600000L) {
+		if (now - lastEOL < DateUtils.HOUR_IN_MILLIS) {
 			return;
 		}
 
