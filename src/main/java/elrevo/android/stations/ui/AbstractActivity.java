@@ -123,7 +123,7 @@ public abstract class AbstractActivity<DataType> extends ActivityBase implements
 	// cleared once MenuItem.setShowAsAction turns out to be unavailable
 	private static boolean showAsActionSupported = true;
 
-	private final Logger log2 = Logger.forName("UI_DUMP." + getClass().getSimpleName());
+	private final Logger uiDumpLog = Logger.forName("UI_DUMP." + getClass().getSimpleName());
 
 	private NavigationMode launchMode;
 
@@ -166,7 +166,7 @@ public abstract class AbstractActivity<DataType> extends ActivityBase implements
 	public Resources getResources()
 	{
 		// Applies the saved locale preference on every lookup.
-		return AppUtils.applyLocale(super.getResources(), (Locale) AppPreference.locale.get(this));
+		return AppUtils.applyLocale(super.getResources(), AppPreference.locale.get(this));
 	}
 
 	@Override
@@ -260,9 +260,8 @@ public abstract class AbstractActivity<DataType> extends ActivityBase implements
 	@Override
 	protected void applyContentView(final View view, final ViewGroup.LayoutParams params)
 	{
-		// -1 is MATCH_PARENT for both dimensions.
 		final ViewGroup.LayoutParams myParams = params == null
-				? new ViewGroup.LayoutParams(-1, -1)
+				? new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
 				: params;
 
 		if (this.switcher != null) {
@@ -274,7 +273,7 @@ public abstract class AbstractActivity<DataType> extends ActivityBase implements
 				final View v = getLayoutInflater().inflate(R.layout.template, null);
 
 				final ViewGroup content = (ViewGroup) v.findViewById(R.id.content);
-				content.addView(view, -1, -1);
+				content.addView(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 				super.applyContentView(v, myParams);
 			} else {
 				super.applyContentView(view, myParams);
@@ -376,8 +375,8 @@ public abstract class AbstractActivity<DataType> extends ActivityBase implements
 			han.post(StartInitRunnable.create(this));
 		}
 
-		this.locale = (Locale) AppPreference.locale.get(this);
-		this.theme = (String) AppPreference.theme.get(this);
+		this.locale = AppPreference.locale.get(this);
+		this.theme = AppPreference.theme.get(this);
 		this.touchHandler = new SwipeTouchListener(this, this);
 
 		if (this.launchMode == NavigationMode.BACKGROUND) {
@@ -398,7 +397,7 @@ public abstract class AbstractActivity<DataType> extends ActivityBase implements
 			finish();
 		}
 
-		if (this.log2.isEnabled(Logger.Level.TRACE)) {
+		if (this.uiDumpLog.isEnabled(Logger.Level.TRACE)) {
 			final Formatter fmt = new Formatter();
 			final StringBuilder spaces = new StringBuilder(" ");
 
@@ -406,7 +405,7 @@ public abstract class AbstractActivity<DataType> extends ActivityBase implements
 			dumpView(fmt, getContentView(), spaces);
 			fmt.format("</%s>", getClass().getName());
 
-			this.log2.trace("%s", fmt);
+			this.uiDumpLog.trace("%s", fmt);
 		}
 	}
 

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.text.format.DateUtils;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -64,8 +65,8 @@ public class GroupsActivity extends AbstractActivity implements AdapterView.OnIt
 	}
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState2) {
-		super.onCreate(savedInstanceState2);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
 		listView = (ListView) findViewById(R.id.list);
 		listView.setOnItemClickListener(this);
@@ -146,14 +147,12 @@ public class GroupsActivity extends AbstractActivity implements AdapterView.OnIt
 		int thisVersion = AppUtils.getVersionCode(this);
 
 		if (availVersion > thisVersion) {
-			ConfirmDialog.Callback a = this::onUpdateAnswer;
-
-			ConfirmDialog.create(this, R.string.life_text, a)
+			ConfirmDialog.create(this, R.string.life_text, this::onUpdateAnswer)
 					.show();
 		}
 	}
 
-	boolean onUpdateAnswer(ConfirmDialog accept, boolean answer) {
+	boolean onUpdateAnswer(ConfirmDialog dialog, boolean answer) {
 		if (answer) {
 			Uri uri = AppUtils.getMarketUri(getApplicationContext());
 
@@ -168,11 +167,11 @@ public class GroupsActivity extends AbstractActivity implements AdapterView.OnIt
 	}
 
 	private void checkLatestVersion() {
-		long lastEOL = (Long) AppPreference.last_eol.get(this);
+		long lastEOL = AppPreference.last_eol.get(this);
 		long now = System.currentTimeMillis();
 
 		// look for a newer version at most once an hour
-		if (now - lastEOL < 3600000L) {
+		if (now - lastEOL < DateUtils.HOUR_IN_MILLIS) {
 			return;
 		}
 
