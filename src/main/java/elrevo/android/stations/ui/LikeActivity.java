@@ -62,23 +62,23 @@ public class LikeActivity extends Activity {
 		}
 
 		NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-		Resources rs = context.getResources();
-		Intent ai = new LikeActivity_.LikeActivityIntentBuilder(context).get();
+		Resources res = context.getResources();
+		Intent intent = new LikeActivity_.LikeActivityIntentBuilder(context).get();
 
-		ai.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_FROM_BACKGROUND);
+		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_FROM_BACKGROUND);
 
 		final PendingIntent pi = PendingIntent.getActivity(
-				context, 0, ai,
+				context, 0, intent,
 				Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_FROM_BACKGROUND | PendingIntent.FLAG_UPDATE_CURRENT);
 
 		Notification n = new Notification(R.drawable.stations_icon,
-				rs.getString(R.string.like_notify), System.currentTimeMillis());
+				res.getString(R.string.like_notify), System.currentTimeMillis());
 
 		n.defaults |= Notification.DEFAULT_ALL;
 		n.flags |= Notification.FLAG_NO_CLEAR | Notification.FLAG_AUTO_CANCEL | Notification.FLAG_ONLY_ALERT_ONCE | Notification.FLAG_SHOW_LIGHTS;
 
 		n.setLatestEventInfo(context,
-				rs.getString(R.string.app_name), rs.getString(R.string.like_notify),
+				res.getString(R.string.app_name), res.getString(R.string.like_notify),
 				pi);
 
 		// One fixed id, so a later prompt replaces the earlier notification.

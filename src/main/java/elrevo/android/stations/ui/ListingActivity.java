@@ -284,7 +284,7 @@ public class ListingActivity extends AbstractFlipActivity implements ViewBinderP
 	}
 
 	private void updatePage(Direction rel) {
-		ProgrammeListController w = (ProgrammeListController) getAdjacentPage(rel);
+		ProgrammeListController page = (ProgrammeListController) getAdjacentPage(rel);
 		// Cloned so that moving to the previous or next day does not change selectedDay itself.
 		Calendar from = (Calendar) this.selectedDay.clone();
 
@@ -313,7 +313,7 @@ public class ListingActivity extends AbstractFlipActivity implements ViewBinderP
 
 		// subMap includes from and excludes to, so a programme starting at exactly 04:00 next day
 		// belongs to the next page; the values are copied into a new list.
-		w.setValue(new ArrayList<Programme>(this.programmes.subMap(from, to).values()));
+		page.setValue(new ArrayList<Programme>(this.programmes.subMap(from, to).values()));
 	}
 
 	@Override

@@ -17,7 +17,7 @@ final class LocaleActionClick implements View.OnClickListener {
     }
 
     @Override
-    public void onClick(View arg0) {
-        localeSet.onCancelClicked(arg0);
+    public void onClick(View view) {
+        localeSet.onCancelClicked(view);
     }
 }

@@ -18,7 +18,7 @@ final class LocaleItemClick implements AdapterView.OnItemClickListener {
     }
 
     @Override
-    public void onItemClick(AdapterView arg0, View arg1, int arg2, long arg3) {
-        localeSet.onItemClick(arg0, arg1, arg2, arg3);
+    public void onItemClick(AdapterView parent, View view, int position, long id) {
+        localeSet.onItemClick(parent, view, position, id);
     }
 }

@@ -17,7 +17,7 @@ final class LocaleOptionClick implements View.OnClickListener {
     }
 
     @Override
-    public void onClick(View arg0) {
-        localeSet.onOkClicked(arg0);
+    public void onClick(View view) {
+        localeSet.onOkClicked(view);
     }
 }

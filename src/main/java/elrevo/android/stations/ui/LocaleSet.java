@@ -26,7 +26,7 @@ import java.util.Locale;
 @EActivity
 public class LocaleSet extends AbstractActivity<Void> {
 
-	static final Logger log3 = Logger.get();
+	static final Logger LOG = Logger.get();
 
 	private ListView listView;
 
@@ -69,7 +69,7 @@ public class LocaleSet extends AbstractActivity<Void> {
 	/**
 	 * Returning true in both cases; No puts the check back on the saved locale.
 	 */
-	final boolean onConfirmAnswer(ConfirmDialog accept, boolean answer) {
+	final boolean onConfirmAnswer(ConfirmDialog dialog, boolean answer) {
 		if (answer) {
 			applyLocale();
 		} else {
@@ -90,7 +90,7 @@ public class LocaleSet extends AbstractActivity<Void> {
 			Configuration cf = res.getConfiguration();
 
 			if (!set.equals(cf.locale)) {
-				log3.info("Resource of %s from %s to %s", getClass(), cf.locale, set);
+				LOG.info("Resource of %s from %s to %s", getClass(), cf.locale, set);
 
 				cf.locale = set;
 

@@ -142,19 +142,19 @@ public class ProgrammeActivity
 
             // strip script blocks, including an unterminated trailing one
             while (true) {
-                int p0 = text.indexOf( "<script" );
+                int start = text.indexOf( "<script" );
 
-                if (p0 < 0) {
+                if (start < 0) {
                     break;
                 }
 
-                int p1 = text.indexOf( "</script>", p0 );
+                int end = text.indexOf( "</script>", start );
 
-                if (p1 > 0) {
-                    p1 += "</script>".length();
-                    text.replace( p0, p1, "" );
+                if (end > 0) {
+                    end += "</script>".length();
+                    text.replace( start, end, "" );
                 } else {
-                    text.delete( p0, text.length() );
+                    text.delete( start, text.length() );
                 }
             }
 
@@ -242,23 +242,23 @@ public class ProgrammeActivity
     @Override
     void finishSlide( Direction rel )
     {
-        int index;
+        int textId;
 
         switch (rel) {
             case PREV:
-                index = R.string.lx_details;
+                textId = R.string.lx_details;
                 break;
 
             case NEXT:
-                index = R.string.lx_similar;
+                textId = R.string.lx_similar;
                 break;
 
             default:
-                index = 0;
+                textId = 0;
         }
 
-        if (index != 0) {
-            setText( index );
+        if (textId != 0) {
+            setText( textId );
         }
 
         super.finishSlide( rel );

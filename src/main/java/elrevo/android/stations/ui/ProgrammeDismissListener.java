@@ -18,7 +18,7 @@ final class ProgrammeDismissListener implements DialogInterface.OnDismissListene
     }
 
     @Override
-    public void onDismiss(DialogInterface arg0) {
-        activity.onAlarmDismissed(arg0);
+    public void onDismiss(DialogInterface dialog) {
+        activity.onAlarmDismissed(dialog);
     }
 }

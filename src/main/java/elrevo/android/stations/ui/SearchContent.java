@@ -113,7 +113,7 @@ public class SearchContent
         throw new UnsupportedOperationException();
     }
 
-    private Cursor querySuggestions( String[] projection, String selection, String filter, String sortOder )
+    private Cursor querySuggestions( String[] projection, String selection, String filter, String sortOrder )
     {
         Cursor cursor;
 

@@ -133,7 +133,7 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
 		// finds adPanel.
 		setContentView(R.layout.settings);
 
-		final ListView lv1 = (ListView) findViewById(R.id.list);
+		final ListView listView = (ListView) findViewById(R.id.list);
 
 		final ElementList<Integer> listData = new ElementList<Integer>(this);
 		listData.setBinderFunction(SettingsItemPreference::new);
@@ -143,8 +143,8 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
 		for (int k = 0; k < settingsItems.length; k++) {
 			listData.add(k);
 		}
-		lv1.setAdapter(listData);
-		lv1.setOnItemClickListener(this::onItemClick);
+		listView.setAdapter(listData);
+		listView.setOnItemClickListener(this::onItemClick);
 
 		// These casts are unchecked, so a preference whose XML type differs fails with
 		// ClassCastException on assignment.

@@ -62,9 +62,9 @@ public class SwipeTouchListener implements View.OnTouchListener
 		this.swipeMinDistance = distance;
 	}
 
-	public void setSwipeMinVelocity(final int distance)
+	public void setSwipeMinVelocity(final int velocity)
 	{
-		this.swipeMinVelocity = distance;
+		this.swipeMinVelocity = velocity;
 	}
 
 	class GestureListener extends GestureDetector.SimpleOnGestureListener

@@ -116,8 +116,8 @@ public class UpdateActivity extends AbstractActivity {
     }
 
     @Override
-    protected Object onInitExecute(Callback lc) {
-        return runInBackground(lc);
+    protected Object onInitExecute(Callback callback) {
+        return runInBackground(callback);
     }
 
     public UpdateActivity() {
@@ -129,8 +129,8 @@ public class UpdateActivity extends AbstractActivity {
         adapter.setComparator(UpdateComparator.getInstance());
     }
 
-    static int compareByName(StatusItem left, StatusItem righ) {
-        return left.station.getName().compareTo(righ.station.getName());
+    static int compareByName(StatusItem left, StatusItem right) {
+        return left.station.getName().compareTo(right.station.getName());
     }
 
     @Override
@@ -160,9 +160,9 @@ public class UpdateActivity extends AbstractActivity {
     /**
      * Any failure is printed and marks the update failed; the result is always null.
      */
-    protected Void runInBackground(Callback c) {
+    protected Void runInBackground(Callback callback) {
         try {
-            getStationsService().update(c);
+            getStationsService().update(callback);
         } catch (Throwable ex) {
             ex.printStackTrace();
             failed = true;
@@ -226,7 +226,7 @@ public class UpdateActivity extends AbstractActivity {
         return NavigationMode.BACKGROUND;
     }
 
-    void scrollToItem(StatusItem station) {
-        listView.setSelection(adapter.indexOf(station));
+    void scrollToItem(StatusItem item) {
+        listView.setSelection(adapter.indexOf(item));
     }
 }
