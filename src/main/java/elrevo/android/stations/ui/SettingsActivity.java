@@ -136,9 +136,9 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
 		final ListView listView = (ListView) findViewById(R.id.list);
 
 		final ElementList<Integer> listData = new ElementList<Integer>(this);
-		listData.setBinderFunction(SettingsItemPreference::new);
+		listData.setBinderFunction(SettingsItemHolder::new);
 		listData.setResource(R.layout.settings_item);
-		// Rows hold only indices into settingsItems, and SettingsItemPreference turns each index
+		// Rows hold only indices into settingsItems, and SettingsItemHolder turns each index
 		// into an icon and a text.
 		for (int k = 0; k < settingsItems.length; k++) {
 			listData.add(k);
@@ -233,9 +233,9 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
 		return (T) super.findPreference(setting.name());
 	}
 
-	static class SettingsItemPreference extends ViewHolder<Integer> {
+	static class SettingsItemHolder extends ViewHolder<Integer> {
 
-		SettingsItemPreference(View view) {
+		SettingsItemHolder(View view) {
 			super(view, 0);
 		}
 

@@ -5,7 +5,7 @@ import android.view.View;
 import elrevo.functional.Transform;
 
 /**
- * Stateless shared mapper that wraps each row View in a SettingsActivity.SettingsItemPreference.
+ * Stateless shared mapper that wraps each row View in a SettingsActivity.SettingsItemHolder.
  * Any other argument fails the cast.
  */
 final class SettingsHolderMapper implements Transform
@@ -22,7 +22,7 @@ final class SettingsHolderMapper implements Transform
 	@Override
 	public Object transform(Object value)
 	{
-		return new SettingsActivity.SettingsItemPreference((View) value);
+		return new SettingsActivity.SettingsItemHolder((View) value);
 	}
 
 }

@@ -5,8 +5,8 @@ import android.view.View;
 import elrevo.functional.Transform;
 
 /**
- * Stateless shared mapper that builds a header holder for each View through
- * StationsActivity.createHeaderHolder.
+ * Stateless shared mapper that builds a station holder for each View through
+ * StationsActivity.createStationHolder.
  */
 final class StationHolderMapper implements Transform
 {
@@ -22,6 +22,6 @@ final class StationHolderMapper implements Transform
 	@Override
 	public Object transform(Object view)
 	{
-		return StationsActivity.createHeaderHolder((View) view);
+		return StationsActivity.createStationHolder((View) view);
 	}
 }

@@ -53,11 +53,11 @@ public class StationsActivity extends AbstractActivity {
 
 	public StationsActivity() {
 		super(R.layout.grid_view);
-		this.stationAdapter.setBinderFunction(StationsActivity::createHeaderHolder);
+		this.stationAdapter.setBinderFunction(StationsActivity::createStationHolder);
 		this.stationAdapter.setResource(R.layout.station_icon);
 	}
 
-	static BiAction createHeaderHolder(View view) {
+	static BiAction createStationHolder(View view) {
 		return new StationHolder(view);
 	}
 
