@@ -10,6 +10,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.IBinder;
+import android.provider.BaseColumns;
 
 import elrevo.android.stations.model.Station;
 import elrevo.android.stations.service.StationsApi;
@@ -36,7 +37,7 @@ public class SearchContent
 
     private static final String[] suggestColumns = new String[] {
             SearchManager.SUGGEST_COLUMN_TEXT_1,
-            "_id",
+            BaseColumns._ID,
             SearchManager.SUGGEST_COLUMN_INTENT_DATA_ID,
     };
 

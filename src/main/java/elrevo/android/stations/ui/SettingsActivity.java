@@ -200,12 +200,12 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
 	@Override
 	public void setContentView(int layoutResID) {
 		// The template is inflated without a parent. The real layout goes into its content frame
-		// at -1 by -1, which is MATCH_PARENT in both directions.
+		// at MATCH_PARENT in both directions.
 		final View rootView = getLayoutInflater().inflate(R.layout.template, null);
 		final ViewGroup contentFrame = (ViewGroup) rootView.findViewById(R.id.content);
 		final View view = getLayoutInflater().inflate(layoutResID, null);
 
-		contentFrame.addView(view, -1, -1);
+		contentFrame.addView(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		// This is the View overload, so it does not recurse into this method.
 		setContentView(rootView);
 

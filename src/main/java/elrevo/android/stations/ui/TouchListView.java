@@ -18,6 +18,7 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import elrevo.android.stations.R;
 import elrevo.android.stations.ResourceIds;
 
 /**
@@ -109,12 +110,12 @@ public class TouchListView extends ListView {
 
             a = context.obtainStyledAttributes(attrs, ResourceIds.Styleable.TouchListView, 0, 0);
 
-            itemHeight = a.getDimensionPixelSize(0, 0);
+            itemHeight = a.getDimensionPixelSize(R.styleable.TouchListView_touchItemHeight, 0);
             // The spacer height defaults to the item height.
-            spacerHeight = a.getDimensionPixelSize(1, itemHeight);
-            dragHandleId = a.getResourceId(2, -1);
-            dragBackground = a.getColor(3, Color.TRANSPARENT);
-            removeMode = a.getInt(4, -1);
+            spacerHeight = a.getDimensionPixelSize(R.styleable.TouchListView_touchSpacerHeight, itemHeight);
+            dragHandleId = a.getResourceId(R.styleable.TouchListView_touchDragHandle, -1);
+            dragBackground = a.getColor(R.styleable.TouchListView_touchDragBackground, Color.TRANSPARENT);
+            removeMode = a.getInt(R.styleable.TouchListView_touchRemoveMode, -1);
 
             a.recycle();
         }
@@ -564,7 +565,7 @@ public class TouchListView extends ListView {
         dragBitmap = bitmap;
 
         // The window manager is kept for the updates in moveDragView.
-        windowManager = (WindowManager) getContext().getSystemService("window");
+        windowManager = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
         windowManager.addView(view, windowParams);
 
         dragView = view;
@@ -573,7 +574,7 @@ public class TouchListView extends ListView {
     private void stopDrag() {
         if (dragView != null) {
             // Both parts are guarded by null checks, so repeated calls do nothing.
-            WindowManager wm = (WindowManager) getContext().getSystemService("window");
+            WindowManager wm = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
 
             wm.removeView(dragView);
             // The image is cleared before the bitmap is recycled, so the view never draws a
