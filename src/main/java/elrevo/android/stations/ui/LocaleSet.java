@@ -51,10 +51,8 @@ public class LocaleSet extends AbstractActivity<Void> {
 			return;
 		}
 
-		ConfirmDialog.Callback a = this::onConfirmAnswer;
-
 		ConfirmDialog.create(this, R.string.warn_locale,
-				a)
+				this::onConfirmAnswer)
 				.show();
 	}
 

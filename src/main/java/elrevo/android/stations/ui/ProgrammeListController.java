@@ -9,7 +9,6 @@ import elrevo.android.adapter.ElementList;
 import elrevo.android.adapter.ValueBinder;
 import elrevo.android.adapter.ViewBinderProvider;
 import elrevo.android.stations.R;
-import elrevo.android.stations.model.BaseEntity;
 import elrevo.android.stations.model.Programme;
 import elrevo.android.stations.service.StationsApi;
 import elrevo.logging.Logger;
@@ -104,7 +103,7 @@ class ProgrammeListController implements AdapterView.OnItemClickListener, ValueB
 		if (this.selectedProgramme != null) {
 			StationsApi service = this.activity.getStationsService();
 
-			service.save((BaseEntity) this.selectedProgramme);
+			service.save(this.selectedProgramme);
 		}
 
 		this.adapter.notifyDataSetChanged();
