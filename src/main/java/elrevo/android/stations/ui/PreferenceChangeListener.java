@@ -6,7 +6,7 @@ import android.preference.Preference;
 import elrevo.functional.Action;
 
 /**
- * Asks for confirmation before a non-default value of a AppPreference is stored. Returning false
+ * Asks for confirmation before a non-default value of an AppPreference is stored. Returning false
  * from the change callback keeps Android from storing the value itself.
  */
 final class PreferenceChangeListener<T> implements Preference.OnPreferenceChangeListener, ConfirmDialog.Callback

@@ -5,8 +5,8 @@ import elrevo.android.stations.model.Programme;
 import java.util.Comparator;
 
 /**
- * Shared raw comparator for Programme objects that delegates to CurrentActivity.compare; other
- * types throw ClassCastException.
+ * Shared raw comparator for Programme objects that delegates to CurrentActivity.byStationName;
+ * other types throw ClassCastException.
  */
 final class ProgrammeComparator implements Comparator {
 

@@ -90,7 +90,7 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
 	public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
 		final AppPreference pref;
 		try {
-			// valueOf throws for any key that is not a AppPreference constant, and such changes are
+			// valueOf throws for any key that is not an AppPreference constant, and such changes are
 			// ignored here.
 			pref = AppPreference.valueOf(key);
 		} catch (final IllegalArgumentException e) {

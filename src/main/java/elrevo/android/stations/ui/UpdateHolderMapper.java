@@ -5,7 +5,7 @@ import android.view.View;
 import elrevo.functional.Transform;
 
 /**
- * Stateless shared mapper that wraps each View in an UpdateActivity.StatusItemHolder.
+ * Stateless shared mapper that wraps each View in an UpdateActivity.StationHolder.
  */
 final class UpdateHolderMapper implements Transform
 {
