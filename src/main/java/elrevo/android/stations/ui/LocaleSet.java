@@ -26,7 +26,7 @@ import java.util.Locale;
 @EActivity
 public class LocaleSet extends AbstractActivity<Void> {
 
-	static final Logger log3 = Logger.get();
+	static final Logger LOG = Logger.get();
 
 	private ListView listView;
 
@@ -51,10 +51,8 @@ public class LocaleSet extends AbstractActivity<Void> {
 			return;
 		}
 
-		ConfirmDialog.Callback a = this::onConfirmAnswer;
-
 		ConfirmDialog.create(this, R.string.warn_locale,
-				a)
+				this::onConfirmAnswer)
 				.show();
 	}
 
@@ -69,7 +67,7 @@ public class LocaleSet extends AbstractActivity<Void> {
 	/**
 	 * Returning true in both cases; No puts the check back on the saved locale.
 	 */
-	final boolean onConfirmAnswer(ConfirmDialog accept, boolean answer) {
+	final boolean onConfirmAnswer(ConfirmDialog dialog, boolean answer) {
 		if (answer) {
 			applyLocale();
 		} else {
@@ -90,7 +88,7 @@ public class LocaleSet extends AbstractActivity<Void> {
 			Configuration cf = res.getConfiguration();
 
 			if (!set.equals(cf.locale)) {
-				log3.info("Resource of %s from %s to %s", getClass(), cf.locale, set);
+				LOG.info("Resource of %s from %s to %s", getClass(), cf.locale, set);
 
 				cf.locale = set;
 

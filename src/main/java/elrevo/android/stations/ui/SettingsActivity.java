@@ -90,7 +90,7 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
 	public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
 		final AppPreference pref;
 		try {
-			// valueOf throws for any key that is not a AppPreference constant, and such changes are
+			// valueOf throws for any key that is not an AppPreference constant, and such changes are
 			// ignored here.
 			pref = AppPreference.valueOf(key);
 		} catch (final IllegalArgumentException e) {
@@ -133,18 +133,18 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
 		// finds adPanel.
 		setContentView(R.layout.settings);
 
-		final ListView lv1 = (ListView) findViewById(R.id.list);
+		final ListView listView = (ListView) findViewById(R.id.list);
 
 		final ElementList<Integer> listData = new ElementList<Integer>(this);
-		listData.setBinderFunction(SettingsItemPreference::new);
+		listData.setBinderFunction(SettingsItemHolder::new);
 		listData.setResource(R.layout.settings_item);
-		// Rows hold only indices into settingsItems, and SettingsItemPreference turns each index
+		// Rows hold only indices into settingsItems, and SettingsItemHolder turns each index
 		// into an icon and a text.
 		for (int k = 0; k < settingsItems.length; k++) {
 			listData.add(k);
 		}
-		lv1.setAdapter(listData);
-		lv1.setOnItemClickListener(this::onItemClick);
+		listView.setAdapter(listData);
+		listView.setOnItemClickListener(this::onItemClick);
 
 		// These casts are unchecked, so a preference whose XML type differs fails with
 		// ClassCastException on assignment.
@@ -200,12 +200,12 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
 	@Override
 	public void setContentView(int layoutResID) {
 		// The template is inflated without a parent. The real layout goes into its content frame
-		// at -1 by -1, which is MATCH_PARENT in both directions.
+		// at MATCH_PARENT in both directions.
 		final View rootView = getLayoutInflater().inflate(R.layout.template, null);
 		final ViewGroup contentFrame = (ViewGroup) rootView.findViewById(R.id.content);
 		final View view = getLayoutInflater().inflate(layoutResID, null);
 
-		contentFrame.addView(view, -1, -1);
+		contentFrame.addView(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		// This is the View overload, so it does not recurse into this method.
 		setContentView(rootView);
 
@@ -233,9 +233,9 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
 		return (T) super.findPreference(setting.name());
 	}
 
-	static class SettingsItemPreference extends ViewHolder<Integer> {
+	static class SettingsItemHolder extends ViewHolder<Integer> {
 
-		SettingsItemPreference(View view) {
+		SettingsItemHolder(View view) {
 			super(view, 0);
 		}
 
