@@ -38,7 +38,7 @@ extends LinearLayout
 																								true );
 
 		// The inflated layout must contain an AdapterView with this id. The cast is unchecked.
-		this.inputView = (AdapterView<ElementAdapter<Locale>>)findViewById( ResourceIds.View2.input );
+		this.inputView = (AdapterView<ElementAdapter<Locale>>)findViewById( ResourceIds.Id.input );
 
 		this.adapter = new ElementAdapter<Locale>( context );
 		// Each row shows its locale named in its own language.

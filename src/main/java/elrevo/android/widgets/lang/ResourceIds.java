@@ -33,11 +33,11 @@ public final class ResourceIds
 		{}
 	}
 
-	public static final class View2
+	public static final class Id
 	{
 		public static final int input = 2131427362;
 
-		private View2()
+		private Id()
 		{}
 	}
 

@@ -40,7 +40,7 @@ public class LangPreferenceTest {
 		screen.addPreference( pref );
 
 		screen.onItemClick( null, null, 0, 0 );
-		final ListView list = (ListView)pref.getDialog().findViewById( ResourceIds.View2.input );
+		final ListView list = (ListView)pref.getDialog().findViewById( ResourceIds.Id.input );
 
 		assertEquals( "Deutsch", ((TextView)list.getAdapter().getView( GERMAN, null, list )).getText().toString() );
 
@@ -51,7 +51,7 @@ public class LangPreferenceTest {
 		assertEquals( "de", PreferenceManager.getDefaultSharedPreferences( activity ).getString( "lang", null ) );
 
 		screen.onItemClick( null, null, 0, 0 );
-		final ListView next = (ListView)pref.getDialog().findViewById( ResourceIds.View2.input );
+		final ListView next = (ListView)pref.getDialog().findViewById( ResourceIds.Id.input );
 
 		assertEquals( Locale.GERMAN, ((AbstractWidget)next.getParent()).getValue() );
 	}
