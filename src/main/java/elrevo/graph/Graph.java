@@ -121,8 +121,8 @@ public class Graph<T> extends AbstractSet
 
 		assert v != null;
 
-		for( final T dependency2 : v.dependencies ) {
-			if( visit( dependency2, stack ) ) {
+		for( final T dependency : v.dependencies ) {
+			if( visit( dependency, stack ) ) {
 				return true;
 			}
 

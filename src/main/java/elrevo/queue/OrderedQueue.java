@@ -60,15 +60,15 @@ public class OrderedQueue<T> {
 		this.lock.lock();
 
 		try {
-			Object[] ss = items.toArray();
+			Object[] elements = items.toArray();
 
 			// walk backwards, so the first element of the collection gets the highest sequence number
 			while (--size >= 0) {
-				Object s = ss[size];
+				Object element = elements[size];
 
-				LOG.debug("ADD %s", s);
+				LOG.debug("ADD %s", element);
 
-				final QueueItem qi = new QueueItem((T) s);
+				final QueueItem qi = new QueueItem((T) element);
 
 				// An equal item already queued is dropped and re-added with a higher number, so
 				// equal items never appear twice.

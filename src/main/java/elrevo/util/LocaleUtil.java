@@ -38,13 +38,13 @@ public final class LocaleUtil {
         return true;
     }
 
-    public static Locale toLocale(String lx) {
-        if (StringUtils.isBlank(lx)) {
+    public static Locale toLocale(String text) {
+        if (StringUtils.isBlank(text)) {
             return null;
         }
 
         // split drops trailing empty parts, so "en_" gives one part and "_" gives none.
-        final String[] values = lx.trim().split("_");
+        final String[] values = text.trim().split("_");
 
         switch (values.length) {
         case 0:
@@ -57,7 +57,7 @@ public final class LocaleUtil {
             return new Locale(values[0], values[1], values[2]);
         // Four or more parts are rejected.
         default:
-            throw new IllegalArgumentException(lx);
+            throw new IllegalArgumentException(text);
         }
     }
 

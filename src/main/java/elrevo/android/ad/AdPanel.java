@@ -122,9 +122,9 @@ public class AdPanel extends FrameLayout {
 				}
 			}
 			// Failure handlers are installed whether or not adAutoLoad is set.
-			this.bannerListener.setFailedAction( o -> scheduleBannerReload( o ) );
+			this.bannerListener.setFailedAction( errorCode -> scheduleBannerReload( errorCode ) );
 			if( this.interstitial != null ) {
-				this.interstitialListener.setFailedAction( o -> scheduleInterstitialReload( o ) );
+				this.interstitialListener.setFailedAction( errorCode -> scheduleInterstitialReload( errorCode ) );
 			}
 		}
 		// Reached in both branches, after the last attribute read.
@@ -143,7 +143,7 @@ public class AdPanel extends FrameLayout {
 		this.interstitial.loadAd( this.adRequest );
 	}
 
-	private void scheduleBannerReload( final Integer n ) {
+	private void scheduleBannerReload( final Integer errorCode ) {
 		// Retries 30 seconds (30000 ms) later, whatever the error code. Each failure posts one
 		// more retry on the thread that created this view.
 		this.handler.postDelayed( () -> reloadBanner(), 30000 );
@@ -153,7 +153,7 @@ public class AdPanel extends FrameLayout {
 		this.banner.loadAd( this.adRequest );
 	}
 
-	private void scheduleInterstitialReload( final Integer n ) {
+	private void scheduleInterstitialReload( final Integer errorCode ) {
 		this.handler.postDelayed( () -> reloadInterstitial(), 30000 );
 	}
 

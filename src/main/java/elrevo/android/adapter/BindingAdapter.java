@@ -118,12 +118,12 @@ public abstract class BindingAdapter<Type> extends BaseAdapter {
 		return b;
 	}
 
-	private View bindItemView( final int position, final View v, final ViewGroup parent, final int resource ) {
+	private View bindItemView( final int position, final View convertView, final ViewGroup parent, final int resource ) {
 		View view;
 		BiAction<Type, View> holder;
 
-		if( v != null ) {
-			view = v;
+		if( convertView != null ) {
+			view = convertView;
 		} else {
 			view = this.inflateItem( parent, resource );
 		}

@@ -51,11 +51,11 @@ public abstract class ActivityBase extends Activity {
 		final Formatter fmt = new Formatter();
 		// Indentation buffer with one space per nesting level; it starts at one space so the root
 		// view sits inside the activity tag.
-		final StringBuilder sb = new StringBuilder( " " );
+		final StringBuilder indent = new StringBuilder( " " );
 
 		fmt.format( "<%s>\n", this.getClass().getName() );
 
-		dumpView( fmt, content, sb );
+		dumpView( fmt, content, indent );
 
 		fmt.format( "</%s>", this.getClass().getName() );
 
@@ -214,7 +214,7 @@ public abstract class ActivityBase extends Activity {
 
 	// privates
 
-	private final void dumpView( final Formatter fmt, final View root, final StringBuilder p ) {
+	private final void dumpView( final Formatter fmt, final View root, final StringBuilder indent ) {
 		if( root == null ) {
 			return;
 		}
@@ -227,26 +227,26 @@ public abstract class ActivityBase extends Activity {
 		if( viewGroup ) {
 			// The id is printed as 8 hex digits; a view without an id (View.NO_ID, -1) shows as
 			// ffffffff.
-			fmt.format( "%s<%s id=\"%08x\">\n", p, name, v.getId() );
+			fmt.format( "%s<%s id=\"%08x\">\n", indent, name, v.getId() );
 
 			final ViewGroup vg = (ViewGroup) v;
 			final int n = vg.getChildCount();
 
 			// Children get one more space, and the delete below restores the buffer to its entry
 			// length; sibling indentation depends on that balance.
-			p.append( " " );
+			indent.append( " " );
 
 			for( int i = 0; i < n; i++ ) {
 				final View c = vg.getChildAt( i );
 
-				this.dumpView( fmt, c, p );
+				this.dumpView( fmt, c, indent );
 			}
 
-			p.deleteCharAt( p.length() - 1 );
+			indent.deleteCharAt( indent.length() - 1 );
 
-			fmt.format( "%s</%s>\n", p, v.getClass().getName() );
+			fmt.format( "%s</%s>\n", indent, v.getClass().getName() );
 		} else {
-			fmt.format( "%s<%s id=\"%08x\"/>\n", p, name, v.getId() );
+			fmt.format( "%s<%s id=\"%08x\"/>\n", indent, name, v.getId() );
 		}
 	}
 }

@@ -16,8 +16,8 @@ public class AttributeReader {
 	private final TypedArray array;
 	private final int[] attributeIds;
 
-	public AttributeReader(final Context context, final AttributeSet attributes, final int style[], final int attr, final int def) {
-		this.array = context.obtainStyledAttributes(attributes, style, attr, def);
+	public AttributeReader(final Context context, final AttributeSet attributes, final int style[], final int defStyleAttr, final int defStyleRes) {
+		this.array = context.obtainStyledAttributes(attributes, style, defStyleAttr, defStyleRes);
 		this.attributeIds = style;
 	}
 
