@@ -120,20 +120,20 @@ public final class AndroidLogger extends LoggerAdapter<Void>
 	 * True until the first resolution has logged where its configuration came from, so that
 	 * message appears once.
 	 */
-	private static boolean configLoaded = true;
+	private static boolean reportConfig = true;
 
 	private static Level resolveLevel( String category )
 	{
 		// The file is opened and parsed again for every logger created.
 		final ConfigFile config = openConfigFile();
 
-		if( configLoaded ) {
+		if( reportConfig ) {
 			if( config == null )
 				Log.i( TAG, String.format( "FMT-LOG: no configuration found" ) );
 			else
 				Log.i( TAG, String.format( "FMT-LOG: configured from %s", config.file.getAbsolutePath() ) );
 
-			configLoaded = false;
+			reportConfig = false;
 		}
 
 		return config != null

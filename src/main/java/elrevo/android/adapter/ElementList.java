@@ -49,24 +49,24 @@ public class ElementList<Type> extends ElementAdapter<Type> implements List<Type
 
 	@Override
 	public boolean addAll( final Collection<? extends Type> elements ) {
-		final boolean all = this.sourceElements.addAll( elements );
+		final boolean changed = this.sourceElements.addAll( elements );
 
-		if( all ) {
+		if( changed ) {
 			this.refresh();
 		}
 
-		return all;
+		return changed;
 	}
 
 	@Override
 	public boolean addAll( final int index, final Collection<? extends Type> elements ) {
-		final boolean all = this.sourceElements.addAll( index, elements );
+		final boolean changed = this.sourceElements.addAll( index, elements );
 
-		if( all ) {
+		if( changed ) {
 			this.refresh();
 		}
 
-		return all;
+		return changed;
 	}
 
 	@Override
@@ -143,8 +143,8 @@ public class ElementList<Type> extends ElementAdapter<Type> implements List<Type
 	}
 
 	@Override
-	public boolean removeAll( final Collection<?> element ) {
-		final boolean ok = this.sourceElements.removeAll( element );
+	public boolean removeAll( final Collection<?> elements ) {
+		final boolean ok = this.sourceElements.removeAll( elements );
 
 		if( ok ) {
 			this.refresh();
@@ -154,8 +154,8 @@ public class ElementList<Type> extends ElementAdapter<Type> implements List<Type
 	}
 
 	@Override
-	public boolean retainAll( final Collection<?> element ) {
-		final boolean ok = this.sourceElements.retainAll( element );
+	public boolean retainAll( final Collection<?> elements ) {
+		final boolean ok = this.sourceElements.retainAll( elements );
 
 		if( ok ) {
 			this.refresh();
