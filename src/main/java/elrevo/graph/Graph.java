@@ -48,9 +48,7 @@ public class Graph<T> extends AbstractSet
 
 		for( final T t : vertex.dependencies ) {
 			if( findVertex( t ) == null ) {
-				found = new Vertex<T>( t );
-
-				this.vertexSet.addVertex( found );
+				this.vertexSet.addVertex( new Vertex<T>( t ) );
 			}
 		}
 

@@ -37,8 +37,7 @@ final class JulLogger extends LoggerAdapter<Logger>
 	{
 		// Finds the first frame of class target so the record carries its class and method; both
 		// stay "unknown" if no frame matches.
-		final Throwable tt = new Throwable();
-		final StackTraceElement[] st = tt.getStackTrace();
+		final StackTraceElement[] st = new Throwable().getStackTrace();
 
 		String cn = "unknown";
 		String mn = "unknown";

@@ -109,9 +109,7 @@ public abstract class BindingAdapter<Type> extends BaseAdapter {
 
 		// attachToRoot is false: the parent only supplies layout params, and the list view
 		// attaches the row itself.
-		final View view = this.inflater.inflate( resource, parent, false );
-
-		return view;
+		return this.inflater.inflate( resource, parent, false );
 	}
 
 	static BiAction passBinder( final BiAction b, final View view ) {

@@ -214,22 +214,21 @@ public abstract class ActivityBase extends Activity {
 
 	// privates
 
-	private final void dumpView( final Formatter fmt, final View root, final StringBuilder indent ) {
-		if( root == null ) {
+	private final void dumpView( final Formatter fmt, final View view, final StringBuilder indent ) {
+		if( view == null ) {
 			return;
 		}
 
-		final View v = root;
-		final String name = v.getClass().getName();
+		final String name = view.getClass().getName();
 
-		final boolean viewGroup = ViewGroup.class.isInstance( v );
+		final boolean viewGroup = ViewGroup.class.isInstance( view );
 
 		if( viewGroup ) {
 			// The id is printed as 8 hex digits; a view without an id (View.NO_ID, -1) shows as
 			// ffffffff.
-			fmt.format( "%s<%s id=\"%08x\">\n", indent, name, v.getId() );
+			fmt.format( "%s<%s id=\"%08x\">\n", indent, name, view.getId() );
 
-			final ViewGroup vg = (ViewGroup) v;
+			final ViewGroup vg = (ViewGroup) view;
 			final int n = vg.getChildCount();
 
 			// Children get one more space, and the delete below restores the buffer to its entry
@@ -244,9 +243,9 @@ public abstract class ActivityBase extends Activity {
 
 			indent.deleteCharAt( indent.length() - 1 );
 
-			fmt.format( "%s</%s>\n", indent, v.getClass().getName() );
+			fmt.format( "%s</%s>\n", indent, view.getClass().getName() );
 		} else {
-			fmt.format( "%s<%s id=\"%08x\"/>\n", indent, name, v.getId() );
+			fmt.format( "%s<%s id=\"%08x\"/>\n", indent, name, view.getId() );
 		}
 	}
 }

@@ -127,12 +127,7 @@ class SwipeArrow {
 	void setShown(final boolean visible) {
 		log.debug("show[%s] = %s", this.index, visible);
 
-		final int vis = toVisibility(visible);
-
-		{
-			this.image.setVisibility(vis);
-		}
-
+		this.image.setVisibility(toVisibility(visible));
 	}
 
 }
