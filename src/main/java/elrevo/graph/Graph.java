@@ -48,9 +48,7 @@ public class Graph<T> extends AbstractSet
 
 		for( final T t : vertex.dependencies ) {
 			if( findVertex( t ) == null ) {
-				found = new Vertex<T>( t );
-
-				this.vertexSet.addVertex( found );
+				this.vertexSet.addVertex( new Vertex<T>( t ) );
 			}
 		}
 
@@ -121,8 +119,8 @@ public class Graph<T> extends AbstractSet
 
 		assert v != null;
 
-		for( final T dependency2 : v.dependencies ) {
-			if( visit( dependency2, stack ) ) {
+		for( final T dependency : v.dependencies ) {
+			if( visit( dependency, stack ) ) {
 				return true;
 			}
 

@@ -109,21 +109,19 @@ public abstract class BindingAdapter<Type> extends BaseAdapter {
 
 		// attachToRoot is false: the parent only supplies layout params, and the list view
 		// attaches the row itself.
-		final View view = this.inflater.inflate( resource, parent, false );
-
-		return view;
+		return this.inflater.inflate( resource, parent, false );
 	}
 
 	static BiAction passBinder( final BiAction b, final View view ) {
 		return b;
 	}
 
-	private View bindItemView( final int position, final View v, final ViewGroup parent, final int resource ) {
+	private View bindItemView( final int position, final View convertView, final ViewGroup parent, final int resource ) {
 		View view;
 		BiAction<Type, View> holder;
 
-		if( v != null ) {
-			view = v;
+		if( convertView != null ) {
+			view = convertView;
 		} else {
 			view = this.inflateItem( parent, resource );
 		}
