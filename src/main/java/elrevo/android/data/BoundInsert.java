@@ -9,7 +9,7 @@ import java.util.Map;
  * Insert built from parallel field and value arrays; only the columns the insert actually binds
  * are collected, in SQL order.
  */
-class BoundInsert extends InsertStatement2 implements BoundStatement
+class BoundInsert extends AbstractInsert implements BoundStatement
 {
 	/**
 	 * Keyed by identity, so lookups need the same ColumnMeta instances the table holds.

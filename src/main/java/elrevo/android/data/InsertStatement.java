@@ -3,7 +3,7 @@ package elrevo.android.data;
 /**
  * Insert statement that decides, per column, whether the source entity supplies a value.
  */
-final class InsertStatement extends InsertStatement2
+final class InsertStatement extends AbstractInsert
 {
 
 	final Object source;

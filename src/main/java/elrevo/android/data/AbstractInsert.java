@@ -4,9 +4,9 @@ package elrevo.android.data;
  * Builds "INSERT INTO T(A,B) VALUES (?,?)". Both passes use accepts, so column count and
  * placeholder count match.
  */
-public abstract class InsertStatement2 extends Statement {
+public abstract class AbstractInsert extends Statement {
 
-    public InsertStatement2(SqlDialect dialect, EntityTable table) {
+    public AbstractInsert(SqlDialect dialect, EntityTable table) {
         super(dialect, table);
     }
 
