@@ -68,7 +68,7 @@ final class CreateTableBuilder<T>
         }
 
         // Foreign keys are table constraints, so they must come before the closing parenthesis.
-        for( final JoinStatement fkey : table.references ){
+        for( final ForeignKey fkey : table.references ){
             appendForeignKey(sb, fkey);
         }
 
@@ -119,7 +119,7 @@ final class CreateTableBuilder<T>
     /**
      * Starts with a comma because it follows the column list inside the table definition.
      */
-    private void appendForeignKey(final StringBuilder sb, final JoinStatement fkey)
+    private void appendForeignKey(final StringBuilder sb, final ForeignKey fkey)
     {
         sb.append(",CONSTRAINT FK_");
         sb.append(fkey.name);

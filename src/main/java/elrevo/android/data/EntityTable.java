@@ -34,7 +34,7 @@ class EntityTable<T> extends SchemaHolder {
     final ColumnMap columns;
     final IndexMeta primaryKey;
     final ColumnMap generatedColumns;
-    final Collection<JoinStatement> references;
+    final Collection<ForeignKey> references;
     final Collection<IndexMeta> constraints;
 
     @Override
@@ -107,7 +107,7 @@ class EntityTable<T> extends SchemaHolder {
             }
         }
 
-        final Collection<JoinStatement> refs = new TreeSet<>();
+        final Collection<ForeignKey> refs = new TreeSet<>();
 
         // A relation with mappedBy owns no columns in this table.
         for (final Relation rel : entity.references) {
@@ -124,7 +124,7 @@ class EntityTable<T> extends SchemaHolder {
             // supplies the foreign key columns.
             final EntityTable target = entity.registry.tableOf(rel.targetClass);
             final String fk_name = this.name + "_" + Util.toColumnName(rel.fieldName);
-            final JoinStatement fk = new JoinStatement(this, target, fk_name);
+            final ForeignKey fk = new ForeignKey(this, target, fk_name);
 
             // Without join columns, one foreign key column is made per target primary key column,
             // in the target's key order.
@@ -249,8 +249,8 @@ class EntityTable<T> extends SchemaHolder {
         this.primaryKey = new IndexMeta(this, this.name);
         this.generatedColumns = new ColumnMap(this);
 
-        final Collection<JoinStatement> refs = new TreeSet<>();
-        final JoinStatement sm = new JoinStatement(this, source, this.name + "_" + source.name);
+        final Collection<ForeignKey> refs = new TreeSet<>();
+        final ForeignKey sm = new ForeignKey(this, source, this.name + "_" + source.name);
 
         // inverseJoinColumns refer to the source (declaring) table here. Every join column is also
         // a primary key column, so the source/target pair forms the key.
@@ -276,7 +276,7 @@ class EntityTable<T> extends SchemaHolder {
 
         refs.add(sm);
 
-        final JoinStatement tm = new JoinStatement(this, target, this.name + "_" + target.name);
+        final ForeignKey tm = new ForeignKey(this, target, this.name + "_" + target.name);
 
         // ownerJoinColumns refer to the target table. These columns are added whether insertable
         // or not.

@@ -3,11 +3,11 @@ package elrevo.android.data;
 /**
  * Index whose columns each reference a column of the target table.
  */
-class JoinStatement extends IndexMeta
+class ForeignKey extends IndexMeta
 {
 	final ColumnMap joinTarget;
 
-	JoinStatement(EntityTable<?> table, EntityTable<?> target, String name)
+	ForeignKey(EntityTable<?> table, EntityTable<?> target, String name)
 	{
 		super(table, name);
 
