@@ -41,9 +41,9 @@ class BoundInsert extends AbstractInsert implements BoundStatement
 	}
 
 	@Override
-	protected AppendResult appendSecond(final StringBuilder sb, final ColumnMeta col, final int cols)
+	protected AppendResult appendSecond(final StringBuilder sb, final ColumnMeta col, final int index)
 	{
-		final AppendResult out = super.appendSecond(sb, col, cols);
+		final AppendResult out = super.appendSecond(sb, col, index);
 
 		if (out == AppendResult.BOUND) {
 			// Recording here keeps bound values in the same order as their placeholders.

@@ -64,10 +64,10 @@ public final class IsoDateFormat extends DateFormat
 		if (source.endsWith("Z")) {
 			iso = source.substring(0, source.length() - 1) + "GMT+00:00";
 		} else {
-			final String s0 = source.substring(0, source.length() - 6);
-			final String s1 = source.substring(source.length() - 6, source.length());
+			final String dateTime = source.substring(0, source.length() - 6);
+			final String offset = source.substring(source.length() - 6, source.length());
 
-			iso = s0 + "GMT" + s1;
+			iso = dateTime + "GMT" + offset;
 		}
 
 		Date date;

@@ -89,11 +89,11 @@ public final class StorageFactory
 
 			// Returns the first provider that loads. Failures are logged and fall through to the
 			// built-in class name.
-			for (final String className2 : providers) {
+			for (final String providerName : providers) {
 				try {
-					return (Provider) loader.loadClass(className2).newInstance();
+					return (Provider) loader.loadClass(providerName).newInstance();
 				} catch (final Exception e) {
-					log.warn("Could not load %s", className2);
+					log.warn("Could not load %s", providerName);
 				}
 			}
 

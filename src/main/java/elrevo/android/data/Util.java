@@ -76,32 +76,32 @@ public final class Util {
     /**
      * For example, join('_', "A", "B") gives "A_B". No tokens give "".
      */
-    static String join(char toj, String... tokens) {
+    static String join(char separator, String... tokens) {
         final StringBuilder sb = new StringBuilder();
 
-        join(toj, sb, tokens);
+        join(separator, sb, tokens);
 
         return sb.toString();
     }
 
-    static void join(char toj, StringBuilder sb, String... tokens) {
+    static void join(char separator, StringBuilder sb, String... tokens) {
         for (int ix = 0; ix < tokens.length; ix += 1) {
             if (ix > 0) {
-                sb.append(toj);
+                sb.append(separator);
             }
 
             sb.append(tokens[ix]);
         }
     }
 
-    static String[] split(String s, char toj) {
+    static String[] split(String s, char separator) {
         // A separator preceded by a backslash does not split. For example, "a,b\,c" with ',' gives
         // "a" and "b,c". Form feeds right after a separator are dropped, and trailing empty tokens
         // are dropped by String.split.
-        final String[] tokens = s.split("(?<!\\\\)\\" + toj + "\\f*");
+        final String[] tokens = s.split("(?<!\\\\)\\" + separator + "\\f*");
 
         for (int ix = 0; ix < tokens.length; ix += 1) {
-            tokens[ix] = tokens[ix].replace("\\" + toj, "" + toj);
+            tokens[ix] = tokens[ix].replace("\\" + separator, "" + separator);
         }
 
         return tokens;

@@ -247,7 +247,7 @@ final class WhereClause<T>
      */
     private QueryBuilder<T> appendIn(final ColumnMeta column, final ValueSet values)
     {
-        final ColumnMeta sort = table.fieldColumn(values.fieldName);
+        final ColumnMeta valueColumn = table.fieldColumn(values.fieldName);
 
         final StringBuilder buf = new StringBuilder();
 
@@ -255,7 +255,7 @@ final class WhereClause<T>
 
         // null values are skipped; an empty set yields a clause that never matches
         for( Object obj : values.values ){
-            final Object val = sort.field.get(obj);
+            final Object val = valueColumn.field.get(obj);
 
             if( val != null ){
                 if( no > 0 ){
@@ -264,9 +264,9 @@ final class WhereClause<T>
 
                 no++;
 
-                final String str = toSqlValue(sort, val);
+                final String str = toSqlValue(valueColumn, val);
 
-                if( sort.type == SqlType.TEXT ){
+                if( valueColumn.type == SqlType.TEXT ){
                     appendValue(buf, str);
                 }
                 else{
