@@ -35,8 +35,7 @@ abstract class AbstractProvider extends StorageFactory.Provider
 	{
 		final ClassLoader loader = Thread.currentThread().getContextClassLoader();
 		final MetaRegistry registry = getRegistry(loader);
-		final StorageImpl stor = new StorageImpl(this, registry, name, context, callback, version);
-		return stor;
+		return new StorageImpl(this, registry, name, context, callback, version);
 	}
 
 	@Override

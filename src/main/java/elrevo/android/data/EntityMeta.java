@@ -52,7 +52,7 @@ final class EntityMeta<T>
         // Superclass metadata comes from the registry. Only its columns are inherited here, not
         // its relations or callbacks.
         if( superclass != null && superclass != Object.class ){
-            final EntityMeta superMeta = registry.entityOf((Class<Object>) superclass);
+            final EntityMeta superMeta = registry.entityOf(superclass);
 
             columnSet.addAll(Arrays.asList(superMeta.columns));
         }

@@ -155,9 +155,7 @@ final class MetaRegistry
 		public EntityTable nextTable()
 		{
 			final EntityMeta meta = this.entityIterator.next();
-			final EntityTable table = tableOf(meta);
-
-			return table;
+			return tableOf(meta);
 		}
 
 		@Override

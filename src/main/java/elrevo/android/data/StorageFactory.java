@@ -100,7 +100,7 @@ public final class StorageFactory
 			return (Provider) loader.loadClass("elrevo.android.data.ae").newInstance();
 
 		} catch (final Exception e) {
-			log.error("cannot create instance", e, new Object[0]);
+			log.error("cannot create instance", e);
 
 			throw new ExceptionInInitializerError("Cannot create SF instance");
 		}

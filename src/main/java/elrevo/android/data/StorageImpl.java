@@ -121,7 +121,7 @@ final class StorageImpl extends SchemaHolder implements Storage
 		try {
 			final WhereClause<T> where = new WhereClause<T>(e, false, keys);
 
-			return (T) handler.find(where);
+			return handler.find(where);
 		} catch (final PersistenceException ex) {
 			Transaction.rollback();
 			throw ex;
@@ -137,7 +137,7 @@ final class StorageImpl extends SchemaHolder implements Storage
 		ensureOpen();
 
 		try {
-			return (T) handler.find((WhereClause<T>) query);
+			return handler.find((WhereClause<T>) query);
 		} catch (final PersistenceException ex) {
 			Transaction.rollback();
 			throw ex;
@@ -154,7 +154,7 @@ final class StorageImpl extends SchemaHolder implements Storage
 
 		try {
 			// Integer.MAX_VALUE as the size means no limit on the number of rows.
-			return (List<T>) handler.list((WhereClause<T>) query, 0, Integer.MAX_VALUE);
+			return handler.list((WhereClause<T>) query, 0, Integer.MAX_VALUE);
 		} catch (final PersistenceException ex) {
 			Transaction.rollback();
 			throw ex;
@@ -171,7 +171,7 @@ final class StorageImpl extends SchemaHolder implements Storage
 		ensureOpen();
 
 		try {
-			return (List<T>) handler.list((WhereClause<T>) query, from, count);
+			return handler.list((WhereClause<T>) query, from, count);
 		} catch (final PersistenceException ex) {
 			Transaction.rollback();
 			throw ex;
