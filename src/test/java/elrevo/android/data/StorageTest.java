@@ -58,7 +58,7 @@ public class StorageTest {
 		storage.release();
 	}
 
-	/** Each kind of relation builds, join columns get names of their own (finds 2, 3, 21), and the join table is made. */
+	/** Each kind of relation builds, join columns get names of their own, and the join table is made. */
 	@Test
 	public void relationsStoreTheirKeys() {
 		final Parent q = storage.save(new Parent());
@@ -88,7 +88,7 @@ public class StorageTest {
 		storage.execute("INSERT INTO NOTE VALUES (2)");
 	}
 
-	/** The services file may hold a comment, blank lines and spaces around the name (find 5). */
+	/** The services file may hold a comment, blank lines and spaces around the name. */
 	@Test
 	public void providerFileSkipsCommentsAndBlanks() throws Exception {
 		final File file = File.createTempFile("provider", null);
