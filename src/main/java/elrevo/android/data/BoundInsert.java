@@ -9,7 +9,7 @@ import java.util.Map;
  * Insert built from parallel field and value arrays; only the columns the insert actually binds
  * are collected, in SQL order.
  */
-class BoundInsert extends InsertStatement2 implements BoundStatement
+class BoundInsert extends AbstractInsert implements BoundStatement
 {
 	/**
 	 * Keyed by identity, so lookups need the same ColumnMeta instances the table holds.
@@ -41,9 +41,9 @@ class BoundInsert extends InsertStatement2 implements BoundStatement
 	}
 
 	@Override
-	protected AppendResult appendSecond(final StringBuilder sb, final ColumnMeta col, final int cols)
+	protected AppendResult appendSecond(final StringBuilder sb, final ColumnMeta col, final int index)
 	{
-		final AppendResult out = super.appendSecond(sb, col, cols);
+		final AppendResult out = super.appendSecond(sb, col, index);
 
 		if (out == AppendResult.BOUND) {
 			// Recording here keeps bound values in the same order as their placeholders.

@@ -89,18 +89,18 @@ public final class StorageFactory
 
 			// Returns the first provider that loads. Failures are logged and fall through to the
 			// built-in class name.
-			for (final String className2 : providers) {
+			for (final String providerName : providers) {
 				try {
-					return (Provider) loader.loadClass(className2).newInstance();
+					return (Provider) loader.loadClass(providerName).newInstance();
 				} catch (final Exception e) {
-					log.warn("Could not load %s", className2);
+					log.warn("Could not load %s", providerName);
 				}
 			}
 
 			return (Provider) loader.loadClass("elrevo.android.data.ae").newInstance();
 
 		} catch (final Exception e) {
-			log.error("cannot create instance", e, new Object[0]);
+			log.error("cannot create instance", e);
 
 			throw new ExceptionInInitializerError("Cannot create SF instance");
 		}
