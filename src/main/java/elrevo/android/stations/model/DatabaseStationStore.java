@@ -63,12 +63,12 @@ public class DatabaseStationStore implements StationRepository {
 	public DatabaseStationStore(final String n, final Object cx, final StorageCallback l) {
 		this.database = StorageFactory.open(n, cx, l, 6);
 
-		// Needed at once, because updateStation and nextUpdateTime read info.
+		// Needed at once, because addFavourite and nextUpdateTime read info.
 		refreshInfo();
 	}
 
 	@Override
-	public void updateStation(final Station station) {
+	public void addFavourite(final Station station) {
 		// The new favourite gets the current maximum index plus one, so it lands last; info is
 		// replaced as a whole rather than changed in place.
 		this.info = new StationStats(this.info.groupCount, this.info.minId, this.info.stationCount, this.info.favouriteCount + 1);
@@ -77,7 +77,7 @@ public class DatabaseStationStore implements StationRepository {
 	}
 
 	@Override
-	public void purgeExpired() {
+	public void clearAlarms() {
 		this.database.beginTransaction();
 		for(final Programme p: getAlarms()) {
 			p.setAlarmTime(null);
@@ -87,7 +87,7 @@ public class DatabaseStationStore implements StationRepository {
 	}
 
 	@Override
-	public void removeStation(final int days) {
+	public void cleanup(final int days) {
 		final Date exp = cutoffDate(days);
 		final String sql = String.format("DELETE FROM PROGRAMMES WHERE (START_TIME < %d)", exp.getTime());
 		final long started = System.currentTimeMillis();
@@ -101,7 +101,7 @@ public class DatabaseStationStore implements StationRepository {
 	}
 
 	@Override
-	public void rescheduleAlarms() {
+	public void clearFavourites() {
 		this.database.beginTransaction();
 		final QueryBuilder<Station> clause = this.database.select(Station.class);
 
@@ -138,7 +138,7 @@ public class DatabaseStationStore implements StationRepository {
 	}
 
 	@Override
-	public List<Programme> findOverlapping(final Programme p) {
+	public List<Programme> findProgrammes(final Programme p) {
 		QueryBuilder<Programme> clause = this.database.select(Programme.class);
 		clause.restart("title", Comparison.EQ, p.getTitle());
 		// Only programmes with the same title that start after both p and the current time.
@@ -169,7 +169,7 @@ public class DatabaseStationStore implements StationRepository {
 	}
 
 	@Override
-	public List<Programme> storeProgrammes(final Collection<Programme> col) {
+	public List<Programme> nextProgrammes(final Collection<Programme> col) {
 		final List<Programme> list;
 		// An empty input skips the query and returns an immutable empty list.
 		if (col.isEmpty()) {
@@ -343,7 +343,7 @@ public class DatabaseStationStore implements StationRepository {
 	}
 
 	@Override
-	public void applyFilter(final StorageCallback l) {
+	public void upgrade(final StorageCallback l) {
 		// Runs the callback's upgrade step at the current schema version 6.
 		l.onUpgrade(this.database, 6, 6);
 	}
@@ -354,7 +354,7 @@ public class DatabaseStationStore implements StationRepository {
 	}
 
 	@Override
-	public void deleteStation(final Station station) {
+	public void removeFavourite(final Station station) {
 		// Only the favourite flag is cleared; the station row stays.
 		station.setFavouriteIndex(null);
 		saveStation(station);

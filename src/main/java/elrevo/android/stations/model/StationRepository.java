@@ -29,22 +29,22 @@ public interface StationRepository extends EntityStore
     Station saveStation( Station st );
 
 
-    void updateStation( Station radio );
+    void addFavourite( Station station );
 
 
-    void removeStation( int id );
+    void cleanup( int days );
 
 
     Programme saveProgramme( Programme prog );
 
 
-    List<Station> findStations( String filter, int groupId );
+    List<Station> findStations( String name, int limit );
 
 
-    void applyFilter( StorageCallback callback );
+    void upgrade( StorageCallback callback );
 
 
-    List<Programme> findOverlapping( Programme pref );
+    List<Programme> findProgrammes( Programme pattern );
 
 
     List<Programme> findProgrammes( Station station, Date start, Date end );
@@ -63,16 +63,16 @@ public interface StationRepository extends EntityStore
     );
 
 
-    List<Programme> storeProgrammes( Collection<Programme> progs );
+    List<Programme> nextProgrammes( Collection<Programme> progs );
 
 
-    void purgeExpired();
+    void clearAlarms();
 
 
-    void deleteStation( Station st );
+    void removeFavourite( Station st );
 
 
-    void rescheduleAlarms();
+    void clearFavourites();
 
 
     List<Programme> getAlarms();

@@ -42,8 +42,7 @@ import java.util.concurrent.TimeUnit;
 /**
  * StationsApi on the local database (DatabaseStationStore). The store opens lazily on the first
  * call, not on the main thread that creates the controller, and every store call holds one lock,
- * because the store is not thread-safe. Several store methods are named after other jobs: each
- * call below names the store method whose body does the job.
+ * because the store is not thread-safe.
  * <p>
  * Programmes come from the server that the system property "stations.server" names (a base URL,
  * e.g. http://127.0.0.1:8080/); without it nothing is downloaded. Downloads start only while
@@ -113,7 +112,7 @@ public class StationsController implements StationsApi
 
 			// Same schema, new app version: import the bundled stations again.
 			if (!dbCallback.isUpdated()) {
-				this.store.applyFilter(dbCallback);
+				this.store.upgrade(dbCallback);
 			}
 		}
 
@@ -411,7 +410,7 @@ public class StationsController implements StationsApi
 	public void addStation(final Station station)
 	{
 		synchronized (this.lock) {
-			store().updateStation(station);
+			store().addFavourite(station);
 		}
 	}
 
@@ -419,7 +418,7 @@ public class StationsController implements StationsApi
 	public void removeStation(final Station station)
 	{
 		synchronized (this.lock) {
-			store().deleteStation(station);
+			store().removeFavourite(station);
 		}
 	}
 
@@ -427,7 +426,7 @@ public class StationsController implements StationsApi
 	public void clearFavourites()
 	{
 		synchronized (this.lock) {
-			store().rescheduleAlarms();
+			store().clearFavourites();
 		}
 	}
 
@@ -472,7 +471,7 @@ public class StationsController implements StationsApi
 	public List<Programme> nextProgrammes(final List<Programme> programmes)
 	{
 		synchronized (this.lock) {
-			return store().storeProgrammes(programmes);
+			return store().nextProgrammes(programmes);
 		}
 	}
 
@@ -483,7 +482,7 @@ public class StationsController implements StationsApi
 	public List<Programme> findProgrammes(final Programme pattern)
 	{
 		synchronized (this.lock) {
-			return store().findOverlapping(pattern);
+			return store().findProgrammes(pattern);
 		}
 	}
 
@@ -491,7 +490,7 @@ public class StationsController implements StationsApi
 	public void cleanup(final int days)
 	{
 		synchronized (this.lock) {
-			store().removeStation(days);
+			store().cleanup(days);
 		}
 	}
 
@@ -554,7 +553,7 @@ public class StationsController implements StationsApi
 			for (final Programme p: store().getAlarms()) {
 				schedule(p.getId(), null);
 			}
-			store().purgeExpired();
+			store().clearAlarms();
 		}
 	}
 

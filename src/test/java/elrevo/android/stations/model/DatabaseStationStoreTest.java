@@ -125,13 +125,13 @@ public class DatabaseStationStoreTest {
 	public void favouritesAddAndRemove() {
 		final Station a = store.findById(Station.class, 3);
 		final Station b = store.findById(Station.class, 5);
-		store.updateStation(a);
-		store.updateStation(b);
+		store.addFavourite(a);
+		store.addFavourite(b);
 		assertEquals(2, store.getInfo().favouriteCount);
 		assertEquals(Integer.valueOf(2), store.findById(Station.class, 5).getFavouriteIndex());
 		assertEquals(2, store.findStationsByGroup(-1).size());
 
-		store.deleteStation(a);
+		store.removeFavourite(a);
 		final List<Station> favs = store.findStationsByGroup(-1);
 		assertEquals(1, favs.size());
 		assertEquals(b.getId(), favs.get(0).getId());
@@ -157,7 +157,7 @@ public class DatabaseStationStoreTest {
 		// the last programme stays on air with no end
 		assertEquals("C", store.findProgrammesAt(new Date(base + 30 * H), 1, null).get(0).getTitle());
 
-		final List<Programme> next = store.storeProgrammes(p1.subList(0, 2));
+		final List<Programme> next = store.nextProgrammes(p1.subList(0, 2));
 		assertEquals(2, next.size());
 		final List<String> titles = new ArrayList<>();
 		for (final Programme p : next) {
@@ -166,7 +166,7 @@ public class DatabaseStationStoreTest {
 		}
 		Collections.sort(titles);
 		assertEquals(Arrays.asList("B", "C"), titles);
-		assertTrue(store.storeProgrammes(Collections.<Programme>emptyList()).isEmpty());
+		assertTrue(store.nextProgrammes(Collections.<Programme>emptyList()).isEmpty());
 	}
 
 	@Test
@@ -175,7 +175,7 @@ public class DatabaseStationStoreTest {
 		final long now = System.currentTimeMillis() / H * H;
 		store.setProgrammes(s, Arrays.asList(programme(s, now - 5 * 24 * H, "old"),
 				programme(s, now, "today"), programme(s, now + H + 999, "odd")));
-		store.removeStation(2);
+		store.cleanup(2);
 		final List<Programme> left = store.findProgrammes(s, null, null);
 		assertEquals(2, left.size());
 		assertEquals("today", left.get(0).getTitle());
