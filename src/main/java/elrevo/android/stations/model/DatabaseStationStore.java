@@ -44,8 +44,8 @@ public class DatabaseStationStore implements StationRepository {
 		return expiration;
 	}
 
-	public static void setExpiration(final int e) {
-		expiration = e;
+	public static void setExpiration(final int hours) {
+		expiration = hours;
 	}
 
 	/**
@@ -60,8 +60,8 @@ public class DatabaseStationStore implements StationRepository {
 	private final Storage    database;
 	private StationStats     info;
 
-	public DatabaseStationStore(final String n, final Object cx, final StorageCallback l) {
-		this.database = StorageFactory.open(n, cx, l, 6);
+	public DatabaseStationStore(final String name, final Object context, final StorageCallback callback) {
+		this.database = StorageFactory.open(name, context, callback, 6);
 
 		// Needed at once, because addFavourite and nextUpdateTime read info.
 		refreshInfo();
@@ -271,14 +271,14 @@ public class DatabaseStationStore implements StationRepository {
 		set.addAll(add);
 
 		final List<Programme> all = new ArrayList<Programme>(set);
-		final int z = all.size();
+		final int count = all.size();
 
 		this.database.beginTransaction();
 		// Chains the programmes: each one ends where the next starts, and the last is open-ended.
 		boolean relinked = false;
-		for(int k = 0; k < z; k += 1) {
+		for(int k = 0; k < count; k += 1) {
 			final Programme p = all.get(k);
-			final Programme n = k < z - 1 ? all.get(k + 1) : null;
+			final Programme n = k < count - 1 ? all.get(k + 1) : null;
 			final Date oldTime = p.getEndTime();
 
 			if (n != null) {
@@ -329,11 +329,11 @@ public class DatabaseStationStore implements StationRepository {
 	}
 
 	@Override
-	public void save(final BaseEntity t) {
-		this.database.refresh(t);
+	public void save(final BaseEntity entity) {
+		this.database.refresh(entity);
 
-		if (t instanceof Station) {
-			final Station s = (Station)t;
+		if (entity instanceof Station) {
+			final Station s = (Station)entity;
 
 			// Drops the cached list so a fresh ProgrammeList is attached.
 			s.programmes = null;
@@ -343,9 +343,9 @@ public class DatabaseStationStore implements StationRepository {
 	}
 
 	@Override
-	public void upgrade(final StorageCallback l) {
+	public void upgrade(final StorageCallback callback) {
 		// Runs the callback's upgrade step at the current schema version 6.
-		l.onUpgrade(this.database, 6, 6);
+		callback.onUpgrade(this.database, 6, 6);
 	}
 
 	@Override

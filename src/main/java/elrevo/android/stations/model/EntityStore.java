@@ -8,7 +8,7 @@ public interface EntityStore
     <T extends BaseEntity> T findById( Class<T> cls, int id );
 
 
-    void save( BaseEntity id );
+    void save( BaseEntity entity );
 
 
     void release();

@@ -35,16 +35,16 @@ public final class StationReader {
 	}
 
 	public static Collection<Programme> readProgrammes(final Station s, final DataInputStream dis) throws IOException {
-		final int z = dis.readInt();
+		final int count = dis.readInt();
 		final Collection<Programme> programmes;
 
 		// -1 gives null, as opposed to empty; other negative counts give an empty list.
-		if (z == -1) {
+		if (count == -1) {
 			programmes = null;
 		} else {
 			programmes = new ArrayList<Programme>();
 
-			for(int k1 = 0; k1 < z; k1 += 1) {
+			for(int k = 0; k < count; k += 1) {
 				final Programme p = new Programme(s);
 				readProgramme(p, dis);
 				programmes.add(p);
@@ -55,17 +55,17 @@ public final class StationReader {
 	}
 
 	protected static byte[] readBytes(final DataInputStream dis) throws IOException {
-		final int z = dis.readInt();
+		final int size = dis.readInt();
 		final byte[] data;
 
 		// A negative length stands for null.
-		if (z < 0) {
+		if (size < 0) {
 			data = null;
 		} else {
-			if (z > maxDataSize) {
-				throw new IOException("data size to large: " + z);
+			if (size > maxDataSize) {
+				throw new IOException("data size to large: " + size);
 			}
-			data = new byte[z];
+			data = new byte[size];
 			dis.readFully(data);
 		}
 

@@ -15,18 +15,18 @@ final class StationCallable implements Callable
 		return new StationCallable(controller, station);
 	}
 
-	private final StationsController service;
+	private final StationsController controller;
 	private final Station station;
 
-	private StationCallable(final StationsController service, final Station station)
+	private StationCallable(final StationsController controller, final Station station)
 	{
-		this.service = service;
+		this.controller = controller;
 		this.station = station;
 	}
 
 	@Override
 	public Object call() throws Exception
 	{
-		return this.service.updateStation(this.station);
+		return this.controller.updateStation(this.station);
 	}
 }

@@ -40,11 +40,11 @@ public interface StationsApi
 
 	List<Station> getStations(StationGroup group);
 
-	Station findStation(String name);
+	Station findStation(String code);
 
 	Station getStation(int sid);
 
-	List<Station> findStations(String lang, int limit);
+	List<Station> findStations(String name, int limit);
 
 	List<Programme> getProgrammes(Station station);
 
