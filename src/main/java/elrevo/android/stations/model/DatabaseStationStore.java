@@ -284,7 +284,7 @@ public class DatabaseStationStore implements StationRepository {
 			if (n != null) {
 				p.setEndTime(n.getStartTime());
 			} else {
-				p.setEndTime((Date)null);
+				p.setEndTime(null);
 			}
 
 			// Only new rows (incoming ones carry the server's id) and rows whose end time or

@@ -88,7 +88,7 @@ public final class StationReader {
 		final long endTime = dis.readLong();
 		// A negative end time means the programme is open-ended.
 		if (endTime < 0) {
-			p.setEndTime((Date)null);
+			p.setEndTime(null);
 		} else {
 			p.setEndTime(new Date(endTime));
 		}

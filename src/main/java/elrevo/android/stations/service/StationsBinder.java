@@ -3,8 +3,6 @@ package elrevo.android.stations.service;
 import android.content.Context;
 import android.os.Binder;
 
-import elrevo.android.stations.ui.Callback;
-
 public class StationsBinder extends Binder
 {
 	final StationsController controller;
@@ -13,7 +11,7 @@ public class StationsBinder extends Binder
 	{
 		this.controller = new StationsController(context);
 		// Each binder starts with its controller's callback cleared.
-		this.controller.setCallback((Callback) null);
+		this.controller.setCallback(null);
 	}
 
 	/**
