@@ -119,8 +119,7 @@ public class AlarmService extends IntentService implements ServiceConnection
 			final PendingIntent pi = PendingIntent.getActivity(this, pid, ai, PFF);
 			final Notification n = new Notification(R.drawable.stations_icon, tx, System.currentTimeMillis());
 
-			// OR with -1 sets every bit, switching on every default.
-			n.defaults |= -1;
+			n.defaults |= Notification.DEFAULT_ALL;
 			n.flags |= Notification.FLAG_SHOW_LIGHTS | Notification.FLAG_INSISTENT;
 			n.setLatestEventInfo(this.getApplicationContext(), s.getName(), p.getTitle(), pi);
 
