@@ -44,8 +44,8 @@ public class DatabaseStationStore implements StationRepository {
 		return expiration;
 	}
 
-	public static void setExpiration(final int e) {
-		expiration = e;
+	public static void setExpiration(final int hours) {
+		expiration = hours;
 	}
 
 	/**
@@ -60,15 +60,15 @@ public class DatabaseStationStore implements StationRepository {
 	private final Storage    database;
 	private StationStats     info;
 
-	public DatabaseStationStore(final String n, final Object cx, final StorageCallback l) {
-		this.database = StorageFactory.open(n, cx, l, 6);
+	public DatabaseStationStore(final String name, final Object context, final StorageCallback callback) {
+		this.database = StorageFactory.open(name, context, callback, 6);
 
-		// Needed at once, because updateStation and nextUpdateTime read info.
+		// Needed at once, because addFavourite and nextUpdateTime read info.
 		refreshInfo();
 	}
 
 	@Override
-	public void updateStation(final Station station) {
+	public void addFavourite(final Station station) {
 		// The new favourite gets the current maximum index plus one, so it lands last; info is
 		// replaced as a whole rather than changed in place.
 		this.info = new StationStats(this.info.groupCount, this.info.minId, this.info.stationCount, this.info.favouriteCount + 1);
@@ -77,7 +77,7 @@ public class DatabaseStationStore implements StationRepository {
 	}
 
 	@Override
-	public void purgeExpired() {
+	public void clearAlarms() {
 		this.database.beginTransaction();
 		for(final Programme p: getAlarms()) {
 			p.setAlarmTime(null);
@@ -87,7 +87,7 @@ public class DatabaseStationStore implements StationRepository {
 	}
 
 	@Override
-	public void removeStation(final int days) {
+	public void cleanup(final int days) {
 		final Date exp = cutoffDate(days);
 		final String sql = String.format("DELETE FROM PROGRAMMES WHERE (START_TIME < %d)", exp.getTime());
 		final long started = System.currentTimeMillis();
@@ -101,7 +101,7 @@ public class DatabaseStationStore implements StationRepository {
 	}
 
 	@Override
-	public void rescheduleAlarms() {
+	public void clearFavourites() {
 		this.database.beginTransaction();
 		final QueryBuilder<Station> clause = this.database.select(Station.class);
 
@@ -138,7 +138,7 @@ public class DatabaseStationStore implements StationRepository {
 	}
 
 	@Override
-	public List<Programme> findOverlapping(final Programme p) {
+	public List<Programme> findProgrammes(final Programme p) {
 		QueryBuilder<Programme> clause = this.database.select(Programme.class);
 		clause.restart("title", Comparison.EQ, p.getTitle());
 		// Only programmes with the same title that start after both p and the current time.
@@ -169,7 +169,7 @@ public class DatabaseStationStore implements StationRepository {
 	}
 
 	@Override
-	public List<Programme> storeProgrammes(final Collection<Programme> col) {
+	public List<Programme> nextProgrammes(final Collection<Programme> col) {
 		final List<Programme> list;
 		// An empty input skips the query and returns an immutable empty list.
 		if (col.isEmpty()) {
@@ -271,20 +271,20 @@ public class DatabaseStationStore implements StationRepository {
 		set.addAll(add);
 
 		final List<Programme> all = new ArrayList<Programme>(set);
-		final int z = all.size();
+		final int count = all.size();
 
 		this.database.beginTransaction();
 		// Chains the programmes: each one ends where the next starts, and the last is open-ended.
 		boolean relinked = false;
-		for(int k = 0; k < z; k += 1) {
+		for(int k = 0; k < count; k += 1) {
 			final Programme p = all.get(k);
-			final Programme n = k < z - 1 ? all.get(k + 1) : null;
+			final Programme n = k < count - 1 ? all.get(k + 1) : null;
 			final Date oldTime = p.getEndTime();
 
 			if (n != null) {
 				p.setEndTime(n.getStartTime());
 			} else {
-				p.setEndTime((Date)null);
+				p.setEndTime(null);
 			}
 
 			// Only new rows (incoming ones carry the server's id) and rows whose end time or
@@ -329,11 +329,11 @@ public class DatabaseStationStore implements StationRepository {
 	}
 
 	@Override
-	public void save(final BaseEntity t) {
-		this.database.refresh(t);
+	public void save(final BaseEntity entity) {
+		this.database.refresh(entity);
 
-		if (t instanceof Station) {
-			final Station s = (Station)t;
+		if (entity instanceof Station) {
+			final Station s = (Station)entity;
 
 			// Drops the cached list so a fresh ProgrammeList is attached.
 			s.programmes = null;
@@ -343,9 +343,9 @@ public class DatabaseStationStore implements StationRepository {
 	}
 
 	@Override
-	public void applyFilter(final StorageCallback l) {
+	public void upgrade(final StorageCallback callback) {
 		// Runs the callback's upgrade step at the current schema version 6.
-		l.onUpgrade(this.database, 6, 6);
+		callback.onUpgrade(this.database, 6, 6);
 	}
 
 	@Override
@@ -354,7 +354,7 @@ public class DatabaseStationStore implements StationRepository {
 	}
 
 	@Override
-	public void deleteStation(final Station station) {
+	public void removeFavourite(final Station station) {
 		// Only the favourite flag is cleared; the station row stays.
 		station.setFavouriteIndex(null);
 		saveStation(station);
