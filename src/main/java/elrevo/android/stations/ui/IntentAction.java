@@ -7,8 +7,8 @@ public enum IntentAction
 	VIEW_STATION,
 	VIEW_PROGRAMME,
 	VIEW_ALARM,
-	SEARCH("android.intent.action.SEARCH"),
-	MAIN("android.intent.action.MAIN"),
+	SEARCH(Intent.ACTION_SEARCH),
+	MAIN(Intent.ACTION_MAIN),
 	UNKNOWN("unknown action");
 
 	static final Intent SEARCHABLE_ITEMS_INTENT = new Intent("com.android.quicksearchbox.action.SEARCHABLE_ITEMS");

@@ -59,7 +59,10 @@ public class RateActivity
 
                 PendingIntent pending = //
                 PendingIntent.getActivity( context, 0, //
-                    intent, 0x1C000004 );
+                    intent, Intent.FLAG_ACTIVITY_NEW_TASK //
+                        | Intent.FLAG_ACTIVITY_CLEAR_TOP //
+                        | Intent.FLAG_FROM_BACKGROUND //
+                        | PendingIntent.FLAG_UPDATE_CURRENT );
                 Notification n = //
                 new Notification( R.drawable.stations_icon, res.getString( R.string.rate_notify ), //
                     System.currentTimeMillis() );
