@@ -1,5 +1,5 @@
-// Stand-in for the Android support library's ActivityCompat (support-v4, not served as a jar): only the
-// member the generated intent builders call.
+// Stand-in for the Android support library's ActivityCompat (support-v4: its one release on Maven Central,
+// r7, lacks this member): only the member the generated intent builders call.
 package android.support.v4.app;
 
 import android.app.Activity;
