@@ -113,10 +113,10 @@ public class AlarmService extends IntentService implements ServiceConnection
 			final Intent ai = ib.get();
 			ai.setData(Uri.parse(SearchContent.CONTENT_URI + "/" + s.getId()));
 
-			final int PFF = 469762052;
 			// Using pid as the request code keeps one pending intent per programme instead of
 			// reusing another programme's.
-			final PendingIntent pi = PendingIntent.getActivity(this, pid, ai, PFF);
+			final PendingIntent pi = PendingIntent.getActivity(this, pid, ai, Intent.FLAG_ACTIVITY_NEW_TASK
+					| Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_FROM_BACKGROUND | PendingIntent.FLAG_UPDATE_CURRENT);
 			final Notification n = new Notification(R.drawable.stations_icon, tx, System.currentTimeMillis());
 
 			n.defaults |= Notification.DEFAULT_ALL;
