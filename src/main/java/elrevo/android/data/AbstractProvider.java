@@ -44,5 +44,5 @@ abstract class AbstractProvider extends StorageFactory.Provider
 		getRegistry(entityClass.getClassLoader()).entityOf(entityClass);
 	}
 
-	abstract AbstractStorage<?> createHandler(StorageImpl sf, Object context);
+	abstract AbstractStorage<?> createHandler(StorageImpl storage, Object context);
 }

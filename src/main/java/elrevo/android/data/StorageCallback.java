@@ -11,9 +11,9 @@ public interface StorageCallback
 	 */
 	void onProgress(int count, String[] data);
 
-	void onCreate(Storage sf);
+	void onCreate(Storage storage);
 
-	void onUpgrade(Storage sf, int oldVersion, int newVersion);
+	void onUpgrade(Storage storage, int oldVersion, int newVersion);
 
-	void onOpen(Storage sf);
+	void onOpen(Storage storage);
 }
