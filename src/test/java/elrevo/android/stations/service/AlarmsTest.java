@@ -27,7 +27,6 @@ import elrevo.android.stations.model.Programme;
 import elrevo.android.stations.model.Station;
 import elrevo.android.stations.ui.AlarmDialog;
 import elrevo.android.stations.ui.AlarmsView_;
-import elrevo.android.stations.ui.GroupsActivity_;
 import elrevo.android.stations.ui.AppPreference;
 import elrevo.android.stations.ui.ProgrammeActivity_;
 

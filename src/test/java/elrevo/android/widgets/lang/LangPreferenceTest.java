@@ -10,7 +10,6 @@ import android.preference.PreferenceActivity;
 import android.preference.PreferenceManager;
 import android.preference.PreferenceScreen;
 import android.widget.ListView;
-import android.widget.Spinner;
 import android.widget.TextView;
 
 import elrevo.util.LocaleUtil;
